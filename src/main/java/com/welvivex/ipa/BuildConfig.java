@@ -1,0 +1,10 @@
+package com.welvivex.ipa;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.welvivex.ipa";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "stage";
+  public static final int VERSION_CODE = 125;
+  public static final String VERSION_NAME = "1.1.0";
+}
