@@ -1,0 +1,10 @@
+package com.caltevan.bsbandlib.listeners;
+
+import com.caltevan.bsbandlib.sdk.EnumCmdStatus;
+
+/**
+ * Call and SMS reminder switches as read.
+ */
+public interface BSGetAncsSwitchListener {
+    void onGetAncsSwitch(EnumCmdStatus status, boolean isCallOpen, boolean isSmsOpen);
+}

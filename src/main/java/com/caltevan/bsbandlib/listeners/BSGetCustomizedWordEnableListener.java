@@ -1,0 +1,10 @@
+package com.caltevan.bsbandlib.listeners;
+
+import com.caltevan.bsbandlib.sdk.EnumCmdStatus;
+
+/**
+ * Custom word switch as read.
+ */
+public interface BSGetCustomizedWordEnableListener {
+    void onGetCustomizedWordEnable(EnumCmdStatus status, boolean enable);
+}
