@@ -6,7 +6,7 @@ import com.caltevan.bsbandlib.utils.FileUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
@@ -93,7 +93,7 @@ public class NetworkRequest implements Runnable
                 post.setEntity(se);
                 request = post;
             }
-            catch (UnsupportedEncodingException e)
+            catch (UnsupportedCharsetException e)
             {
                 throw new RuntimeException(e.getMessage(), e);
             }

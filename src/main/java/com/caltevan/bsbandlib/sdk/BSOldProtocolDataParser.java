@@ -207,9 +207,9 @@ public class BSOldProtocolDataParser {
                         }
                     } else {
                         BSSportsData sportsData = new BSSportsData();
-                        sportsData.setSportsType(BSSportsData.BSSportsType.SPORTS_TYPE_WALK);
+                        sportsData.setType(BSSportsData.BSSportsType.SPORTS_TYPE_WALK);
                         sportsData.setDuration(10 * 60000);
-                        sportsData.setTime(calendar.getTimeInMillis());
+                        sportsData.setTimestamp(calendar.getTimeInMillis());
                         calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE) + 10);
                         // All-zero records still advance the clock but add no entry, so later
                         // times stay aligned.
@@ -221,8 +221,8 @@ public class BSOldProtocolDataParser {
                             int minuteKcal = (data[2] << 8 & 0x0000ff00) | (data[3] & 0x000000ff);
                             int minuteDis = (data[4] << 8 & 0x0000ff00) | (data[5] & 0x000000ff);
                             sportsData.setQuantity(minuteQuantity);
-                            sportsData.setCalorie(new BigDecimal(0.1f * minuteKcal).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue());
-                            sportsData.setDistance(minuteDis);
+                            sportsData.setkCalorie(new BigDecimal(0.1f * minuteKcal).setScale(3, BigDecimal.ROUND_HALF_UP).floatValue());
+                            sportsData.setDistance_m(minuteDis);
                             sportsDataList.add(sportsData);
                         }
                     }
