@@ -28,6 +28,7 @@ public class HzkFontLoader {
 	 * is synchronous. Each glyph's columns are added to the right of glyphBitmap.
 	 */
 	public byte[][] renderString(String str) {
+		glyphBitmap = null;
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {

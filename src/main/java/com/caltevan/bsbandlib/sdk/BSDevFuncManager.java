@@ -136,7 +136,7 @@ public class BSDevFuncManager {
         /**
          * 是否支持旧协议闹钟
          */
-        boolean oldAlarmSupport = false;
+        boolean oldAlarmSupport = true;
         /**
          * 是否支持新协议闹钟
          */

@@ -43,7 +43,7 @@ public class BSDeviceDisplay {
      */
     static long toSupportMask(ScreenDisplay[] d){
         if(null == d || d.length==0) return 0;
-        int mask = 0;
+        long mask = 0;
         for(ScreenDisplay vv:d){
             mask |= vv.bit;
         }
@@ -56,7 +56,7 @@ public class BSDeviceDisplay {
      */
     static long toEnableMask(ScreenDisplay[] d){
         if(null == d || d.length==0) return 0;
-        int enable = 0;
+        long enable = 0;
         for(ScreenDisplay vv:d){
             enable |= vv.getEnabledBit();
         }
@@ -99,7 +99,7 @@ public class BSDeviceDisplay {
             // The id is clamped to 0-63 to match the 64-bit masks. For example, -5 becomes 0 and
             // 70 becomes 63.
             this.id = Math.max(0,Math.min(63,id));
-            this.bit = 1 << this.id;
+            this.bit = 1L << this.id;
         }
 
         ScreenDisplay(long bit){

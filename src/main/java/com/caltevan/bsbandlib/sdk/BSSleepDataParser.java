@@ -207,6 +207,7 @@ public final class BSSleepDataParser extends BSNewProtocolDataParser {
         do {
             if (dataList == null || dataList.isEmpty()) {
                 algoData = null;
+                break;
             }
             algoData = new SleepAlgoCalculator(protocolVersion).calculate(dataList);
         } while (false);
