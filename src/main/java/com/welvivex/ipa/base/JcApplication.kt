@@ -8,9 +8,11 @@ import android.text.TextUtils
 
 import cc.livvy.common.base.BaseApplication
 
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager
 import com.prinero.data.repository.AppCompatRepository
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.welvivex.ipa.bluetooth.presentation.BtStatusInit
 import com.welvivex.ipa.im.SealUserInfoManager
 import com.welvivex.ipa.im.message.TestMessage
 import com.welvivex.ipa.im.message.provider.ContactNotificationMessageProvider
@@ -38,6 +40,16 @@ class JcApplication : BaseApplication() {
         AppCompatRepository.init(context)
         registToWX()
         initIM()
+        initBandSDK()
+    }
+
+    /**
+     * 手环SDK初始化: the licence key file is the asset "bsband.key". Without it initSDK returns
+     * false and the band features stay off.
+     */
+    private fun initBandSDK() {
+        val key = try { assets.open("bsband.key") } catch (e: java.io.IOException) { null }
+        BtStatusInit.isInitCoreSucceed = BSBandSDKManager.initSDK(this, key)
     }
 
     override fun attachBaseContext(base: Context) {

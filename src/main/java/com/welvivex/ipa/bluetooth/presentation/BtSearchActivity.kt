@@ -160,7 +160,7 @@ class BtSearchActivity : JcBaseParamActivity(), BtSdkContract.View, BlueMacSetCo
 
     // Only bind results matter here. A failed bind drops the connection and the screen stays open.
     override fun processCmdSuccess(cmd: Int, success: Boolean) {
-        if (cmd == CMD_BIND_MAC) {
+        if (cmd == BlueMacSetContract.View.CMD_BIND_MAC) {
             if (success) {
                 if (isSplash) {
                     startActivity(Intent(this, MainActivity::class.java))

@@ -6,35 +6,35 @@ class BtStatusInit {
          * Action strings used as event names. The com.caltevan.bsbandsdk ones share the band SDK's
          * prefix, and the com.welvivex.ipa ones are the app's own.
          */
-        val EventBus_Intent_Disconnect = "com.caltevan.bsbandsdk.action.DISCONNECTED"
-        val EventBus_Intent_Connect = "com.caltevan.bsbandsdk.action.CONNECTED"
-        val EventBus_Intent_Request_Connect = "com.caltevan.bsbandsdk.action.REQUEST.CONNECTED"
-        val EventBus_Intent_Sync_Start = "com.caltevan.bsbandsdk.action.SYNC_START"
-        val EventBus_Intent_Sync_Success = "com.caltevan.bsbandsdk.action.SYNC_SUCCESS"
+        val eventBus_Intent_Disconnect = "com.caltevan.bsbandsdk.action.DISCONNECTED"
+        val eventBus_Intent_Connect = "com.caltevan.bsbandsdk.action.CONNECTED"
+        val eventBus_Intent_Request_Connect = "com.caltevan.bsbandsdk.action.REQUEST.CONNECTED"
+        val eventBus_Intent_Sync_Start = "com.caltevan.bsbandsdk.action.SYNC_START"
+        val eventBus_Intent_Sync_Success = "com.caltevan.bsbandsdk.action.SYNC_SUCCESS"
 
         // 自定义 同步心率完成
-        val EventBus_Intent_Sync_Heart_Success = "com.welvivex.ipa.sync_heart"
+        val eventBus_Intent_Sync_Heart_Success = "com.welvivex.ipa.sync_heart"
         // 正在连接
-        val EventBis_Intent_Connecting = "com.caltevan.bsbandsdk.action.CONNECTING"
+        val eventBis_Intent_Connecting = "com.caltevan.bsbandsdk.action.CONNECTING"
         // 连接失败
-        val EventBis_Intent_Connect_Fail = "com.caltevan.bsbandsdk.action.CONNECT_FAIL"
+        val eventBis_Intent_Connect_Fail = "com.caltevan.bsbandsdk.action.CONNECT_FAIL"
         // app 事件
         // 点击添加名片,
-        val EventBus_Intent_click_add_Card = "com.welvivex.ipa.add.card"
+        val eventBus_Intent_click_add_Card = "com.welvivex.ipa.add.card"
         // 修改签名成功
-        val EventBus_Intent_update_sign_Success = "com.welvivex.ipa.update.sign"
+        val eventBus_Intent_update_sign_Success = "com.welvivex.ipa.update.sign"
         // 绑定手机成功
-        val EventBus_Intent_bind_phone_Success = "com.welvivex.ipa.bind_phone"
+        val eventBus_Intent_bind_phone_Success = "com.welvivex.ipa.bind_phone"
         // 需要连接手环
-        val EventBus_Intent_need_Connect = "com.welvivex.ipa.need.connect"
+        val eventBus_Intent_need_Connect = "com.welvivex.ipa.need.connect"
         // 需要同步手环
-        val EventBus_Intent_need_Sync = "com.welvivex.ipa.need.sync"
+        val eventBus_Intent_need_Sync = "com.welvivex.ipa.need.sync"
         // 删除关系链成功
-        val EventBus_Intent_Im_Delete = "com.welvivex.ipa.im.delete"
+        val eventBus_Intent_Im_Delete = "com.welvivex.ipa.im.delete"
         // 添加关系链成功
-        val EventBus_Intent_Im_Add = "com.welvivex.ipa.im.add"
+        val eventBus_Intent_Im_Add = "com.welvivex.ipa.im.add"
         // 修改关系链备注成功
-        val EventBus_Intent_Im_Remark = "com.welvivex.ipa.im.remark"
+        val eventBus_Intent_Im_Remark = "com.welvivex.ipa.im.remark"
 
 
         // 连接sdk的状态
@@ -47,7 +47,7 @@ class BtStatusInit {
          */
         var connectSdkStatus: Int = CONNECT_STATUS_UN_CONNECT
         // 是否正在连接
-        var isConnecting = false
+        @get:JvmName("isConnecting") var connecting = false
         // sdk 初始化
         var isInitCoreSucceed = false
     }

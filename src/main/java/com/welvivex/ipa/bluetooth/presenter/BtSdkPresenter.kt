@@ -43,7 +43,7 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
     internal val HANDLER_REFRESH = 1
     var mSDK: BSBandSDKManager? = null
     private val mLockScan = ReentrantLock()
-    private var mScanHandler: Handler?
+    private var mScanHandler: Handler? = null
 
     internal val mScanCallback = BSScanDeviceListener { device ->
         mLockScan.lock()
@@ -88,7 +88,7 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
             Collections.sort(mListDev, mRssiComparator)
             mLockScan.unlock()
 
-            if (mView?.isAuto == true) {
+            if (mView?.isAuto() == true) {
                 // The first auto refresh waits 2 s so the cache can collect several scan results
                 // before one is picked. Ticks while the state is 2 post nothing.
                 if (isWait == 1) {

@@ -19,7 +19,7 @@ class CardPacketPresenter(private val mView: CardPacketContract.View) : CardPack
     }
 
     override fun getCardPacket() {
-        dataSource.getPacket(object : AppCallback<PacketApi>() {
+        dataSource.getPacket(object : AppCallback<PacketApi> {
             override fun onSuccess(data: PacketApi) {
                 mView.processCardPacketSuccess(data)
             }

@@ -21,7 +21,7 @@ class PacketMorePresenter(private val mView: PacketMoreContract.View) : PacketMo
     override fun getCardPacket(type: Int) {
         // type is passed unchanged to getPacketMore; failure shows the message as a toast, then
         // reports the fail.
-        dataSource.getPacketMore(type, object : AppCallback<PacketApi>() {
+        dataSource.getPacketMore(type, object : AppCallback<PacketApi> {
             override fun onSuccess(data: PacketApi) {
                 mView.processCardPacketSuccess(data)
             }

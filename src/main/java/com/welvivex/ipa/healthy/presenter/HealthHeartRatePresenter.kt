@@ -19,7 +19,7 @@ class HealthHeartRatePresenter(private val mView: HealthHeartRateContract.View) 
     }
 
     override fun getHeartRate() {
-        this.dataSource.getUserHeart(object : AppCallback<HealthHeartRateApi>() {
+        this.dataSource.getUserHeart(object : AppCallback<HealthHeartRateApi> {
             override fun onSuccess(data: HealthHeartRateApi) {
                 mView.processHeartRate(data)
             }

@@ -26,7 +26,7 @@ class HealthObtainPresenter(private val mView: HealthObtainContract.View) : Heal
      * is reached however each request ends.
      */
     override fun obtainHealthData() {
-        this.dataSource.getUserWeekStep(object : AppCallback<HealthStepApi>() {
+        this.dataSource.getUserWeekStep(object : AppCallback<HealthStepApi> {
             override fun onSuccess(data: HealthStepApi) {
                 mView.processStepWeek(data)
                 obtainFourWeekStep()
@@ -47,7 +47,7 @@ class HealthObtainPresenter(private val mView: HealthObtainContract.View) : Heal
      *
      */
     override fun obtainUserHeartRate() {
-        this.dataSource.getUserHeart(object : AppCallback<HealthHeartRateApi>() {
+        this.dataSource.getUserHeart(object : AppCallback<HealthHeartRateApi> {
             override fun onSuccess(data: HealthHeartRateApi) {
                 // Only the latest point is reported, and its X value must be a String. Null or
                 // empty axes report nothing, not even a toast.
@@ -67,7 +67,7 @@ class HealthObtainPresenter(private val mView: HealthObtainContract.View) : Heal
      *
      */
     private fun obtainFourWeekStep() {
-        this.dataSource.getUserStepFourWeek(object : AppCallback<HealthFourWeekStepApi>() {
+        this.dataSource.getUserStepFourWeek(object : AppCallback<HealthFourWeekStepApi> {
             override fun onSuccess(data: HealthFourWeekStepApi) {
                 mView.processStepFourWeek(data)
                 obtainUserSleepHistory()
@@ -81,7 +81,7 @@ class HealthObtainPresenter(private val mView: HealthObtainContract.View) : Heal
     }
 
     private fun obtainUserSleepHistory() {
-        this.dataSource.getUserSleepHistory(object : AppCallback<HealthSleepHistoryApi>() {
+        this.dataSource.getUserSleepHistory(object : AppCallback<HealthSleepHistoryApi> {
             override fun onSuccess(data: HealthSleepHistoryApi) {
                 mView.processSleepHistory(data)
                 mView.obtainComplete()

@@ -18,7 +18,7 @@ class HealthSleepDetailPresenter(private val mView: HealthSleepDetailContract.Vi
     }
 
     override fun getHeartSleepDetail(){
-        dataSource.getUserSleepDetail(object : AppCallback<HealthSleepDetailApi>(){
+        dataSource.getUserSleepDetail(object : AppCallback<HealthSleepDetailApi>{
             override fun onSuccess(data: HealthSleepDetailApi) {
                 mView.processHealthSleep(data)
             }

@@ -22,7 +22,7 @@ class HomeObtainPresenter(private val mView: HomeObtainContract.View) : HomeObta
      *
      */
     override fun obtainAdvertise() {
-        this.dataSource.getAdvertise(object : AppCallback<AdvertiseApi>() {
+        this.dataSource.getAdvertise(object : AppCallback<AdvertiseApi> {
             override fun onSuccess(data: AdvertiseApi) {
                 mView.processAdvertise(data)
             }

@@ -25,7 +25,7 @@ class IImAddFriendListPresenter(private val mView: IImAddFriendListContract.View
      * Failure text is shown as a toast only; the view gets no separate failure callback.
      */
     override fun getAddFriendList() {
-        dataSource.getFriendAddList(object : AppCallback<FriendAddApi>() {
+        dataSource.getFriendAddList(object : AppCallback<FriendAddApi> {
             override fun onSuccess(data: FriendAddApi) {
                 mView.processAddFriendSuccess(data)
             }

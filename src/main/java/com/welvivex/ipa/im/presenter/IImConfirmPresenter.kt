@@ -34,7 +34,7 @@ class IImConfirmPresenter(private val mView: IImConfirmContract.View) : IImConfi
      */
     override fun confirmFriends(userId: String, confirm: Int) {
         mView.showLoadingView()
-        dataSource.confirmAddFriend(userId, confirm, object : AppCallback<SyncLangLonApi>() {
+        dataSource.confirmAddFriend(userId, confirm, object : AppCallback<SyncLangLonApi> {
             override fun onSuccess(data: SyncLangLonApi) {
                 // Posted on every successful confirm, whatever the value of confirm, before the
                 // view is updated.
@@ -81,7 +81,7 @@ class IImConfirmPresenter(private val mView: IImConfirmContract.View) : IImConfi
      * notice callback.
      */
     override fun getConfirmList() {
-        dataSource.getFriendAddList(object : AppCallback<FriendAddApi>() {
+        dataSource.getFriendAddList(object : AppCallback<FriendAddApi> {
             override fun onSuccess(data: FriendAddApi) {
                 mView.processNoticeComplete(data)
             }

@@ -22,7 +22,7 @@ class IImContactPresenter(private val mView: IImContactContract.View) : IImConta
     }
 
     override fun getContactList() {
-        dataSource.getContact(object : AppCallback<ContactApi>() {
+        dataSource.getContact(object : AppCallback<ContactApi> {
             override fun onSuccess(data: ContactApi) {
                 // Pushes each contact into the RongIM user cache so chats show the remark when it
                 // is set, otherwise the nickname. A null list skips the cache but still reaches

@@ -23,7 +23,7 @@ class IImSetRemarkPresenter(private val mView: IImSetRemarkContract.View) : IImS
 
     override fun setRemark(friendId: String, remark: String) {
         mView.showLoadingView()
-        dataSource.setRemark(friendId, remark, object : AppCallback<SyncLangLonApi>() {
+        dataSource.setRemark(friendId, remark, object : AppCallback<SyncLangLonApi> {
             override fun onSuccess(data: SyncLangLonApi) {
                 mView.dismissLoadingView()
                 // The view receives the remark as it was sent, not a value from the server

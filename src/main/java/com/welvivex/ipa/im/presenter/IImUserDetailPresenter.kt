@@ -26,7 +26,7 @@ class IImUserDetailPresenter(private val mView: IImUserDetailContract.View) : II
     }
 
     override fun getUserDetail(friendId: String) {
-        dataSource.getUserDetail(friendId, object : AppCallback<UserDetailApi>() {
+        dataSource.getUserDetail(friendId, object : AppCallback<UserDetailApi> {
             override fun onSuccess(data: UserDetailApi) {
                 mView.processUserDetailSuccess(data)
             }
@@ -42,7 +42,7 @@ class IImUserDetailPresenter(private val mView: IImUserDetailContract.View) : II
      */
     override fun deleteFriend(friendId: String) {
         mView.showLoadingView()
-        dataSource.deleteFriend(friendId, object : AppCallback<SyncLangLonApi>() {
+        dataSource.deleteFriend(friendId, object : AppCallback<SyncLangLonApi> {
             override fun onSuccess(data: SyncLangLonApi) {
                 EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Im_Delete))
                 // Clears stored messages for the private conversation with friendId, then removes

@@ -24,7 +24,7 @@ class ImSearchPresenter(private val mView : IImSearchContract.View) : IImSearchC
      * to a toast.
      */
     override fun search(phone: String) {
-        dataSource.searchNearOrPhone(phone,object : AppCallback<ImSearchApi>() {
+        dataSource.searchNearOrPhone(phone,object : AppCallback<ImSearchApi> {
             override fun onSuccess(data: ImSearchApi) {
                 mView.processSearchComplete(data)
             }
@@ -41,7 +41,7 @@ class ImSearchPresenter(private val mView : IImSearchContract.View) : IImSearchC
      */
     override fun addFriends(userId: String) {
         mView.showLoadingView()
-        dataSource.addFriends(userId,object : AppCallback<SyncLangLonApi>() {
+        dataSource.addFriends(userId,object : AppCallback<SyncLangLonApi> {
             override fun onSuccess(data: SyncLangLonApi) {
                 mView.dismissLoadingView()
                 mView.showToast(data.message)

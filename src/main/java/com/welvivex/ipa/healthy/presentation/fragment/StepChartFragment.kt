@@ -145,10 +145,10 @@ class StepChartFragment : JcBaseFragment() {
         val mLineChartView = getLineChartView()
         // Always four points, ordered from week one to week four, so the isNotEmpty check below
         // always passes.
-        val stepAxisY = floatArrayOf(data.fourWeekStepAxisY.oneWeekData,
-                data.fourWeekStepAxisY.twoWeekData,
-                data.fourWeekStepAxisY.threeWeekData,
-                data.fourWeekStepAxisY.fourWeekData)
+        val stepAxisY = floatArrayOf(data.fourWeekStepAxisY.oneWeekData.toFloat(),
+                data.fourWeekStepAxisY.twoWeekData.toFloat(),
+                data.fourWeekStepAxisY.threeWeekData.toFloat(),
+                data.fourWeekStepAxisY.fourWeekData.toFloat())
 
         val stepAxisX = arrayOf(data.fourWeekStepAxisX.oneWeek,
                 data.fourWeekStepAxisX.twoWeek,

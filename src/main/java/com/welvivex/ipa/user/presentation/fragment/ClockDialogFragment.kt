@@ -54,18 +54,6 @@ class ClockDialogFragment : DialogFragment() {
         initView()
     }
 
-    var mUserFragment: UserFragment? = null
-
-    override fun onAttach(context: Context?) {
-        super.onAttach(context)
-
-
-        if (context is UserFragment) {
-            mUserFragment = context
-
-        }
-    }
-
     override fun onStart() {
         super.onStart()
 
