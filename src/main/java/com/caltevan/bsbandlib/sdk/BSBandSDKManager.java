@@ -664,10 +664,10 @@ public class BSBandSDKManager {
         if (license != null) {
             switch (license.getLicenseType()) {
                 case LICENSE_TYPE_FORCE_BHSDK:
-                    applicationInfo = BSApplicationInfo.sdkPresetInfo();
+                    applicationInfo = BSApplicationInfo.forSdkApp();
                     break;
                 case LICENSE_TYPE_FORCE_TONGLIAN:
-                    applicationInfo = BSApplicationInfo.presetInfo();
+                    applicationInfo = BSApplicationInfo.forWalletApp();
                     break;
                 default:
                     break;
@@ -840,10 +840,10 @@ public class BSBandSDKManager {
             debugMode = true;
         }
         if (config.equals(SdkConfig.PRESET_LICENSE)) {
-            license = BSLicense.createPresetLicense();
+            license = BSLicense.createWalletAppLicense();
         }
         if (config.equals(SdkConfig.SDK_PRESET_LICENSE)) {
-            license = BSLicense.createSdkPresetLicense();
+            license = BSLicense.createBhsdkLicense();
         }
     }
 
@@ -1474,7 +1474,7 @@ public class BSBandSDKManager {
         // An unknown devFunc (no type check yet) is treated as supporting SE. Returns false when
         // SE is unsupported or an update is running. The method is synchronized, so while
         // bandCore.switchSe runs, every other synchronized method of the manager waits.
-        if (bandCore.devFunc == null || bandCore.devFunc.seSupport) {
+        if (bandCore.devFunc == null || bandCore.devFunc.apduSupport) {
             if (!updating) {
                 return bandCore.switchSe(isOpen, timeout);
             }
@@ -1494,7 +1494,7 @@ public class BSBandSDKManager {
         // CMD_STATUS_OTHER_CMD_IS_EXECUTING. Both early answers are posted to the main thread, so
         // the callback never runs inside this call. An unknown devFunc lets the command through. A
         // null callback is accepted throughout.
-        if (bandCore.devFunc != null && !bandCore.devFunc.seSupport) {
+        if (bandCore.devFunc != null && !bandCore.devFunc.apduSupport) {
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -1541,7 +1541,7 @@ public class BSBandSDKManager {
     public synchronized ArrayList<Byte> doATR(int timeout) {
         // Same gates as switchSE. null is returned when SE is unsupported, an update runs, or
         // readAtr itself returns null.
-        if (bandCore.devFunc == null || bandCore.devFunc.seSupport) {
+        if (bandCore.devFunc == null || bandCore.devFunc.apduSupport) {
             if (!updating) {
                 return bandCore.readAtr(timeout);
             }
@@ -1556,7 +1556,7 @@ public class BSBandSDKManager {
      * @param callback 返回 ATR 流程的数据.
      */
     public void doATR_Async(final int timeout, final BSAtrListener callback) {
-        if (bandCore.devFunc != null && !bandCore.devFunc.seSupport) {
+        if (bandCore.devFunc != null && !bandCore.devFunc.apduSupport) {
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -1604,7 +1604,7 @@ public class BSBandSDKManager {
     public synchronized ArrayList<Byte> doAPDU(ArrayList<Byte> cmdData, int timeout) {
         // Same gates as switchSE, with null in place of false. The method is synchronized, so the
         // whole APDU exchange holds the manager lock.
-        if (bandCore.devFunc == null || bandCore.devFunc.seSupport) {
+        if (bandCore.devFunc == null || bandCore.devFunc.apduSupport) {
             if (!updating) {
                 return bandCore.transmitApdu(cmdData, timeout);
             }
@@ -1620,7 +1620,7 @@ public class BSBandSDKManager {
      * @param callback 返回 APDU 流程的数据.
      */
     public void doAPDU_Async(ArrayList<Byte> cmdData, int timeout, final BSApduListener callback) {
-        if (bandCore.devFunc != null && !bandCore.devFunc.seSupport) {
+        if (bandCore.devFunc != null && !bandCore.devFunc.apduSupport) {
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -2555,7 +2555,7 @@ public class BSBandSDKManager {
      * @param callback 操作结果监听对象.
      */
     public void getHealthData(final BSGetHealthDataListener callback) {
-        // Needs healthDataSupport when devFunc is known. The callback goes to the core directly,
+        // Needs healthDataProtocolSupport when devFunc is known. The callback goes to the core directly,
         // so results are not reposted here.
         if (this.updating) {
             mainHandler.post(
@@ -2571,7 +2571,7 @@ public class BSBandSDKManager {
             );
         }
         else {
-            if (bandCore.devFunc != null && !bandCore.devFunc.healthDataSupport) {
+            if (bandCore.devFunc != null && !bandCore.devFunc.healthDataProtocolSupport) {
                 mainHandler.post(
                         new Runnable() {
 
@@ -2837,7 +2837,7 @@ public class BSBandSDKManager {
             );
         }
         else {
-            if (bandCore.devFunc != null && !bandCore.devFunc.healthDataSupport) {
+            if (bandCore.devFunc != null && !bandCore.devFunc.healthDataProtocolSupport) {
                 mainHandler.post(
                         new Runnable() {
 

@@ -120,7 +120,11 @@ public class BSDownloadRequest implements Runnable {
                     len = decryption.length;
                     outputStream.write(decryption, 0, len);
                 } else {
+                    outputStream.close();
+                    inputStream.close();
+                    file.delete();
                     callback.onDownloadError();
+                    return;
                 }
             } else {
                 while ((len = inputStream.read(buffer)) > 0) {

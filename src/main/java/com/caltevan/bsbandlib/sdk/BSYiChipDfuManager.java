@@ -428,8 +428,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                         if (sendPackage(data,packetIndex++, sentBytes, runningChecksum)) {
                             data.clear();
                         } else {
-                            allSent = false;
-                            break;
+                            return;
                         }
                     } catch (CmdException e) {
                         e.printStackTrace();
@@ -454,7 +453,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                     if (sendPackage(data,packetIndex++, sentBytes, runningChecksum)) {
                         data.clear();
                     } else {
-                        allSent = false;
+                        return;
                     }
                 } catch (CmdException e) {
                     e.printStackTrace();
