@@ -17,7 +17,7 @@ import com.welvivex.ipa.message.presenter.CardMessagePresenter
 import kotlinx.android.synthetic.main.fragment_card_message.*
 
 /**
- * 卡包通知: the card packet notices from the server, newest first as the server gives them.
+ * 卡包通知: the notice the server has for this user.
  */
 class CardMessageFragment : JcBaseFragment(), CardMessageContract.View {
 
@@ -45,7 +45,8 @@ class CardMessageFragment : JcBaseFragment(), CardMessageContract.View {
 
     override fun processNoticeSuccess(data: NoticeApi) {
         mSwipeRefreshLayout.isRefreshing = false
-        mAdapter.setNewData(data.list ?: ArrayList())
+        // The server's notice is one text; none means no notice.
+        mAdapter.setNewData(if (data.message.isNullOrEmpty()) ArrayList() else arrayListOf(data.message))
         if (mAdapter.data.isEmpty()) {
             setEmptyText(getString(R.string.message_card_empty))
             showEmptyView()
