@@ -30,7 +30,7 @@ class BusinessDataSource : IBusinessDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
 
                 }
 
@@ -56,7 +56,7 @@ class BusinessDataSource : IBusinessDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
 
             })
@@ -82,7 +82,7 @@ class BusinessDataSource : IBusinessDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
             })
     }

@@ -40,7 +40,7 @@ class HealthDataSource : IHealthDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
             })
     }
@@ -65,7 +65,7 @@ class HealthDataSource : IHealthDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
 
             })
@@ -90,7 +90,7 @@ class HealthDataSource : IHealthDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
             })
     }
@@ -114,7 +114,7 @@ class HealthDataSource : IHealthDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
             })
     }
@@ -138,7 +138,7 @@ class HealthDataSource : IHealthDataSource {
                 }
 
                 override fun onError(call: Call?, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
 
             })
@@ -170,7 +170,7 @@ class HealthDataSource : IHealthDataSource {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
 
             })
@@ -196,7 +196,7 @@ class HealthDataSource : IHealthDataSource {
                 }
 
                 override fun onError(call: Call, e: Exception, id: Int) {
-                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                 }
 
             })

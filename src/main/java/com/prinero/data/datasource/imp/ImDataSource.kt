@@ -58,7 +58,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }
@@ -83,7 +83,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }
@@ -110,7 +110,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }
@@ -135,7 +135,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
 
@@ -160,7 +160,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }
@@ -185,7 +185,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }
@@ -211,7 +211,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }
@@ -235,7 +235,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }
@@ -260,7 +260,7 @@ class ImDataSource : IImDataSource {
                     }
 
                     override fun onError(call: Call?, e: Exception, id: Int) {
-                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.cause)
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
                     }
                 })
     }

@@ -123,7 +123,7 @@ class SetDataSource : ISetDataSource {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     callback.onFailure(
                         AppCompatRepository.getContext().getString(R.string.api_error_fail)
-                                + e?.cause.toString()
+                                + e?.message
                     )
                 }
             })
@@ -159,7 +159,7 @@ class SetDataSource : ISetDataSource {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     callback.onFailure(
                         AppCompatRepository.getContext().getString(R.string.api_error_fail)
-                                + e?.cause.toString()
+                                + e?.message
                     )
                 }
             })
@@ -193,7 +193,7 @@ class SetDataSource : ISetDataSource {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     callback.onFailure(
                         AppCompatRepository.getContext().getString(R.string.api_error_fail)
-                                + e?.cause.toString()
+                                + e?.message
                     )
                 }
             })
@@ -228,7 +228,7 @@ class SetDataSource : ISetDataSource {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     callback.onFailure(
                         AppCompatRepository.getContext().getString(R.string.api_error_fail)
-                                + e?.cause.toString()
+                                + e?.message
                     )
                 }
             })
@@ -244,7 +244,7 @@ class SetDataSource : ISetDataSource {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     callback.onFailure(
                         AppCompatRepository.getContext().getString(R.string.api_error_fail)
-                                + e?.cause.toString()
+                                + e?.message
                     )
                 }
 
@@ -290,7 +290,7 @@ class SetDataSource : ISetDataSource {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
                     callback.onFailure(
                         AppCompatRepository.getContext().getString(R.string.api_error_fail)
-                                + e?.cause.toString()
+                                + e?.message
                     )
                 }
             })
