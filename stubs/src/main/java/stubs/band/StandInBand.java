@@ -197,7 +197,7 @@ public class StandInBand {
         for (int i = 0; i < 240; i++) {
             int min = i * 2, quantity, posture = 4;
             if (min < 30) {
-                quantity = 120;
+                quantity = 200;
                 posture = 5;
             } else if (min >= 450) {
                 quantity = 300;
@@ -461,8 +461,9 @@ public class StandInBand {
                 if (d.length != 2) return null;
                 if (setting(0x20, 2)[1] != 0 || cmd == 0x26) screen = "sms " + bb.getShort();
                 return new byte[0];
-            case 0x27:
-                screen = new String(d, StandardCharsets.UTF_8);
+            case 0x27: // kind, then text
+                if (d.length < 1) return null;
+                screen = new String(d, 1, d.length - 1, StandardCharsets.UTF_8);
                 return new byte[0];
             case 0x20: case 0x30: case 0x32: case 0x34: case 0x36: case 0x38: case 0x3A: case 0x3D: case 0x44:
                 if (d.length != SIZES.get(cmd)) return null;

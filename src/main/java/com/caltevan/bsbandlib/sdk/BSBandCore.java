@@ -129,7 +129,8 @@ public class BSBandCore {
     private BluetoothAdapter.LeScanCallback scanCallback;
     private volatile BluetoothGatt gatt;
     private volatile BluetoothGattCharacteristic sendChar;
-    private volatile BSBluetoothDevice.BSDeviceStatus status = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_DISCONNECTED;
+    private volatile BSBluetoothDevice.BSDeviceStatus status =
+            BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_DISCONNECTED;
     private volatile DeviceMode deviceMode = DeviceMode.MODE_NORMAL_CMD;
     private volatile BSRemoteEventListener remoteListener;
     private final Object ioLock = new Object();
@@ -140,12 +141,9 @@ public class BSBandCore {
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private int ssc = 0;
 
-    private final Runnable connectTimeout = new Runnable() {
-        @Override
-        public void run() {
-            BSLogger.error(TAG, "connect timeout");
-            disconnectAndNotify();
-        }
+    private final Runnable connectTimeout = () -> {
+        BSLogger.error(TAG, "connect timeout");
+        disconnectAndNotify();
     };
 
     BSBandCore(Context context) {
@@ -461,12 +459,7 @@ public class BSBandCore {
         final byte[] data = event.getInfoBytes();
         if (event.getCmdLow() == EVENT_REMOTE && l != null && data != null
                 && data[0] >= 0 && data[0] < BSRemoteMode.RemoteEvent.values().length) {
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    l.onRemoteEvent(BSRemoteMode.RemoteEvent.values()[data[0]]);
-                }
-            });
+            mainHandler.post(() -> l.onRemoteEvent(BSRemoteMode.RemoteEvent.values()[data[0]]));
         }
     }
 
@@ -591,7 +584,7 @@ public class BSBandCore {
     }
 
     /** An answer of the given size, or RECV_INFO_INCORRECT. */
-    private byte[] ask(int size, byte cmd, byte... data) throws Failed {
+    private byte[] askExact(int size, byte cmd, byte... data) throws Failed {
         byte[] answer = ask(cmd, data);
         if (answer.length != size) {
             throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
@@ -613,45 +606,32 @@ public class BSBandCore {
      * when toMain is set.
      */
     private <T> void run(final boolean toMain, final Job<T> job, final Result<T> result) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                EnumCmdStatus s = EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED;
-                T value = null;
-                try {
-                    value = job.run();
-                } catch (Failed f) {
-                    s = f.status;
-                } catch (RuntimeException e) {
-                    BSLogger.error(TAG, "job--->" + e);
-                    s = EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT;
-                }
-                final EnumCmdStatus status = s;
-                final T v = value;
-                Runnable deliver = new Runnable() {
-                    @Override
-                    public void run() {
-                        result.on(status, v);
-                    }
-                };
-                if (toMain) {
-                    mainHandler.post(deliver);
-                }
-                else {
-                    deliver.run();
-                }
+        executor.execute(() -> {
+            EnumCmdStatus s = EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED;
+            T value = null;
+            try {
+                value = job.run();
+            } catch (Failed f) {
+                s = f.status;
+            } catch (RuntimeException e) {
+                BSLogger.error(TAG, "job--->" + e);
+                s = EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT;
+            }
+            final EnumCmdStatus status = s;
+            final T v = value;
+            Runnable deliver = () -> result.on(status, v);
+            if (toMain) {
+                mainHandler.post(deliver);
+            }
+            else {
+                deliver.run();
             }
         });
     }
 
     /** Runs a command whose answer carries nothing the caller needs. */
     private void plain(final byte cmd, final byte[] data, final Result<Object> result) {
-        run(true, new Job<Object>() {
-            @Override
-            public Object run() throws Failed {
-                return ask(cmd, data);
-            }
-        }, result);
+        run(true, () -> ask(cmd, data), result);
     }
 
     private static byte[] withChecksum(ArrayList<Byte> packet) {
@@ -695,29 +675,26 @@ public class BSBandCore {
      * Sends the capability query and hands the band's functions (or null) to onCheckDevType.
      */
     void checkDevType() {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                BSDevFuncManager.BSDevFunc func = null;
-                try {
-                    CmdItem reply = frame(CMD_GET_DEV_FUNC, new byte[0], CMD_TIMEOUT_MS);
-                    byte[] info = reply.getInfoBytes();
-                    if (reply.isOk() && info != null) {
-                        func = BSDevFuncManager.createDevFunc(info, info.length);
-                    }
-                } catch (CmdException e) {
-                    BSLogger.error(TAG, "checkDevType--->" + e.getMessage());
+        executor.execute(() -> {
+            BSDevFuncManager.BSDevFunc func = null;
+            try {
+                CmdItem reply = frame(CMD_GET_DEV_FUNC, new byte[0], CMD_TIMEOUT_MS);
+                byte[] info = reply.getInfoBytes();
+                if (reply.isOk() && info != null) {
+                    func = BSDevFuncManager.createDevFunc(info, info.length);
                 }
-                if (gatt == null) {
-                    return;
-                }
-                devFunc = func;
-                if (func != null) {
-                    BSLogger.info(TAG, func.toDetailString());
-                }
-                if (callback != null) {
-                    callback.onCheckDevType(func);
-                }
+            } catch (CmdException e) {
+                BSLogger.error(TAG, "checkDevType--->" + e.getMessage());
+            }
+            if (gatt == null) {
+                return;
+            }
+            devFunc = func;
+            if (func != null) {
+                BSLogger.info(TAG, func.toDetailString());
+            }
+            if (callback != null) {
+                callback.onCheckDevType(func);
             }
         });
     }
@@ -727,28 +704,25 @@ public class BSBandCore {
      * knows the code or the digits match what it shows; then onBind, otherwise a failed connection.
      */
     void sendBindCode(final byte[] code) {
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                boolean ok = false;
-                try {
-                    ok = code != null && frame(CMD_BIND, code, CMD_TIMEOUT_MS).isOk();
-                } catch (CmdException e) {
-                    BSLogger.error(TAG, "sendBindCode--->" + e.getMessage());
+        executor.execute(() -> {
+            boolean ok = false;
+            try {
+                ok = code != null && frame(CMD_BIND, code, CMD_TIMEOUT_MS).isOk();
+            } catch (CmdException e) {
+                BSLogger.error(TAG, "sendBindCode--->" + e.getMessage());
+            }
+            if (gatt == null) {
+                return;
+            }
+            if (ok) {
+                bound = true;
+                status = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED;
+                if (callback != null) {
+                    callback.onBind();
                 }
-                if (gatt == null) {
-                    return;
-                }
-                if (ok) {
-                    bound = true;
-                    status = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED;
-                    if (callback != null) {
-                        callback.onBind();
-                    }
-                }
-                else {
-                    disconnectAndNotify();
-                }
+            }
+            else {
+                disconnectAndNotify();
             }
         });
     }
@@ -764,18 +738,10 @@ public class BSBandCore {
     }
 
     void switchSeAsync(final boolean open, final int timeout, final BSSeInternalListener l) {
-        run(true, new Job<Boolean>() {
-            @Override
-            public Boolean run() throws Failed {
-                byte[] a = ask(CMD_SE_SWITCH, timeout, flag(open));
-                return a.length == 1 && a[0] != 0;
-            }
-        }, new Result<Boolean>() {
-            @Override
-            public void on(EnumCmdStatus s, Boolean isOpen) {
-                l.onSwitchSE_Async(s, isOpen != null && isOpen);
-            }
-        });
+        run(true, () -> {
+            byte[] a = ask(CMD_SE_SWITCH, timeout, flag(open));
+            return a.length == 1 && a[0] != 0;
+        }, (s, isOpen) -> l.onSwitchSE_Async(s, isOpen != null && isOpen));
     }
 
     ArrayList<Byte> readAtr(int timeout) {
@@ -787,17 +753,7 @@ public class BSBandCore {
     }
 
     void readAtrAsync(final int timeout, final BSAtrInternalListener l) {
-        run(true, new Job<ArrayList<Byte>>() {
-            @Override
-            public ArrayList<Byte> run() throws Failed {
-                return toList(ask(CMD_SE_ATR, timeout));
-            }
-        }, new Result<ArrayList<Byte>>() {
-            @Override
-            public void on(EnumCmdStatus s, ArrayList<Byte> res) {
-                l.onATR_Async(s, res);
-            }
-        });
+        run(true, () -> toList(ask(CMD_SE_ATR, timeout)), (s, res) -> l.onATR_Async(s, res));
     }
 
     private static byte[] apduBytes(ArrayList<Byte> apdu) throws Failed {
@@ -820,17 +776,7 @@ public class BSBandCore {
     }
 
     void sendApdu(final ArrayList<Byte> apdu, final int timeout, final BSApduInternalListener l) {
-        run(true, new Job<ArrayList<Byte>>() {
-            @Override
-            public ArrayList<Byte> run() throws Failed {
-                return toList(ask(CMD_SE_APDU, timeout, apduBytes(apdu)));
-            }
-        }, new Result<ArrayList<Byte>>() {
-            @Override
-            public void on(EnumCmdStatus s, ArrayList<Byte> res) {
-                l.onAPDU_Async(s, res);
-            }
-        });
+        run(true, () -> toList(ask(CMD_SE_APDU, timeout, apduBytes(apdu))), (s, res) -> l.onAPDU_Async(s, res));
     }
 
     // ---------------------------------------------------------------- alarms, user info, time
@@ -839,143 +785,80 @@ public class BSBandCore {
      * Reads the band info record (sit alarm, old sleep alarm, alerts, battery).
      */
     void getAlarm(boolean toMain, final BSGetAlarmInternalListener l) {
-        run(toMain, new Job<BSBandInfo>() {
-            @Override
-            public BSBandInfo run() throws Failed {
-                BSBandInfo info = new BSBandInfo();
-                if (!info.parsePacket(checked(ask(CMD_GET_BAND_INFO)))) {
-                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
-                }
-                return info;
+        run(toMain, () -> {
+            BSBandInfo info = new BSBandInfo();
+            if (!info.parsePacket(checked(ask(CMD_GET_BAND_INFO)))) {
+                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
             }
-        }, new Result<BSBandInfo>() {
-            @Override
-            public void on(EnumCmdStatus s, BSBandInfo info) {
-                l.onGetAlarm(s, info);
-            }
-        });
+            return info;
+        }, (s, info) -> l.onGetAlarm(s, info));
     }
 
     void setAlarm(final BSBandInfo info, boolean toMain, final BSSetAlarmInternalListener l) {
-        run(toMain, new Job<Object>() {
-            @Override
-            public Object run() throws Failed {
-                return ask(CMD_SET_BAND_INFO, withChecksum(info.buildPacket()));
-            }
-        }, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onSetAlarm(s);
-            }
-        });
+        run(toMain, () -> ask(CMD_SET_BAND_INFO, withChecksum(info.buildPacket())), (s, v) -> l.onSetAlarm(s));
     }
 
     void setUserInfo(final BSUserInfo info, final BSSetUserInfoInternalListener l) {
-        run(true, new Job<Object>() {
-            @Override
-            public Object run() throws Failed {
-                if (info == null) {
-                    throw new Failed(EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS);
-                }
-                return ask(CMD_SET_USER_INFO, withChecksum(info.toProtocolBytes()));
+        run(true, () -> {
+            if (info == null) {
+                throw new Failed(EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS);
             }
-        }, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onSetUserInfo(s);
-            }
-        });
+            return ask(CMD_SET_USER_INFO, withChecksum(info.toProtocolBytes()));
+        }, (s, v) -> l.onSetUserInfo(s));
     }
 
     void getUserInfo(final BSGetUserInfoInternalListener l) {
-        run(true, new Job<BSUserInfo>() {
-            @Override
-            public BSUserInfo run() throws Failed {
-                BSUserInfo info = new BSUserInfo();
-                if (!info.fromProtocolBytes(checked(ask(CMD_GET_USER_INFO)))) {
-                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
-                }
-                return info;
+        run(true, () -> {
+            BSUserInfo info = new BSUserInfo();
+            if (!info.fromProtocolBytes(checked(ask(CMD_GET_USER_INFO)))) {
+                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
             }
-        }, new Result<BSUserInfo>() {
-            @Override
-            public void on(EnumCmdStatus s, BSUserInfo info) {
-                l.onGetUserInfo(s, info);
-            }
-        });
+            return info;
+        }, (s, info) -> l.onGetUserInfo(s, info));
     }
 
-    void setMultipleSleepAlarm(final int index, final BSSleepAlarm alarm, final BSSetMultipleSleepAlarmInternalListener l) {
-        run(true, new Job<Object>() {
-            @Override
-            public Object run() throws Failed {
-                boolean[] repeat = alarm.getmSleepAlarmRepeat_week();
-                return ask(CMD_SET_ALARM, (byte) index, flag(alarm.isSleepAlarmOpen()),
-                        AttrUtil.Int2BCD(alarm.getmSleepAlarmHour()), AttrUtil.Int2BCD(alarm.getmSleepAlarmMinute()),
-                        repeat == null ? 0 : AttrUtil.getRepeatBool2Byte(repeat));
-            }
-        }, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onSetMultipleSleepAlarm(s);
-            }
-        });
+    void setMultipleSleepAlarm(final int index, final BSSleepAlarm alarm,
+                               final BSSetMultipleSleepAlarmInternalListener l) {
+        run(true, () -> {
+            boolean[] repeat = alarm.getmSleepAlarmRepeat_week();
+            return ask(CMD_SET_ALARM, (byte) index, flag(alarm.isSleepAlarmOpen()),
+                    AttrUtil.Int2BCD(alarm.getmSleepAlarmHour()), AttrUtil.Int2BCD(alarm.getmSleepAlarmMinute()),
+                    repeat == null ? 0 : AttrUtil.getRepeatBool2Byte(repeat));
+        }, (s, v) -> l.onSetMultipleSleepAlarm(s));
     }
 
     void getMultipleSleepAlarm(final int index, final BSGetMultipleSleepAlarmInternalListener l) {
-        run(true, new Job<BSSleepAlarm>() {
-            @Override
-            public BSSleepAlarm run() throws Failed {
-                byte[] a = ask(5, CMD_GET_ALARM, (byte) index);
-                return new BSSleepAlarm(a[1] != 0, AttrUtil.BCD2Int(a[2]), AttrUtil.BCD2Int(a[3]),
-                        AttrUtil.getRepeatByte2Bool(a[4]));
-            }
-        }, new Result<BSSleepAlarm>() {
-            @Override
-            public void on(EnumCmdStatus s, BSSleepAlarm alarm) {
-                l.onGetMultipleSleepAlarm(s, index, alarm);
-            }
-        });
+        run(true, () -> {
+            byte[] a = askExact(5, CMD_GET_ALARM, (byte) index);
+            return new BSSleepAlarm(a[1] != 0, AttrUtil.BCD2Int(a[2]), AttrUtil.BCD2Int(a[3]),
+                    AttrUtil.getRepeatByte2Bool(a[4]));
+        }, (s, alarm) -> l.onGetMultipleSleepAlarm(s, index, alarm));
     }
 
     /**
      * Sends the phone's time (seconds) and its zone offset (minutes, with daylight saving).
      */
     void setDeviceTimeAndZone(final BSSetTimeInternalListener l) {
-        run(true, new Job<Object>() {
-            @Override
-            public Object run() throws Failed {
-                long now = System.currentTimeMillis();
-                int offset = TimeZone.getDefault().getOffset(now) / 60000;
-                return ask(CMD_SET_TIME, ByteBuffer.allocate(6).putInt((int) (now / 1000))
-                        .putShort((short) offset).array());
-            }
-        }, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onSetDeviceTime(s);
-            }
-        });
+        run(true, () -> {
+            long now = System.currentTimeMillis();
+            int offset = TimeZone.getDefault().getOffset(now) / 60000;
+            return ask(CMD_SET_TIME, ByteBuffer.allocate(6).putInt((int) (now / 1000))
+                    .putShort((short) offset).array());
+        }, (s, v) -> l.onSetDeviceTime(s));
     }
 
     void getDeviceTimeAndZone(final BSGetTimeInternalListener l) {
-        run(true, new Job<long[]>() {
-            @Override
-            public long[] run() throws Failed {
-                ByteBuffer a = ByteBuffer.wrap(ask(6, CMD_GET_TIME));
-                return new long[]{(a.getInt() & 0xFFFFFFFFL) * 1000, a.getShort()};
+        run(true, () -> {
+            ByteBuffer a = ByteBuffer.wrap(askExact(6, CMD_GET_TIME));
+            return new long[]{(a.getInt() & 0xFFFFFFFFL) * 1000, a.getShort()};
+        }, (s, v) -> {
+            if (v == null) {
+                l.onGetDeviceTime(s, 0, null);
+                return;
             }
-        }, new Result<long[]>() {
-            @Override
-            public void on(EnumCmdStatus s, long[] v) {
-                if (v == null) {
-                    l.onGetDeviceTime(s, 0, null);
-                    return;
-                }
-                int m = (int) Math.abs(v[1]);
-                l.onGetDeviceTime(s, v[0], TimeZone.getTimeZone(
-                        String.format("GMT%s%02d:%02d", v[1] < 0 ? "-" : "+", m / 60, m % 60)));
-            }
+            int m = (int) Math.abs(v[1]);
+            l.onGetDeviceTime(s, v[0], TimeZone.getTimeZone(
+                    String.format("GMT%s%02d:%02d", v[1] < 0 ? "-" : "+", m / 60, m % 60)));
         });
     }
 
@@ -986,7 +869,7 @@ public class BSBandCore {
      * protocol version, then 128-byte blocks until the total has come.
      */
     private void readData(int type, BSNewProtocolDataParser parser, int recordSize) throws Failed {
-        ByteBuffer header = ByteBuffer.wrap(ask(6, CMD_DATA_HEADER, (byte) type));
+        ByteBuffer header = ByteBuffer.wrap(askExact(6, CMD_DATA_HEADER, (byte) type));
         int total = header.getInt();
         parser.setTotalLength(total).setProtocolVersion(header.getShort() & 0xFFFF);
         for (int block = 0; parser.getDataLength() < total; block++) {
@@ -1002,55 +885,37 @@ public class BSBandCore {
     }
 
     void getSportsData(boolean toMain, final BSGetSportsDataListener l) {
-        run(toMain, new Job<List<BSSportsData>>() {
-            @Override
-            public List<BSSportsData> run() throws Failed {
-                BSSportsDataParser parser = new BSSportsDataParser(null);
-                readData(DATA_SPORTS, parser, BSSportsDataParser.packetLength);
-                return parser.getData();
-            }
-        }, new Result<List<BSSportsData>>() {
-            @Override
-            public void on(EnumCmdStatus s, List<BSSportsData> data) {
-                if (l != null) {
-                    l.onGetSportsData(s, data);
-                }
+        run(toMain, () -> {
+            BSSportsDataParser parser = new BSSportsDataParser(null);
+            readData(DATA_SPORTS, parser, BSSportsDataParser.packetLength);
+            return parser.getData();
+        }, (s, data) -> {
+            if (l != null) {
+                l.onGetSportsData(s, data);
             }
         });
     }
 
     void getSleepData(boolean toMain, final BSGetSleepDataListener l) {
-        run(toMain, new Job<BSSleepDataParser>() {
-            @Override
-            public BSSleepDataParser run() throws Failed {
-                BSSleepDataParser parser = new BSSleepDataParser(null);
-                readData(DATA_SLEEP, parser, 2);
-                return parser;
-            }
-        }, new Result<BSSleepDataParser>() {
-            @Override
-            public void on(EnumCmdStatus s, BSSleepDataParser p) {
-                if (l != null) {
-                    l.onGetSleepData(s, p == null ? null : p.getAlgoData(), p == null ? null : p.getData());
-                }
+        run(toMain, () -> {
+            BSSleepDataParser parser = new BSSleepDataParser(null);
+            readData(DATA_SLEEP, parser, 2);
+            return parser;
+        }, (s, p) -> {
+            if (l != null) {
+                l.onGetSleepData(s, p == null ? null : p.getAlgoData(), p == null ? null : p.getData());
             }
         });
     }
 
     void getHealthData(boolean toMain, final BSGetHealthDataListener l) {
-        run(toMain, new Job<BSHealthDataCollector>() {
-            @Override
-            public BSHealthDataCollector run() throws Failed {
-                BSHealthDataParser parser = new BSHealthDataParser(null);
-                readData(DATA_HEALTH, parser, BSHealthDataParser.PACKAGE_SIZE);
-                return new BSHealthDataCollector(parser.getData());
-            }
-        }, new Result<BSHealthDataCollector>() {
-            @Override
-            public void on(EnumCmdStatus s, BSHealthDataCollector data) {
-                if (l != null) {
-                    l.onGetHealthData(s, data);
-                }
+        run(toMain, () -> {
+            BSHealthDataParser parser = new BSHealthDataParser(null);
+            readData(DATA_HEALTH, parser, BSHealthDataParser.PACKAGE_SIZE);
+            return new BSHealthDataCollector(parser.getData());
+        }, (s, data) -> {
+            if (l != null) {
+                l.onGetHealthData(s, data);
             }
         });
     }
@@ -1059,41 +924,27 @@ public class BSBandCore {
      * Old protocol: the frame count, then each 12-byte frame; sports and sleep come mixed.
      */
     void getHealthDataInternal(final BSGetHealthDataInternalListener l) {
-        run(true, new Job<BSOldProtocolDataParser>() {
-            @Override
-            public BSOldProtocolDataParser run() throws Failed {
-                byte[] count = ask(2, CMD_OLD_DATA_HEADER);
-                int frames = ((count[0] & 0xFF) << 8) | (count[1] & 0xFF);
-                BSOldProtocolDataParser parser = new BSOldProtocolDataParser(frames, OLD_FRAME);
-                for (int i = 0; i < frames; i++) {
-                    parser.addOriFrame(ask(OLD_FRAME, CMD_OLD_DATA_FRAME, u16(i)));
-                }
-                if (!parser.parseOriFrames()) {
-                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
-                }
-                return parser;
+        run(true, () -> {
+            byte[] count = askExact(2, CMD_OLD_DATA_HEADER);
+            int frames = ((count[0] & 0xFF) << 8) | (count[1] & 0xFF);
+            BSOldProtocolDataParser parser = new BSOldProtocolDataParser(frames, OLD_FRAME);
+            for (int i = 0; i < frames; i++) {
+                parser.addOriFrame(askExact(OLD_FRAME, CMD_OLD_DATA_FRAME, u16(i)));
             }
-        }, new Result<BSOldProtocolDataParser>() {
-            @Override
-            public void on(EnumCmdStatus s, BSOldProtocolDataParser p) {
-                l.onGetHealthData(s, p == null ? null : p.getSportsDataList(),
-                        p == null ? null : p.getSleepDataList(), p == null ? null : p.getSleepAlgoData());
+            if (!parser.parseOriFrames()) {
+                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
             }
+            return parser;
+        }, (s, p) -> {
+            l.onGetHealthData(s, p == null ? null : p.getSportsDataList(),
+                    p == null ? null : p.getSleepDataList(), p == null ? null : p.getSleepAlgoData());
         });
     }
 
     void getActualSportData(final BSGetActualSportDataInternalListener l) {
-        run(true, new Job<ByteBuffer>() {
-            @Override
-            public ByteBuffer run() throws Failed {
-                return ByteBuffer.wrap(ask(12, CMD_GET_ACTUAL_SPORT));
-            }
-        }, new Result<ByteBuffer>() {
-            @Override
-            public void on(EnumCmdStatus s, ByteBuffer a) {
-                l.onGetActualSportData(s, a == null ? -1 : a.getInt(0), a == null ? -1 : a.getInt(4),
-                        a == null ? -1 : a.getInt(8));
-            }
+        run(true, () -> ByteBuffer.wrap(askExact(12, CMD_GET_ACTUAL_SPORT)), (s, a) -> {
+            l.onGetActualSportData(s, a == null ? -1 : a.getInt(0), a == null ? -1 : a.getInt(4),
+                    a == null ? -1 : a.getInt(8));
         });
     }
 
@@ -1101,122 +952,65 @@ public class BSBandCore {
      * Clears new-protocol data of one kind: 1 sports, 2 sleep, 3 health.
      */
     void clearData(int type, final BSClearDataListener l) {
-        plain(CMD_CLEAR_DATA, new byte[]{(byte) type}, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onClearData(s);
-                }
+        plain(CMD_CLEAR_DATA, new byte[]{(byte) type}, (s, v) -> {
+            if (l != null) {
+                l.onClearData(s);
             }
         });
     }
 
     /** Clears the old protocol's sports and sleep data. */
     void clearHealthData(final BSClearHealthDataInternalListener l) {
-        plain(CMD_OLD_CLEAR_DATA, new byte[0], new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onClearHealthData(s);
-            }
-        });
+        plain(CMD_OLD_CLEAR_DATA, new byte[0], (s, v) -> l.onClearHealthData(s));
     }
 
     void clearActualSportData(final BSClearActualSportDataInternalListener l) {
-        plain(CMD_CLEAR_ACTUAL_SPORT, new byte[0], new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onClearActualSportData(s);
-            }
-        });
+        plain(CMD_CLEAR_ACTUAL_SPORT, new byte[0], (s, v) -> l.onClearActualSportData(s));
     }
 
     // ---------------------------------------------------------------- calls and messages
 
     void getAncsSwitch(final BSGetAncsSwitchInternalListener l) {
-        run(true, new Job<byte[]>() {
-            @Override
-            public byte[] run() throws Failed {
-                return ask(2, CMD_GET_ANCS);
-            }
-        }, new Result<byte[]>() {
-            @Override
-            public void on(EnumCmdStatus s, byte[] a) {
-                l.onGetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0);
-            }
-        });
+        run(true, () -> askExact(2, CMD_GET_ANCS),
+                (s, a) -> l.onGetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0));
     }
 
     void setAncsSwitch(final boolean call, final boolean sms, final BSSetAncsSwitchInternalListener l) {
-        run(true, new Job<byte[]>() {
-            @Override
-            public byte[] run() throws Failed {
-                return ask(2, CMD_SET_ANCS, flag(call), flag(sms));
-            }
-        }, new Result<byte[]>() {
-            @Override
-            public void on(EnumCmdStatus s, byte[] a) {
-                l.onSetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0);
-            }
-        });
+        run(true, () -> askExact(2, CMD_SET_ANCS, flag(call), flag(sms)),
+                (s, a) -> l.onSetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0));
     }
 
     void modifyMissedCall(int count, final BSModifiyMissedCallInternalListener l) {
-        plain(CMD_MISSED_CALL, u16(count), new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onModifiyMissedCall(s);
-            }
-        });
+        plain(CMD_MISSED_CALL, u16(count), (s, v) -> l.onModifiyMissedCall(s));
     }
 
     void noticeSms(int count, final BSNoticeSmsInternalListener l) {
-        plain(CMD_NOTICE_SMS, u16(count), new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onNoticeSms(s);
-            }
-        });
+        plain(CMD_NOTICE_SMS, u16(count), (s, v) -> l.onNoticeSms(s));
     }
 
     void modifyUnreadSms(int count, final BSModifiyUnreadSmsInternalListener l) {
-        plain(CMD_UNREAD_SMS, u16(count), new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onModifiyUnreadSms(s);
-            }
-        });
+        plain(CMD_UNREAD_SMS, u16(count), (s, v) -> l.onModifiyUnreadSms(s));
     }
 
     void stopNoticeCall(final BSStopNoticeCallInternalListener l) {
-        plain(CMD_STOP_NOTICE_CALL, new byte[0], new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onStopNoticeCall(s);
-            }
-        });
+        plain(CMD_STOP_NOTICE_CALL, new byte[0], (s, v) -> l.onStopNoticeCall(s));
     }
 
     /** The band shows the text (UTF-8) of an incoming call while its call switch is on. */
     void noticeCall(String text, final BSNoticeCallInternalListener l) {
-        plain(CMD_NOTICE_CALL, (text == null ? "" : text).getBytes(Charset.forName("UTF-8")), new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onNoticeCall(s);
-            }
-        });
+        plain(CMD_NOTICE_CALL, (text == null ? "" : text).getBytes(Charset.forName("UTF-8")),
+                (s, v) -> l.onNoticeCall(s));
     }
 
     void pushActivityNotification(BSActivityNotification n, final BSPushActivityNotificationListener l) {
-        byte[] text = n == null || n.getContent() == null ? new byte[0] : n.getContent().getBytes(Charset.forName("UTF-8"));
+        byte[] text = n == null || n.getContent() == null ? new byte[0]
+                : n.getContent().getBytes(Charset.forName("UTF-8"));
         byte[] data = new byte[text.length + 1];
         data[0] = n == null ? 0 : n.getType();
         System.arraycopy(text, 0, data, 1, text.length);
-        plain(CMD_ACTIVITY_NOTICE, data, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onPushActivityNotification(s);
-                }
+        plain(CMD_ACTIVITY_NOTICE, data, (s, v) -> {
+            if (l != null) {
+                l.onPushActivityNotification(s);
             }
         });
     }
@@ -1225,102 +1019,66 @@ public class BSBandCore {
 
     void enterRemoteMode(final BSRemoteMode.RemoteMode mode, final BSEnterRemoteModeListener l,
                          final BSRemoteEventListener events) {
-        run(true, new Job<BSRemoteMode.RemoteMode>() {
-            @Override
-            public BSRemoteMode.RemoteMode run() throws Failed {
-                ask(CMD_ENTER_REMOTE, mode == null ? 0 : mode.getMode());
-                remoteListener = events;
-                deviceMode = DeviceMode.MODE_REMOTE;
-                return mode;
-            }
-        }, new Result<BSRemoteMode.RemoteMode>() {
-            @Override
-            public void on(EnumCmdStatus s, BSRemoteMode.RemoteMode m) {
-                if (l != null) {
-                    l.onEnterRemoteMode(s, m);
-                }
+        run(true, () -> {
+            ask(CMD_ENTER_REMOTE, mode == null ? 0 : mode.getMode());
+            remoteListener = events;
+            deviceMode = DeviceMode.MODE_REMOTE;
+            return mode;
+        }, (s, m) -> {
+            if (l != null) {
+                l.onEnterRemoteMode(s, m);
             }
         });
     }
 
     void exitRemoteMode(final BSExitRemoteModeListener l) {
-        run(true, new Job<Object>() {
-            @Override
-            public Object run() throws Failed {
-                ask(CMD_EXIT_REMOTE);
-                remoteListener = null;
-                deviceMode = DeviceMode.MODE_NORMAL_CMD;
-                return this;
-            }
-        }, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onExitRemoteMode(s);
-                }
+        run(true, () -> {
+            ask(CMD_EXIT_REMOTE);
+            remoteListener = null;
+            deviceMode = DeviceMode.MODE_NORMAL_CMD;
+            return this;
+        }, (s, v) -> {
+            if (l != null) {
+                l.onExitRemoteMode(s);
             }
         });
     }
 
     /** The band leaves for its update mode and drops the link. */
     void changeDfuMode(final BSChangeDfuModeInternalListener l) {
-        run(true, new Job<Object>() {
-            @Override
-            public Object run() throws Failed {
-                ask(CMD_CHANGE_DFU_MODE);
-                deviceMode = DeviceMode.MODE_DFU;
-                return this;
-            }
-        }, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                l.onChangeDfuMode(s);
-            }
-        });
+        run(true, () -> {
+            ask(CMD_CHANGE_DFU_MODE);
+            deviceMode = DeviceMode.MODE_DFU;
+            return this;
+        }, (s, v) -> l.onChangeDfuMode(s));
     }
 
     void resetDevice(final BSResetDeviceListener l) {
-        plain(CMD_RESET, new byte[0], new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onResetDevice(s);
-                }
+        plain(CMD_RESET, new byte[0], (s, v) -> {
+            if (l != null) {
+                l.onResetDevice(s);
             }
         });
     }
 
     // ---------------------------------------------------------------- settings
 
-    void setDisconnectAlarmSwitch(boolean open, BSDisconnectAlarmMode mode, final BSSetDisconnectAlarmSwitchListener l) {
+    void setDisconnectAlarmSwitch(boolean open, BSDisconnectAlarmMode mode,
+                                  final BSSetDisconnectAlarmSwitchListener l) {
         final byte[] data = {flag(open), mode == null ? 0 : mode.getMode()};
-        run(true, new Job<byte[]>() {
-            @Override
-            public byte[] run() throws Failed {
-                return ask(2, CMD_SET_DISCONNECT_ALARM, data);
-            }
-        }, new Result<byte[]>() {
-            @Override
-            public void on(EnumCmdStatus s, byte[] a) {
-                if (l != null) {
-                    l.onSetDisconnectAlarmSwitch(s, a != null && a[0] != 0, a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
-                }
+        run(true, () -> askExact(2, CMD_SET_DISCONNECT_ALARM, data), (s, a) -> {
+            if (l != null) {
+                l.onSetDisconnectAlarmSwitch(s, a != null && a[0] != 0,
+                        a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
             }
         });
     }
 
     void getDisconnectAlarmSwitch(final BSGetDisconnectAlarmSwitchListener l) {
-        run(true, new Job<byte[]>() {
-            @Override
-            public byte[] run() throws Failed {
-                return ask(2, CMD_GET_DISCONNECT_ALARM);
-            }
-        }, new Result<byte[]>() {
-            @Override
-            public void on(EnumCmdStatus s, byte[] a) {
-                if (l != null) {
-                    l.onGetDisconnectAlarmSwitch(s, a != null && a[0] != 0, a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
-                }
+        run(true, () -> askExact(2, CMD_GET_DISCONNECT_ALARM), (s, a) -> {
+            if (l != null) {
+                l.onGetDisconnectAlarmSwitch(s, a != null && a[0] != 0,
+                        a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
             }
         });
     }
@@ -1329,29 +1087,20 @@ public class BSBandCore {
     void setRaiseAwake(BSRaiseAwake awake, final BSSetRaiseAwakeListener l) {
         byte[] data = awake == null ? new byte[0] : new byte[]{flag(awake.isOpen()), (byte) awake.getmStartHour(),
                 (byte) awake.getmStartMin(), (byte) awake.getmEndHour(), (byte) awake.getmEndMin()};
-        plain(CMD_SET_RAISE_AWAKE, data, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onSetRaise2AwakeSetting(s);
-                }
+        plain(CMD_SET_RAISE_AWAKE, data, (s, v) -> {
+            if (l != null) {
+                l.onSetRaise2AwakeSetting(s);
             }
         });
     }
 
     void getRaiseAwake(final BSGetRaiseAwakeListener l) {
-        run(true, new Job<BSRaiseAwake>() {
-            @Override
-            public BSRaiseAwake run() throws Failed {
-                byte[] a = ask(5, CMD_GET_RAISE_AWAKE);
-                return new BSRaiseAwake(a[1], a[2], a[3], a[4], a[0] != 0);
-            }
-        }, new Result<BSRaiseAwake>() {
-            @Override
-            public void on(EnumCmdStatus s, BSRaiseAwake awake) {
-                if (l != null) {
-                    l.onGetRaise2AwakeSetting(s, awake);
-                }
+        run(true, () -> {
+            byte[] a = askExact(5, CMD_GET_RAISE_AWAKE);
+            return new BSRaiseAwake(a[1], a[2], a[3], a[4], a[0] != 0);
+        }, (s, awake) -> {
+            if (l != null) {
+                l.onGetRaise2AwakeSetting(s, awake);
             }
         });
     }
@@ -1359,31 +1108,22 @@ public class BSBandCore {
     /** Sends the enable mask of the displays, 8 bytes. */
     void setDisplaySelection(BSDeviceDisplay display, final BSSetDisplaySelectionListener l) {
         long mask = display == null ? 0 : BSDeviceDisplay.toEnableMask(display.getmDisplays());
-        plain(CMD_SET_DISPLAY, ByteBuffer.allocate(8).putLong(mask).array(), new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onSetDisplaySelection(s);
-                }
+        plain(CMD_SET_DISPLAY, ByteBuffer.allocate(8).putLong(mask).array(), (s, v) -> {
+            if (l != null) {
+                l.onSetDisplaySelection(s);
             }
         });
     }
 
     /** Answer: screen type, the support mask and the enable mask (8 bytes each). */
     void getDisplaySelection(final BSGetDisplaySelectionListener l) {
-        run(true, new Job<BSDeviceDisplay>() {
-            @Override
-            public BSDeviceDisplay run() throws Failed {
-                ByteBuffer a = ByteBuffer.wrap(ask(17, CMD_GET_DISPLAY));
-                int screen = a.get();
-                return new BSDeviceDisplay(screen, BSDeviceDisplay.parseDisplays(a.getLong(), a.getLong()));
-            }
-        }, new Result<BSDeviceDisplay>() {
-            @Override
-            public void on(EnumCmdStatus s, BSDeviceDisplay d) {
-                if (l != null) {
-                    l.onGetDisplaySelection(s, d);
-                }
+        run(true, () -> {
+            ByteBuffer a = ByteBuffer.wrap(askExact(17, CMD_GET_DISPLAY));
+            int screen = a.get();
+            return new BSDeviceDisplay(screen, BSDeviceDisplay.parseDisplays(a.getLong(), a.getLong()));
+        }, (s, d) -> {
+            if (l != null) {
+                l.onGetDisplaySelection(s, d);
             }
         });
     }
@@ -1391,115 +1131,73 @@ public class BSBandCore {
     void setUndisturbedSetting(BSUndisturbedSetting setting, final BSSetUndisturbedSettingListener l) {
         byte[] data = setting == null ? new byte[0] : new byte[]{flag(setting.isEnable()), (byte) setting.getStartHour(),
                 (byte) setting.getStartMin(), (byte) setting.getStopHour(), (byte) setting.getStopMin()};
-        plain(CMD_SET_UNDISTURBED, data, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onSetUndisturbedSetting(s);
-                }
+        plain(CMD_SET_UNDISTURBED, data, (s, v) -> {
+            if (l != null) {
+                l.onSetUndisturbedSetting(s);
             }
         });
     }
 
     void getUndisturbedSetting(final BSGetUndisturbedSettingListener l) {
-        run(true, new Job<BSUndisturbedSetting>() {
-            @Override
-            public BSUndisturbedSetting run() throws Failed {
-                byte[] a = ask(5, CMD_GET_UNDISTURBED);
-                return new BSUndisturbedSetting(a[0] != 0, a[1], a[2], a[3], a[4]);
-            }
-        }, new Result<BSUndisturbedSetting>() {
-            @Override
-            public void on(EnumCmdStatus s, BSUndisturbedSetting setting) {
-                if (l != null) {
-                    l.onGetUndisturbedSetting(s, setting);
-                }
+        run(true, () -> {
+            byte[] a = askExact(5, CMD_GET_UNDISTURBED);
+            return new BSUndisturbedSetting(a[0] != 0, a[1], a[2], a[3], a[4]);
+        }, (s, setting) -> {
+            if (l != null) {
+                l.onGetUndisturbedSetting(s, setting);
             }
         });
     }
 
     void setSportsTargetAlarm(boolean enable, int target, final BSSetSportsTargetAlarmListener l) {
-        plain(CMD_SET_SPORTS_TARGET, ByteBuffer.allocate(5).put(flag(enable)).putInt(target).array(), new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onSetSportsTargetAlarm(s);
-                }
+        plain(CMD_SET_SPORTS_TARGET, ByteBuffer.allocate(5).put(flag(enable)).putInt(target).array(), (s, v) -> {
+            if (l != null) {
+                l.onSetSportsTargetAlarm(s);
             }
         });
     }
 
     void getSportsTargetAlarm(final BSGetSportsTargetAlarmListener l) {
-        run(true, new Job<ByteBuffer>() {
-            @Override
-            public ByteBuffer run() throws Failed {
-                return ByteBuffer.wrap(ask(5, CMD_GET_SPORTS_TARGET));
-            }
-        }, new Result<ByteBuffer>() {
-            @Override
-            public void on(EnumCmdStatus s, ByteBuffer a) {
-                if (l != null) {
-                    l.onGetSportsTargetAlarm(s, a != null && a.get(0) != 0, a == null ? 0 : a.getInt(1));
-                }
+        run(true, () -> ByteBuffer.wrap(askExact(5, CMD_GET_SPORTS_TARGET)), (s, a) -> {
+            if (l != null) {
+                l.onGetSportsTargetAlarm(s, a != null && a.get(0) != 0, a == null ? 0 : a.getInt(1));
             }
         });
     }
 
     void setCustomizedWord(String words, Charset charset, final BSSetCustomizedWordListener l) {
-        plain(CMD_SET_WORD, words == null ? new byte[0] : words.getBytes(charset), new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onSetCustomizedWord(s);
-                }
+        plain(CMD_SET_WORD, words == null ? new byte[0] : words.getBytes(charset), (s, v) -> {
+            if (l != null) {
+                l.onSetCustomizedWord(s);
             }
         });
     }
 
     void setCustomizedWordEnable(boolean enable, final BSSetCustomizedWordEnableListener l) {
-        plain(CMD_SET_WORD_ENABLE, new byte[]{flag(enable)}, new Result<Object>() {
-            @Override
-            public void on(EnumCmdStatus s, Object v) {
-                if (l != null) {
-                    l.onSetCustomizedWordEnable(s);
-                }
+        plain(CMD_SET_WORD_ENABLE, new byte[]{flag(enable)}, (s, v) -> {
+            if (l != null) {
+                l.onSetCustomizedWordEnable(s);
             }
         });
     }
 
     void getCustomizedWordEnable(final BSGetCustomizedWordEnableListener l) {
-        run(true, new Job<byte[]>() {
-            @Override
-            public byte[] run() throws Failed {
-                return ask(1, CMD_GET_WORD_ENABLE);
-            }
-        }, new Result<byte[]>() {
-            @Override
-            public void on(EnumCmdStatus s, byte[] a) {
-                if (l != null) {
-                    l.onGetCustomizedWordEnable(s, a != null && a[0] != 0);
-                }
+        run(true, () -> askExact(1, CMD_GET_WORD_ENABLE), (s, a) -> {
+            if (l != null) {
+                l.onGetCustomizedWordEnable(s, a != null && a[0] != 0);
             }
         });
     }
 
     /** Answer: on/off, low and high frequency, output power and the broadcast UUID. */
     void getLocBroadcastSwitch(final BSGetLocBroadcastSwitchInternalListener l) {
-        run(true, new Job<ByteBuffer>() {
-            @Override
-            public ByteBuffer run() throws Failed {
-                return ByteBuffer.wrap(ask(22, CMD_GET_LOC_BROADCAST));
+        run(true, () -> ByteBuffer.wrap(askExact(22, CMD_GET_LOC_BROADCAST)), (s, a) -> {
+            if (a == null) {
+                l.onGetLocBroadcastSwitch(s, false, 0, 0, (byte) 0, null);
+                return;
             }
-        }, new Result<ByteBuffer>() {
-            @Override
-            public void on(EnumCmdStatus s, ByteBuffer a) {
-                if (a == null) {
-                    l.onGetLocBroadcastSwitch(s, false, 0, 0, (byte) 0, null);
-                    return;
-                }
-                l.onGetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF,
-                        a.get(5), new UUID(a.getLong(6), a.getLong(14)));
-            }
+            l.onGetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF,
+                    a.get(5), new UUID(a.getLong(6), a.getLong(14)));
         });
     }
 
@@ -1507,20 +1205,12 @@ public class BSBandCore {
                                final BSSetLocBroadcastSwitchInternalListener l) {
         final byte[] data = ByteBuffer.allocate(6).put(flag(enable)).putShort((short) lowFreq)
                 .putShort((short) highFreq).put(outPower).array();
-        run(true, new Job<ByteBuffer>() {
-            @Override
-            public ByteBuffer run() throws Failed {
-                return ByteBuffer.wrap(ask(6, CMD_SET_LOC_BROADCAST, data));
+        run(true, () -> ByteBuffer.wrap(askExact(6, CMD_SET_LOC_BROADCAST, data)), (s, a) -> {
+            if (a == null) {
+                l.onSetLocBroadcastSwitch(s, false, 0, 0, (byte) 0);
+                return;
             }
-        }, new Result<ByteBuffer>() {
-            @Override
-            public void on(EnumCmdStatus s, ByteBuffer a) {
-                if (a == null) {
-                    l.onSetLocBroadcastSwitch(s, false, 0, 0, (byte) 0);
-                    return;
-                }
-                l.onSetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF, a.get(5));
-            }
+            l.onSetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF, a.get(5));
         });
     }
 
@@ -1528,42 +1218,35 @@ public class BSBandCore {
 
     /** Reads the band's address from the WeChat service's read characteristic. */
     void getWeChatAddress(final BSOnGetWeChatAddressListener l) {
-        run(true, new Job<String>() {
-            @Override
-            public String run() throws Failed {
-                BluetoothGatt g = gatt;
-                BluetoothGattService service = g == null || uuids[4] == null ? null : g.getService(uuid(4));
-                BluetoothGattCharacteristic c = service == null || uuids[5] == null ? null : service.getCharacteristic(uuid(5));
-                if (status != BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED) {
-                    throw new Failed(EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED);
-                }
-                if (c == null) {
-                    throw new Failed(EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED);
-                }
-                byte[] mac;
-                synchronized (ioLock) {
-                    reads.clear();
-                    try {
-                        mac = g.readCharacteristic(c) ? reads.poll(CMD_TIMEOUT_MS, TimeUnit.MILLISECONDS) : null;
-                    } catch (InterruptedException e) {
-                        mac = null;
-                    }
-                }
-                if (mac == null || mac.length != 6) {
-                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
-                }
-                StringBuilder sb = new StringBuilder();
-                for (byte b : mac) {
-                    sb.append(sb.length() == 0 ? "" : ":").append(String.format("%02X", b));
-                }
-                return sb.toString();
+        run(true, () -> {
+            BluetoothGatt g = gatt;
+            BluetoothGattService service = g == null || uuids[4] == null ? null : g.getService(uuid(4));
+            BluetoothGattCharacteristic c = service == null || uuids[5] == null ? null
+                    : service.getCharacteristic(uuid(5));
+            if (status != BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED) {
+                throw new Failed(EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED);
             }
-        }, new Result<String>() {
-            @Override
-            public void on(EnumCmdStatus s, String address) {
-                l.onGetWeChatAddress(s, address);
+            if (c == null) {
+                throw new Failed(EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED);
             }
-        });
+            byte[] mac;
+            synchronized (ioLock) {
+                reads.clear();
+                try {
+                    mac = g.readCharacteristic(c) ? reads.poll(CMD_TIMEOUT_MS, TimeUnit.MILLISECONDS) : null;
+                } catch (InterruptedException e) {
+                    mac = null;
+                }
+            }
+            if (mac == null || mac.length != 6) {
+                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+            }
+            StringBuilder sb = new StringBuilder();
+            for (byte b : mac) {
+                sb.append(sb.length() == 0 ? "" : ":").append(String.format("%02X", b));
+            }
+            return sb.toString();
+        }, (s, address) -> l.onGetWeChatAddress(s, address));
     }
 
     void setWeChatSwitch(final boolean open, final BSOnWeChatSwitchListener l) {
@@ -1575,17 +1258,9 @@ public class BSBandCore {
     }
 
     private void weChatSwitch(final byte cmd, final byte[] data, final BSOnWeChatSwitchListener l) {
-        run(true, new Job<byte[]>() {
-            @Override
-            public byte[] run() throws Failed {
-                return ask(1, cmd, data);
-            }
-        }, new Result<byte[]>() {
-            @Override
-            public void on(EnumCmdStatus s, byte[] a) {
-                if (l != null) {
-                    l.onWeChatSwitch(s, a != null && a[0] != 0);
-                }
+        run(true, () -> askExact(1, cmd, data), (s, a) -> {
+            if (l != null) {
+                l.onWeChatSwitch(s, a != null && a[0] != 0);
             }
         });
     }

@@ -2031,7 +2031,7 @@ public class BSBandSDKManager {
         // index k is slot k. Valid indexes are 0 to sleepAlarmMaxSupportSize() - 1. An index with
         // no matching path on the band gets CMD_STATUS_FUNCTION_UNSUPPORTED. The method is
         // synchronized, and the multi-alarm runner calls it from the worker thread.
-        if (bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupport) {
+        if (bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupport) {
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -2163,7 +2163,7 @@ public class BSBandSDKManager {
     public synchronized void getSleepAlarmSettingByIndex(final int index, final BSGetSleepAlarmListener2 callback) {
         // Uses the same index mapping as setSleepAlarmSettingByIndex. The callback always receives
         // the caller's index, not the band slot.
-        if (bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupport) {
+        if (bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupport) {
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -2296,7 +2296,7 @@ public class BSBandSDKManager {
         // sleepAlarmMaxSupportSize(), and free of null entries. alarms[i] is then written to index
         // i on the worker thread. The runner keeps the caller's array, so changes made to it
         // before the runner starts are what gets written.
-        if (bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupport) {
+        if (bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupport) {
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -2379,7 +2379,7 @@ public class BSBandSDKManager {
     public void getMultipleSleepAlarmArray(final BSGetSleepAlarmListener2 callback) {
         // Reads every index from 0 to sleepAlarmMaxSupportSize() - 1 on the worker thread and
         // answers once through onGetSleepAlarmArray.
-        if (bandCore.devFunc != null && !bandCore.devFunc.sleepAlarmSupport) {
+        if (bandCore.devFunc == null || !bandCore.devFunc.sleepAlarmSupport) {
             mainHandler.post(
                     new Runnable() {
                         @Override
@@ -4487,10 +4487,10 @@ public class BSBandSDKManager {
     }
 
     /**
-     * dfuListener must have been set by updateDeviceFirmware before this is called.
+     * Null until updateDeviceFirmware has set dfuListener.
      */
     static Class<? extends Activity> getRootActivityClass() {
-        return dfuListener.getRootActivityClass();
+        return dfuListener == null ? null : dfuListener.getRootActivityClass();
     }
 
     /**
