@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -317,9 +316,7 @@ public class BSBandCoreTest {
         BSSleepAlgoData algo = await(night);
         assertEquals(240, samples.get().size());
         long start = samples.get().get(0).getTimestamp() * 1000L;
-        Calendar getUp = Calendar.getInstance();
-        getUp.setTimeInMillis(algo.getGetUpPoint());
-        assertEquals(6, getUp.get(Calendar.HOUR_OF_DAY));
+        assertTrue(algo.getGetUpPoint() >= start + 7 * 3600000L && algo.getGetUpPoint() < start + 8 * 3600000L);
         assertTrue(algo.getGotoSleepPoint() >= start + 30 * 60000 && algo.getGotoSleepPoint() < start + 45 * 60000);
         assertTrue(algo.getDeepSleepTime() >= 90 * 60000L);
         assertTrue(algo.getLightSleepTime() >= 3 * 3600000L);
