@@ -7,6 +7,7 @@ import com.caltevan.bsbandlib.sleepalgo.BSSleepAlgoOriData.SleepStatus;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.List;
 
@@ -51,9 +52,7 @@ public class BSSleepNightTest {
         assertEquals(getUp, changes.get(changes.size() - 1).getTime());
     }
 
-    @Test
-    public void newProtocolNightGivesStagesAndDurations() {
-        int[] values = night(120, 1500, 100, 10);
+    private static BSSleepAlgoData newProtocolNight(int[] values) {
         byte[] data = new byte[4 + 2 * values.length];
         int ts = (int) (at(12, 21, 0, 0) / 1000);
         for (int i = 0; i < 4; i++) {
@@ -70,7 +69,23 @@ public class BSSleepNightTest {
         assertTrue(parser.parseData(2));
         assertEquals(values.length, parser.getData().size());
         assertEquals(ts + 120, parser.getData().get(1).getTimestamp());
-        assertNight(parser.getAlgoData(), at(12, 22, 4, 0), at(13, 6, 26, 0), 182 * MIN, 320 * MIN);
+        return parser.getAlgoData();
+    }
+
+    @Test
+    public void newProtocolNightGivesStagesAndDurations() {
+        assertNight(newProtocolNight(night(120, 1500, 100, 10)), at(12, 22, 4, 0), at(13, 6, 26, 0), 182 * MIN, 320 * MIN);
+    }
+
+    @Test
+    public void nightStillGoingHasNoGetUp() {
+        BSSleepAlgoData d = newProtocolNight(Arrays.copyOf(night(120, 1500, 100, 10), 75));
+        assertEquals(at(12, 22, 4, 0), d.getGotoSleepPoint());
+        assertEquals(0, d.getGetUpPoint());
+        assertEquals(54 * MIN, d.getDeepSleepTime());
+        assertEquals(30 * MIN, d.getLightSleepTime());
+        List<BSSleepAlgoOriData> changes = d.getListSleepData();
+        assertEquals(SleepStatus.BSSleepStateLightSleep, changes.get(changes.size() - 1).getStatus());
     }
 
     @Test
