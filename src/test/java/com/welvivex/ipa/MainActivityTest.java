@@ -1,0 +1,117 @@
+package com.welvivex.ipa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TabWidget;
+
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+import com.welvivex.ipa.base.JcApplication;
+import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
+import com.welvivex.ipa.bluetooth.service.DaemonService;
+import com.welvivex.ipa.discover.presentation.fragment.DiscoverFragment;
+import com.welvivex.ipa.healthy.presentation.fragment.HealthyFragment;
+import com.welvivex.ipa.user.presentation.fragment.UserFragment;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubs.apiserver.ApiServer;
+
+/** The start: JcApplication, then MainActivity with its three tabs, against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
+public class MainActivityTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start();
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("api.base.url");
+        server.stop();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void startsOnHealthTabThenSwitchesTabsAndLeavesOnSecondBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof JcApplication);
+        // No licence key ships, so the band SDK stays off.
+        assertFalse(BtStatusInit.Companion.isInitCoreSucceed());
+        assertNull(BSBandSDKManager.getSDKManager());
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
+                Robolectric.setupService(DaemonService.class).onBind(null));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+
+        // The missing permissions are asked for; the server's newer build opens the update dialog.
+        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length > 0);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(update.isShowing());
+        update.dismiss();
+
+        Fragment health = activity.getSupportFragmentManager().findFragmentById(R.id.mLayoutContent);
+        assertTrue(health instanceof HealthyFragment);
+        // The ad banners come from the API stand-in.
+        await(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            health.getView().findViewsWithText(found, "运动手环新品上市", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+
+        TabWidget tabs = activity.findViewById(android.R.id.tabs);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getChildTabViewAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mLayoutContent) instanceof DiscoverFragment);
+        tabs.getChildTabViewAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.mLayoutContent) instanceof UserFragment);
+
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertEquals(activity.getString(R.string.main_exit_tips), ShadowToast.getTextOfLatestToast());
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+}
