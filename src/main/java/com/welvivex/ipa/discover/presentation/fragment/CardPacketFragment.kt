@@ -27,11 +27,11 @@ import org.greenrobot.eventbus.EventBus
 class CardPacketFragment : JcBaseFragment(), CardPacketContract.View {
     private var mPresenter: CardPacketContract.Presenter? = null
     private var adapter: CardPacketAdapter? = null
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_card_paceket, container, false)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The instance is not kept here; mPresenter is assigned only in setCardPacketPresenter.
         // This runs before initView so its first getCardPacket call has a presenter, since a null
@@ -41,7 +41,7 @@ class CardPacketFragment : JcBaseFragment(), CardPacketContract.View {
     }
 
     private fun initView() {
-        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(mActivity, R.color.theme))
+        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(context, R.color.theme))
         mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
         adapter = CardPacketAdapter(object : CardPacketAdapter.OnItemClickListener {
             override fun onItemClick(item: PacketApi.CardBean) {

@@ -24,11 +24,11 @@ class SquareFragment : JcBaseFragment(), HomeObtainContract.View {
 
     private var mPresenter: HomeObtainContract.Presenter? = null
     private var mAdapter: SquareAdapter? = null
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_square, container, false)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The presenter is not stored here; mPresenter is set only through setHomeObtainPresenter.
         // It must exist before initView, or the first obtainAdvertise call is skipped.
@@ -37,7 +37,7 @@ class SquareFragment : JcBaseFragment(), HomeObtainContract.View {
     }
 
     private fun initView() {
-        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(mActivity, R.color.theme))
+        mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(context, R.color.theme))
         mRecyclerView.layoutManager = LinearLayoutManager(mActivity)
         mAdapter = SquareAdapter(object : SquareAdapter.OnItemClickListener {
             override fun onItemClick(url: String, title: String) {

@@ -36,11 +36,11 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
     private var mSyncPresenter: HealthySyncContract.Presenter? = null
 
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_sleep_day, container, false)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The presenter object is not kept here. mPresenter is only assigned through
         // setHealthSleepPresenter, so both presenters must exist before initView; otherwise the ?.

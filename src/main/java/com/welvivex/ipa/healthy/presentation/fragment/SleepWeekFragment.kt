@@ -37,11 +37,11 @@ class SleepWeekFragment : JcBaseFragment(), HealthSleepDetailContract.View {
     private var mPresenter: HealthSleepDetailContract.Presenter? = null
     private val bottomColorFasts = ArrayList<ColorFastBean>()
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater?.inflate(R.layout.fragment_sleep_week, container, false)
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         HealthSleepDetailPresenter(this)
         initView(view!!)

@@ -36,7 +36,7 @@ class StepChartFragment : JcBaseFragment() {
     private var mTip: Tooltip? = null
     private var isFirst = true
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The first call inflates the view; later calls reuse the cached one and clear isFirst.
         if (rootView == null) {
             rootView = inflater?.inflate(R.layout.fragment_step_chart, container, false)
@@ -52,7 +52,7 @@ class StepChartFragment : JcBaseFragment() {
         return rootView
     }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Requires the "isWeeks" argument set by newInstance; with no arguments the !! throws.
         val isWeeks = arguments!!.getBoolean("isWeeks")
