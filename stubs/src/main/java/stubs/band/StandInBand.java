@@ -61,7 +61,7 @@ public class StandInBand {
     private byte[] bandInfo = {(byte) 0xAA, 6, 13, 0x09, 0x18, 60, 0x1F, 0, 0x07, 0x00, 0, 0x1F, 0, 0, 0, 0};
     private final byte[][] alarms = new byte[3][];
     private final Map<Integer, byte[]> settings = new HashMap<>(); // by the command that sets it
-    private byte[] boundCode;
+    private byte[] boundCode, pendingBind; // pendingBind: {workType, sscHi, sscLo, code..}
     private String shownCode = "";
     private String screen = "";
     private boolean seOpen;
@@ -269,6 +269,7 @@ public class StandInBand {
             host = phone;
             notifyChar = n;
             incoming.reset();
+            pendingBind = null;
             shownCode = String.format("%06d", random.nextInt(1000000));
             sg.notifyConnection(address);
         });
@@ -316,9 +317,20 @@ public class StandInBand {
         }
     }
 
-    /** Sends a remote-mode event (workType 2) as the band's button is pressed. */
+    /**
+     * The band's button: confirms a bind waiting for the wearer, else sends a remote-mode event
+     * (workType 2).
+     */
     public void click() {
-        radio.execute(() -> send((byte) 2, (byte) 0, (byte) 0, 1, new byte[]{0}));
+        radio.execute(() -> {
+            if (pendingBind != null) {
+                boundCode = Arrays.copyOfRange(pendingBind, 3, 19);
+                send(pendingBind[0], pendingBind[1], pendingBind[2], 0, new byte[0]);
+                pendingBind = null;
+                return;
+            }
+            send((byte) 2, (byte) 0, (byte) 0, 1, new byte[]{0});
+        });
     }
 
     private boolean bit(int index, int bit) {
@@ -352,6 +364,17 @@ public class StandInBand {
         }
         if (data && !bit(7, d[0] - 1)) {
             send(workType, sscHi, sscLo, ERR_UNSUPPORTED, new byte[0]);
+            return;
+        }
+        if (cmd == 0x02 && d.length == 22 && !Arrays.equals(Arrays.copyOfRange(d, 6, 22), boundCode)
+                && !new String(d, 0, 6, StandardCharsets.US_ASCII).equals(shownCode)) {
+            // A phone that makes its own number: the band shows it and waits for the wearer's press.
+            screen = new String(d, 0, 6, StandardCharsets.US_ASCII);
+            pendingBind = new byte[19];
+            pendingBind[0] = workType;
+            pendingBind[1] = sscHi;
+            pendingBind[2] = sscLo;
+            System.arraycopy(d, 6, pendingBind, 3, 16);
             return;
         }
         byte[] out = answer(cmd, d);
