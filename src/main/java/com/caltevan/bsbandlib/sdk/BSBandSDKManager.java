@@ -725,8 +725,7 @@ public class BSBandSDKManager {
         // package.
         if (!sdkInitialized) {
             // load jni so
-            this.jniHelper = BSBandJniHelper.getInstance();
-            boolean jniRes = jniHelper.initialize();
+            boolean jniRes = loadJni();
             BSLogger.info(TAG, "JNI init--->" + jniRes);
             if (!jniRes) {
                 BSLogger.error(TAG, "INIT FAILED: can not load native lib");
@@ -765,6 +764,20 @@ public class BSBandSDKManager {
     }
 
     /**
+     * Loads the native helper. Without its library the class fails to load, and init fails here
+     * instead of throwing out of initSDK.
+     */
+    private boolean loadJni() {
+        try {
+            this.jniHelper = BSBandJniHelper.getInstance();
+            return jniHelper.initialize();
+        } catch (LinkageError e) {
+            BSLogger.error(TAG, "loadJni--->" + e);
+            return false;
+        }
+    }
+
+    /**
      * 使用预置的 license 初始化 SDK.
      */
     private void initWithLicense(BSLicense license) {
@@ -772,8 +785,7 @@ public class BSBandSDKManager {
         // file.
         if (!sdkInitialized) {
             // load jni so
-            this.jniHelper = BSBandJniHelper.getInstance();
-            boolean jniRes = jniHelper.initialize();
+            boolean jniRes = loadJni();
             BSLogger.info(TAG, "JNI init--->" + jniRes);
             if (!jniRes) {
                 BSLogger.error(TAG, "INIT FAILED: can not load native lib");

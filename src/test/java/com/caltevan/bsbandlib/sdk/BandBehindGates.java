@@ -34,8 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
  *   ...
  *   BandBehindGates.tearDown();                           // in @After
  * </pre>
- * {@link #install} gives the manager and an advertising band without connecting (for code that
- * scans and connects by itself); {@link #await} idles the main looper until a value is there.
+ * {@link #install} gives the manager and a band without connecting (for code that scans and
+ * connects by itself, or {@link #bind} later); {@link #await} idles the main looper until a value
+ * is there.
  */
 public final class BandBehindGates {
     public static final String ADDRESS = "C0:11:22:33:44:55";
@@ -81,9 +82,20 @@ public final class BandBehindGates {
         return band;
     }
 
-    /** {@link #install}, then the manager scans, connects and binds the band (first connection). */
+    /** {@link #install}, then {@link #bind}: the band scanned, connected and bound. */
     public static StandInBand connect(Context context) throws Exception {
         install(context);
+        if (!bind()) {
+            throw new AssertionError("band not bound");
+        }
+        return band;
+    }
+
+    /**
+     * The installed manager scans for the band, connects and binds it as a first connection,
+     * typing the code the band shows; false when the manager reports a failed connection.
+     */
+    public static boolean bind() throws Exception {
         BSBandSDKManager sdk = BSBandSDKManager.getSDKManager();
         final AtomicReference<BSBluetoothDevice> found = new AtomicReference<>();
         sdk.startScanDevice(new BSScanDeviceListener() {
@@ -111,14 +123,11 @@ public final class BandBehindGates {
                 return band.getShownCode();
             }
         });
-        if (!await(new Callable<Boolean>() {
+        return await(new Callable<Boolean>() {
             public Boolean call() {
                 return linked.get() == null ? null : true;
             }
-        }) || !linked.get()) {
-            throw new AssertionError("band not bound");
-        }
-        return band;
+        }) && linked.get();
     }
 
     /** Disconnects and destroys the manager, and drops the statics the set-up left. */
