@@ -1,0 +1,95 @@
+package com.welvivex.ipa.bluetooth.service;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
+import com.caltevan.bsbandlib.sdk.BandBehindGates;
+import com.prinero.data.shared.DeviceSharedPreferences;
+import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+
+import stubs.apiserver.ApiServer;
+import stubs.band.StandInBand;
+
+/** J10: while a bound band is away the daemon scans in bursts and links it again by itself. */
+@RunWith(RobolectricTestRunner.class)
+public class ReconnectBandJobTest {
+
+    private static ApiServer server;
+    private ServiceController<DaemonService> daemon;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start();
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("api.base.url");
+        server.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (daemon != null) daemon.destroy();
+        BandBehindGates.tearDown();
+        BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
+        BtStatusInit.Companion.setConnecting(false);
+    }
+
+    private static boolean linked(StandInBand band) {
+        return band.isConnected()
+                && BtStatusInit.Companion.getConnectSdkStatus() == BtStatusInit.Companion.getCONNECT_STATUS_CONNECT();
+    }
+
+    /** The band advertises while the main looper runs on, until the app has linked it again. */
+    private static void awaitRelink(StandInBand band) throws Exception {
+        for (int i = 0; i < 400 && !linked(band); i++) {
+            band.advertise();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(linked(band));
+    }
+
+    @Test
+    public void droppedBandIsFoundAndLinkedAgainWithoutTheUser() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        UserSharedPreferences.saveInt("user_Id", 1003);
+        final StandInBand band = BandBehindGates.connect(app);
+        BSBandSDKManager.getSDKManager().disconnectDevice();
+        BandBehindGates.await(() -> !band.isConnected());
+        DeviceSharedPreferences.saveString("connect_device_address", BandBehindGates.ADDRESS);
+
+        daemon = Robolectric.buildService(DaemonService.class).create();
+        EventBus.getDefault().post(new Intent(BtStatusInit.Companion.getEventBus_Intent_Disconnect()));
+        awaitRelink(band);
+
+        // Out of range once more: the app's own link listener tells the daemon, which scans again.
+        band.drop();
+        BandBehindGates.await(() -> BtStatusInit.Companion.getConnectSdkStatus()
+                == BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
+        awaitRelink(band);
+    }
+}
