@@ -12,6 +12,7 @@ import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.welvivex.ipa.R
 import com.welvivex.ipa.base.JcBaseActivity
+import com.welvivex.ipa.im.activity.IMSplashActivity
 import com.welvivex.ipa.im.adapter.ConversationListAdapterEx
 import com.welvivex.ipa.im.entity.TabEntity
 import com.welvivex.ipa.im.presentation.fragment.ContactsFragment
@@ -53,6 +54,8 @@ class ImMainActivity : JcBaseActivity() {
         // messages.
         initView()
         clearData()
+        // The IM sign-in (saved token, else the login page) runs on top and closes back onto here.
+        startActivity(Intent(this, IMSplashActivity::class.java))
     }
 
     private fun initView() {

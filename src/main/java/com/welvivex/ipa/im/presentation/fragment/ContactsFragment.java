@@ -182,7 +182,7 @@ public class ContactsFragment extends HomeFragment implements SideBar.OnTouching
     //触摸右侧字母时定位到对应的联系人
     @Override
     public void onTouchingLetterChanged(String s) {
-        // With no adapter the position stays 0, so the list jumps to the top.
+        // With no adapter the position stays 0, so the list jumps to the first row below the header.
         int position = 0;
         if (mAdapter != null) {
             // The letter's char code is matched against contacts' first chars. -1 means no contact
@@ -190,7 +190,8 @@ public class ContactsFragment extends HomeFragment implements SideBar.OnTouching
             position = mAdapter.getPositionForSection(s.charAt(0));
         }
         if (position != -1) {
-            mListView.setSelection(position);
+            // The list's rows start after its header row.
+            mListView.setSelection(position + mListView.getHeaderViewsCount());
         } else if (s.contains("#")) {
             mListView.setSelection(0);
         }
