@@ -18,6 +18,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import cc.livvy.common.util.PermissionUtil;
 
@@ -274,8 +275,9 @@ public class AncsManager{
 	 */
 	private void doRecvCall(Intent intent) {
 		int state = mTelephonyManager.getCallState();
-		// The listener always receives this fixed name, never the caller's number.
-		String contacter = "缘环";
+		// The caller's contact name, else the number; a hidden number shows the app's name.
+		String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+		String contacter = TextUtils.isEmpty(number) ? "缘环" : getContactNameByNum(number);
 		switch (state) {
         case TelephonyManager.CALL_STATE_RINGING:
         	isGetCall = false;
