@@ -67,9 +67,9 @@ class UpdatePhoneNumActivity: JcBaseActivity(), EditPhoneContract.View {
             // a second runnable chain is not started.
             if (SECOND == 60) {
                 mPresenter?.getMessageCode(mEditNewPhone.text.toString())
-                // A zero delay runs the first tick on the next message-loop pass, so the button
-                // changes right away.
-                mHandler?.postDelayed(mRunnable, 0)
+                // An empty number starts no countdown. A zero delay runs the first tick on the next
+                // message-loop pass, so the button changes right away.
+                if (mEditNewPhone.text.isNotEmpty()) mHandler?.postDelayed(mRunnable, 0)
             }
 
         }

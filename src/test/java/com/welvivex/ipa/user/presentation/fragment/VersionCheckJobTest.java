@@ -53,7 +53,7 @@ public class VersionCheckJobTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -61,8 +61,8 @@ public class VersionCheckJobTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** MainActivity on the Me tab, after the start's own check has answered. */
-    static MainActivity meTab() throws InterruptedException {
+    /** MainActivity on the Me tab (the other Me job tests start here too). */
+    public static MainActivity meTab() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
                 Robolectric.setupService(DaemonService.class).onBind(null));
