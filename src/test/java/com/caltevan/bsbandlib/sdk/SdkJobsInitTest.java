@@ -38,6 +38,7 @@ public class SdkJobsInitTest {
     public void tearDown() throws Exception {
         BandBehindGates.tearDown();
         BandBehindGates.set(null, "debugMode", false);
+        BandBehindGates.set(null, "license", null);
     }
 
     /** A key file as a licence issuer would make it, with a made-up password. */
@@ -68,9 +69,12 @@ public class SdkJobsInitTest {
 
         byte[] key = keyFile(licence(app.getPackageName(), "[{id:1}]"));
         assertFalse(BSBandSDKManager.initSDK(app, new ByteArrayInputStream(new byte[0])));
-        // A key file, but no native library to decrypt it: refused, not thrown.
+        // A key file or a preset, but no native library: refused, not thrown.
         assertFalse(BSBandSDKManager.initSDK(app, new ByteArrayInputStream(key)));
+        BSBandSDKManager.loadConfig(SdkConfig.SDK_PRESET_LICENSE);
+        assertFalse(BSBandSDKManager.initSDK(app, null));
         assertNull(BSBandSDKManager.getSDKManager());
+        BandBehindGates.set(null, "license", null);
 
         BandBehindGates.connect(app);
         BSBandSDKManager sdk = BSBandSDKManager.getSDKManager();
