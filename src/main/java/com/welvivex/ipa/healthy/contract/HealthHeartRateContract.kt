@@ -20,6 +20,8 @@ interface HealthHeartRateContract {
          * Called with the heart-rate data once it has loaded.
          */
         fun processHeartRate(data: HealthHeartRateApi)
+
+        fun processHeartRateFail()
     }
 
     interface Presenter {

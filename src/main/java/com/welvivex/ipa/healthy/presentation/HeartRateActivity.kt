@@ -128,6 +128,10 @@ class HeartRateActivity : JcBaseActivity(), HealthHeartRateContract.View, Health
         }
     }
 
+    override fun processHeartRateFail() {
+        mSwipeRefreshLayout.isRefreshing = false
+    }
+
     private fun getLineChartView(): LineChartView {
         val mLineChartView = LineChartView(this)
         mLineChartView.setXAxis(false)
@@ -142,8 +146,8 @@ class HeartRateActivity : JcBaseActivity(), HealthHeartRateContract.View, Health
     }
 
     /**
-     * After a band sync, listeners are notified through EventBus and the refreshed data is read
-     * back from the server.
+     * After a band sync, successful or not, listeners are notified through EventBus and the data
+     * is read back from the server.
      */
     override fun syncHealthComplete() {
         EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Heart_Success))

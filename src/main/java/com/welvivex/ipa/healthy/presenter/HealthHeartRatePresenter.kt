@@ -8,7 +8,7 @@ import com.welvivex.ipa.healthy.contract.HealthHeartRateContract
 
 /**
  * Registers itself with the view on construction. getHeartRate passes the full response to the
- * view and shows a failure message as a toast.
+ * view; a failure is shown as a toast and reported through processHeartRateFail.
  */
 class HealthHeartRatePresenter(private val mView: HealthHeartRateContract.View) : HealthHeartRateContract.Presenter {
 
@@ -26,6 +26,7 @@ class HealthHeartRatePresenter(private val mView: HealthHeartRateContract.View) 
 
             override fun onFailure(data: String) {
                 mView.showToast(data)
+                mView.processHeartRateFail()
             }
         })
     }

@@ -86,6 +86,8 @@ class HealthySyncPresenter(
                     } else {
                         mView?.showToast(ket)
                     }
+                    // A failed step read still completes, so the view reloads the server's copy.
+                    if (enumCmdStatus != EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED || step == -1) mView?.syncHealthComplete()
                 }
 
             }
@@ -278,7 +280,8 @@ class HealthySyncPresenter(
     /**
      * Uploads steps and heart rates. Band heart data is cleared only after the server accepts
      * them. When isSleep is set, success moves on to the sleep upload and failure posts
-     * Sync_Success here, so both ways the sync() chain ends with exactly one Sync_Success.
+     * Sync_Success here, so both ways the sync() chain ends with exactly one Sync_Success. Without
+     * isSleep (syncHeart) the view gets syncHealthComplete after either outcome.
      */
     private fun syncData(step: Int, hearts: ArrayList<BSHeartRateData>, isSleep: Boolean) {
         dataSource.syncStepAndHeart(step, hearts, object : AppCallback<HealthSyncApi> {
@@ -294,6 +297,8 @@ class HealthySyncPresenter(
                 mView?.showToast(data)
                 if (isSleep) {
                     EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
+                } else {
+                    mView?.syncHealthComplete()
                 }
             }
 

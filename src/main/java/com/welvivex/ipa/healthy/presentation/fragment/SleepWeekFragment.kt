@@ -75,14 +75,14 @@ class SleepWeekFragment : JcBaseFragment(), HealthSleepDetailContract.View {
             mTextSleepTime?.text = data.weekAvg!!.weekTotalSleepTime.toString() + "小时"
             mTextDeepSleepTime?.text = data.weekAvg!!.weekDeepSleepTime.toString()
             mTextLightSleepTime?.text = data.weekAvg!!.weekLightSleepTime.toString()
-            mTextWakeupTime?.text = data.weekAvg!!.weekTotalSleepTime.toString()
-            // The shares are divided by the sum of the three fields, so they add up to 1. For
-            // example, total 7, deep 2 and light 5 sum to 14, which gives 0.143, 0.357 and 0.5. A
-            // sum of 0 gives NaN.
-            val total = (data.weekAvg!!.weekTotalSleepTime + data.weekAvg!!.weekDeepSleepTime + data.weekAvg!!.weekLightSleepTime).toDouble()
+            // The server's total counts deep, light and awake time, so awake is what the other two
+            // leave of it, and each share is a part of the total. A total of 0 gives NaN.
+            val total = data.weekAvg!!.weekTotalSleepTime
+            val wake = total - data.weekAvg!!.weekDeepSleepTime - data.weekAvg!!.weekLightSleepTime
+            mTextWakeupTime?.text = String.format("%.1f", wake)
             val deepPoindertion = data.weekAvg!!.weekDeepSleepTime.toFloat() / total.toFloat()
             val lightPoindertion = data.weekAvg!!.weekLightSleepTime.toFloat() / total.toFloat()
-            val wakePoindertion = data.weekAvg!!.weekTotalSleepTime.toFloat() / total.toFloat()
+            val wakePoindertion = wake.toFloat() / total.toFloat()
             bottomColorFasts.add(ColorFastBean(deepPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
             bottomColorFasts.add(ColorFastBean(lightPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
             bottomColorFasts.add(ColorFastBean(wakePoindertion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
@@ -120,7 +120,6 @@ class SleepWeekFragment : JcBaseFragment(), HealthSleepDetailContract.View {
 
         if (stepAxisY.isNotEmpty()) {
             mTextTime?.text = stepAxisY[stepAxisY.size - 1].toInt().toString() + "小时"
-            mTextSleepTime?.text = stepAxisY[stepAxisY.size - 1].toInt().toString() + "小时"
         }
     }
 

@@ -1,0 +1,86 @@
+package com.welvivex.ipa.healthy.presentation.fragment;
+
+import static com.welvivex.ipa.healthy.HealthJobs.await;
+import static com.welvivex.ipa.healthy.HealthJobs.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ViewGroup;
+
+import com.prinero.data.datasource.imp.HealthDataSource;
+import com.welvivex.ipa.Launcher;
+import com.welvivex.ipa.MainActivity;
+import com.welvivex.ipa.R;
+import com.welvivex.ipa.base.adapter.MyPagerAdapter;
+import com.welvivex.ipa.healthy.HealthJobs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubs.apiserver.ApiServer;
+
+/** J3: the Health tab's week and four-week step charts from the steps synced to the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
+public class StepChartJobTest {
+
+    private ApiServer server;
+
+    @Before
+    public void setUp() {
+        server = HealthJobs.serve();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("api.base.url");
+        server.stop();
+    }
+
+    @Test
+    public void weekTabShowsTodaysStepsAndFourWeekTabTheDailyAverage() throws Exception {
+        boolean[] synced = {false};
+        new HealthDataSource().syncStepAndHeart(8432, new ArrayList<>(), HealthJobs.succeeds(synced));
+        await(() -> synced[0]);
+
+        MainActivity activity = HealthJobs.startMain();
+        ViewPager pager = activity.findViewById(R.id.vp_common);
+        MyPagerAdapter pages = (MyPagerAdapter) pager.getAdapter();
+        StepChartFragment week = (StepChartFragment) pages.getItem(0);
+        StepChartFragment fourWeeks = (StepChartFragment) pages.getItem(1);
+        // This week holds 8432 steps, 1204 a day.
+        await(() -> text(fourWeeks.getView(), R.id.mTextStep).equals("1204步"));
+        assertEquals("步数", text(week.getView(), R.id.mTextStepTitle));
+        assertEquals("8432步", text(week.getView(), R.id.mTextStep));
+        assertEquals(1, ((ViewGroup) week.getView().findViewById(R.id.mLayoutChart)).getChildCount());
+        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.srl_common)).isRefreshing());
+
+        ((ViewGroup) activity.findViewById(R.id.stab_common)).getChildAt(1).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("平均步数", text(fourWeeks.getView(), R.id.mTextStepTitle));
+    }
+
+    @Test
+    public void failedLoadsStillEndTheRefresh() throws Exception {
+        HealthJobs.serverGone();
+        MainActivity activity = HealthJobs.startMain();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_common);
+        await(() -> !refresh.isRefreshing());
+        HealthJobs.pull(refresh);
+        assertTrue(refresh.isRefreshing());
+        // Each request of the chain moves on after a failure, so the last one ends the spinner.
+        await(() -> !refresh.isRefreshing());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+}
