@@ -102,6 +102,12 @@ public final class ApiServer {
         http.stop(0);
     }
 
+    /** For tests: the values a user's device setting was last reported with (callReminder by type). */
+    public Map<String, String> setting(int userId, String name) {
+        User u = users.get(userId);
+        return u == null ? null : u.settings.get(name);
+    }
+
     // ---- endpoints ----
 
     private void businessAndInfo() {

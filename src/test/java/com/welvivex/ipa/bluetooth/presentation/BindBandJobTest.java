@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
@@ -20,9 +19,9 @@ import com.prinero.data.callback.AppCallback;
 import com.prinero.data.data.set.GetBindMacApi;
 import com.prinero.data.datasource.imp.SetDataSource;
 import com.prinero.data.shared.DeviceSharedPreferences;
-import com.prinero.data.shared.UserSharedPreferences;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
+import com.welvivex.ipa.bluetooth.BandJobs;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -37,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubs.apiserver.ApiServer;
 import stubs.band.StandInBand;
@@ -60,27 +58,14 @@ public class BindBandJobTest {
         server.stop();
     }
 
-    /** Runs the main looper on in 50 ms steps until done; 20 s at most. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Before
-    public void signIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        UserSharedPreferences.saveInt("user_Id", 1001);
+    public void signIn() throws Exception {
+        BandJobs.start(1001);
     }
 
     @After
     public void tearDown() throws Exception {
-        BandBehindGates.tearDown();
-        BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
-        BtStatusInit.Companion.setConnecting(false);
+        BandJobs.finish();
     }
 
     @Test
@@ -115,15 +100,15 @@ public class BindBandJobTest {
         final BtSearchActivity page = controller.get();
         band.advertise();
         final TextView code = page.findViewById(R.id.mTextCode);
-        await(() -> code.getVisibility() == View.VISIBLE);
+        BandJobs.await(() -> code.getVisibility() == View.VISIBLE);
         // The phone's number is shown on the page and on the band; the wearer presses to confirm.
         assertEquals(band.getScreen(), code.getText().toString());
         band.click();
-        await(page::isFinishing);
+        BandJobs.await(page::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
         assertEquals(BandBehindGates.ADDRESS, DeviceSharedPreferences.getString("connect_device_address", ""));
         // A band bound the first time gets the server's word.
-        await(() -> "缘来是你".equals(band.getScreen()));
+        BandJobs.await(() -> "缘来是你".equals(band.getScreen()));
 
         final AtomicReference<String> stored = new AtomicReference<>();
         new SetDataSource().getBindMac(new AppCallback<GetBindMacApi>() {
@@ -135,7 +120,7 @@ public class BindBandJobTest {
                 stored.set(message);
             }
         });
-        await(() -> stored.get() != null);
+        BandJobs.await(() -> stored.get() != null);
         assertEquals(BandBehindGates.ADDRESS, stored.get());
     }
 }

@@ -3,7 +3,6 @@ package com.welvivex.ipa.bluetooth.service;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,7 +10,7 @@ import android.os.Looper;
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BandBehindGates;
 import com.prinero.data.shared.DeviceSharedPreferences;
-import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.bluetooth.BandJobs;
 import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -52,9 +50,7 @@ public class ReconnectBandJobTest {
     @After
     public void tearDown() throws Exception {
         if (daemon != null) daemon.destroy();
-        BandBehindGates.tearDown();
-        BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
-        BtStatusInit.Companion.setConnecting(false);
+        BandJobs.finish();
     }
 
     private static boolean linked(StandInBand band) {
@@ -74,9 +70,7 @@ public class ReconnectBandJobTest {
 
     @Test
     public void droppedBandIsFoundAndLinkedAgainWithoutTheUser() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        UserSharedPreferences.saveInt("user_Id", 1003);
+        Application app = BandJobs.start(1003);
         final StandInBand band = BandBehindGates.connect(app);
         BSBandSDKManager.getSDKManager().disconnectDevice();
         BandBehindGates.await(() -> !band.isConnected());

@@ -1,12 +1,9 @@
 package com.welvivex.ipa.bluetooth.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
@@ -16,28 +13,22 @@ import com.prinero.data.callback.AppCallback;
 import com.prinero.data.data.health.HealthStepApi;
 import com.prinero.data.datasource.imp.HealthDataSource;
 import com.prinero.data.shared.DeviceSharedPreferences;
-import com.prinero.data.shared.UserSharedPreferences;
 import com.welvivex.ipa.Launcher;
-import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
+import com.welvivex.ipa.bluetooth.BandJobs;
 import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
 
 import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubs.apiserver.ApiServer;
 import stubs.band.StandInBand;
@@ -48,7 +39,6 @@ import stubs.band.StandInBand;
 public class SyncBandJobTest {
 
     private static ApiServer server;
-    private ActivityController<MainActivity> main;
 
     @BeforeClass
     public static void startServer() {
@@ -62,43 +52,16 @@ public class SyncBandJobTest {
         server.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    @Before
-    public void signIn() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        UserSharedPreferences.saveInt("user_Id", 1002);
-    }
-
     @After
     public void tearDown() throws Exception {
-        if (main != null) main.pause().stop().destroy();
-        BandBehindGates.tearDown();
-        BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
-        BtStatusInit.Companion.setConnecting(false);
-    }
-
-    /** MainActivity with the daemon bound, as the system binds it; the health tab's view. */
-    private Fragment startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
-                Robolectric.setupService(DaemonService.class).onBind(null));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main.get().getSupportFragmentManager().findFragmentById(R.id.mLayoutContent);
+        BandJobs.finish();
     }
 
     @Test
     public void headerWithBandOffStaysUnconnectedAndSyncsNothing() throws Exception {
+        Application app = BandJobs.start(1002);
         DeviceSharedPreferences.saveString("connect_device_address", BandBehindGates.ADDRESS);
-        Fragment health = startMain();
+        Fragment health = BandJobs.startMain(app, 0);
         TextView state = health.getView().findViewById(R.id.mTextConnectState);
         assertEquals("未连接", state.getText().toString());
         health.getView().findViewById(R.id.mLayoutLeft).performClick();
@@ -109,21 +72,21 @@ public class SyncBandJobTest {
 
     @Test
     public void headerSyncUploadsStepsHeartAndSleepThenCardsShowThem() throws Exception {
-        StandInBand band = BandBehindGates.connect(RuntimeEnvironment.getApplication());
-        DeviceSharedPreferences.saveString("connect_device_address", BandBehindGates.ADDRESS);
-        BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_CONNECT());
+        Application app = BandJobs.start(1002);
+        StandInBand band = BandJobs.linkBand(app);
         band.walk(10, 120);
         band.measure(72, 98, 120, 80);
         band.sleepLastNight();
 
-        Fragment health = startMain();
+        Fragment health = BandJobs.startMain(app, 0);
         final TextView state = health.getView().findViewById(R.id.mTextConnectState);
         final TextView heart = health.getView().findViewById(R.id.mTextHeartRate);
         final TextView bed = health.getView().findViewById(R.id.mTextGotoSleepTime);
         health.getView().findViewById(R.id.mLayoutLeft).performClick();
-        await(() -> "同步中".equals(state.getText().toString()));
-        await(() -> "已连接".equals(state.getText().toString()) && "72".equals(heart.getText().toString()));
-        await(() -> bed.getText().toString().matches("2[34]:\\d\\d"));
+        BandJobs.await(() -> "同步中".equals(state.getText().toString()));
+        BandJobs.await(() -> "已连接".equals(state.getText().toString()) && "72".equals(heart.getText().toString()));
+        BandJobs.await(() -> bed.getText().toString().matches("2[34]:\\d\\d"));
+
         // The server keeps today's steps as the band counted them.
         final AtomicReference<List<Float>> week = new AtomicReference<>();
         new HealthDataSource().getUserWeekStep(new AppCallback<HealthStepApi>() {
@@ -134,7 +97,7 @@ public class SyncBandJobTest {
             public void onFailure(String message) {
             }
         });
-        await(() -> week.get() != null);
+        BandJobs.await(() -> week.get() != null);
         assertEquals(1200f, week.get().get(6), 0f);
     }
 }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,21 +20,20 @@ import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BandBehindGates;
 import com.caltevan.bsbandlib.sdk.EnumCmdStatus;
 import com.welvivex.ipa.Launcher;
-import com.welvivex.ipa.MainActivity;
-import com.welvivex.ipa.bluetooth.service.DaemonService;
+import com.welvivex.ipa.bluetooth.BandJobs;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
+import stubs.apiserver.ApiServer;
 import stubs.band.StandInBand;
 
 /** J11: an incoming call (by the caller's name), its end and a new SMS reach the band. */
@@ -79,12 +77,23 @@ public class BandNoticesJobTest {
         }
     }
 
-    private ActivityController<MainActivity> main;
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start();
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("api.base.url");
+        server.stop();
+    }
 
     @After
     public void tearDown() throws Exception {
-        if (main != null) main.pause().stop().destroy();
-        BandBehindGates.tearDown();
+        BandJobs.finish();
     }
 
     private static void ring(Application app, int state) {
@@ -96,18 +105,12 @@ public class BandNoticesJobTest {
 
     @Test
     public void callerNameHangUpAndNewSmsReachTheBandAndNothingWithTheBandOff() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        Application app = BandJobs.start(1004);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG);
         Robolectric.setupContentProvider(PhoneData.class, "com.android.contacts");
         Robolectric.setupContentProvider(PhoneData.class, "sms");
-        // The manager is one per process; this test's process starts without one.
-        Field manager = AncsManager.class.getDeclaredField("mManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
-                Robolectric.setupService(DaemonService.class).onBind(null));
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        BandJobs.startMain(app, 0);
 
         // SDK off (no licence): a call changes nothing and breaks nothing.
         ring(app, TelephonyManager.CALL_STATE_RINGING);

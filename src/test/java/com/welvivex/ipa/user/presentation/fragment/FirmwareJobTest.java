@@ -1,0 +1,93 @@
+package com.welvivex.ipa.user.presentation.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.welvivex.ipa.Launcher;
+import com.welvivex.ipa.R;
+import com.welvivex.ipa.bluetooth.BandJobs;
+import com.welvivex.ipa.healthy.presentation.dialog.DfuDialog;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.apiserver.ApiServer;
+
+/**
+ * J14: firmware update from the Me tab. Behind the gates the version check has no app id and key,
+ * so it stops at its error; the progress dialog reports the SDK's refusal and closes as failed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
+public class FirmwareJobTest {
+
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start();
+        System.setProperty("api.base.url", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty("api.base.url");
+        server.stop();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        BandJobs.finish();
+    }
+
+    @Test
+    public void withBandOffTheRowSaysNotConnected() throws Exception {
+        View me = BandJobs.startMain(BandJobs.start(1003), 2).getView();
+        me.findViewById(R.id.mLayoutUpdateDeviceFirmware).performClick();
+        assertEquals("没有连接手环设备", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void checkStopsAtItsErrorAndTheDialogShowsTheRefusalThenReportsFailure() throws Exception {
+        Application app = BandJobs.start(1003);
+        BandJobs.linkBand(app);
+        Fragment me = BandJobs.startMain(app, 2);
+        me.getView().findViewById(R.id.mLayoutUpdateDeviceFirmware).performClick();
+        BandJobs.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("APP_ID and APP_KEY"));
+
+        final AtomicReference<String> outcome = new AtomicReference<>();
+        final DfuDialog dialog = new DfuDialog(me.getActivity(), new DfuDialog.OnDfuDialogListener() {
+            public void onDfuFinish() {
+                outcome.set("finished");
+            }
+
+            public void onOccurError() {
+                outcome.set("error");
+            }
+        });
+        dialog.show();
+        final Button button = dialog.findViewById(R.id.btn_Dfu_Dialog_OK);
+        BandJobs.await(() -> button.getVisibility() == View.VISIBLE);
+        assertEquals("取消", button.getText().toString());
+        assertTrue(((TextView) dialog.findViewById(R.id.txt_Dfu_Dialog_Info)).getText().toString()
+                .startsWith("DFU_ERR_"));
+        button.performClick();
+        assertEquals("error", outcome.get());
+    }
+}
