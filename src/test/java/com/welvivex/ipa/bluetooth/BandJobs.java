@@ -1,5 +1,6 @@
 package com.welvivex.ipa.bluetooth;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,9 @@ import android.widget.TextView;
 
 import com.caltevan.bsbandlib.sdk.BandBehindGates;
 import com.caltevan.bsbandlib.utils.BSBluetoothDevice;
+import com.prinero.data.callback.AppCallback;
+import com.prinero.data.data.set.BindMacApi;
+import com.prinero.data.datasource.imp.SetDataSource;
 import com.prinero.data.shared.DeviceSharedPreferences;
 import com.prinero.data.shared.UserSharedPreferences;
 import com.welvivex.ipa.MainActivity;
@@ -30,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.band.StandInBand;
@@ -78,13 +83,32 @@ public final class BandJobs {
 
     /** The band behind the gates, linked by the app's own presenter: its number, the wearer's press. */
     public static StandInBand linkBand(Application app) throws Exception {
-        final StandInBand band = BandBehindGates.install(app);
+        return link(BandBehindGates.install(app));
+    }
+
+    public static StandInBand link(final StandInBand band) throws Exception {
         new BtSdkPresenter(null).connect(new BSBluetoothDevice(BandBehindGates.NAME, BandBehindGates.ADDRESS));
         BandBehindGates.await(() -> band.getScreen().length() == 6);
         band.click();
         await(() -> BtStatusInit.Companion.getConnectSdkStatus() == BtStatusInit.Companion.getCONNECT_STATUS_CONNECT());
         DeviceSharedPreferences.saveString("connect_device_address", BandBehindGates.ADDRESS);
         return band;
+    }
+
+    /** The band bound on the server to the signed-in user, through the data layer. */
+    public static void bindOnServer() throws Exception {
+        final AtomicReference<String> done = new AtomicReference<>();
+        new SetDataSource().bindMac(BandBehindGates.ADDRESS, new AppCallback<BindMacApi>() {
+            public void onSuccess(BindMacApi data) {
+                done.set("ok");
+            }
+
+            public void onFailure(String message) {
+                done.set(message);
+            }
+        });
+        await(() -> done.get() != null);
+        assertEquals("ok", done.get());
     }
 
     /** MainActivity with the daemon bound as the system binds it, on the given tab; its fragment. */

@@ -120,6 +120,7 @@ class BtSearchActivity : JcBaseParamActivity(), BtSdkContract.View, BlueMacSetCo
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(mStatusReceive)
         mSdkPresenter?.destory()
     }
 

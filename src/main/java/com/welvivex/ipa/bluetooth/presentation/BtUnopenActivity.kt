@@ -40,6 +40,11 @@ class BtUnopenActivity : JcBaseActivity() {
         registerReceiver(mStatusReceive, statusFilter)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        unregisterReceiver(mStatusReceive)
+    }
+
     private fun initView() {
         mTextCancel.setOnClickListener { finish() }
         // The result is not checked here. The screen moves on only when the state broadcast

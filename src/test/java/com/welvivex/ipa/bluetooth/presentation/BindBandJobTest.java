@@ -19,20 +19,20 @@ import com.prinero.data.callback.AppCallback;
 import com.prinero.data.data.set.GetBindMacApi;
 import com.prinero.data.datasource.imp.SetDataSource;
 import com.prinero.data.shared.DeviceSharedPreferences;
+import com.prinero.data.shared.UserSharedPreferences;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,43 +44,42 @@ import stubs.band.StandInBand;
 @RunWith(RobolectricTestRunner.class)
 public class BindBandJobTest {
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+    private ApiServer server;
 
     @Before
     public void signIn() throws Exception {
+        server = ApiServer.start(); // each test has the band unbound on the server
+        System.setProperty("api.base.url", server.baseUrl());
         BandJobs.start(1001);
     }
 
     @After
     public void tearDown() throws Exception {
         BandJobs.finish();
+        System.clearProperty("api.base.url");
+        server.stop();
     }
 
     @Test
     public void bluetoothOffScreenOpensSearchWhichSaysTheBandIsOffAndSearchesNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        BtUnopenActivity off = Robolectric.buildActivity(BtUnopenActivity.class).setup().get();
+        ActivityController<BtUnopenActivity> offScreen = Robolectric.buildActivity(BtUnopenActivity.class).setup();
+        BtUnopenActivity off = offScreen.get();
         off.findViewById(R.id.mTextOpen).performClick();
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON));
+        Intent turningOn = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON);
+        app.sendBroadcast(turningOn);
         shadowOf(Looper.getMainLooper()).idle();
         Intent search = shadowOf(off).getNextStartedActivity();
         assertEquals(BtSearchActivity.class.getName(), search.getComponent().getClassName());
         assertTrue(search.getBooleanExtra("isSplash", false));
         assertTrue(off.isFinishing());
+        // Once closed, the screen hears Bluetooth no more: turning it on again opens no second search.
+        offScreen.pause().stop().destroy();
+        app.sendBroadcast(turningOn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // No licence: no SDK manager, so the page says so, nothing connects, and no state is posted.
         assertNull(BSBandSDKManager.getSDKManager());
@@ -95,9 +94,8 @@ public class BindBandJobTest {
     @Test
     public void searchConnectsTheBandShowsTheCodeAndBindsItOnTheServerWithItsWord() throws Exception {
         final StandInBand band = BandBehindGates.install(RuntimeEnvironment.getApplication());
-        ActivityController<BtSearchActivity> controller = Robolectric.buildActivity(BtSearchActivity.class,
-                new Intent().putExtra("isSplash", true)).setup();
-        final BtSearchActivity page = controller.get();
+        final BtSearchActivity page = Robolectric.buildActivity(BtSearchActivity.class,
+                new Intent().putExtra("isSplash", true)).setup().get();
         band.advertise();
         final TextView code = page.findViewById(R.id.mTextCode);
         BandJobs.await(() -> code.getVisibility() == View.VISIBLE);
@@ -122,5 +120,21 @@ public class BindBandJobTest {
         });
         BandJobs.await(() -> stored.get() != null);
         assertEquals(BandBehindGates.ADDRESS, stored.get());
+    }
+
+    @Test
+    public void bandBoundToAnotherUserIsRefusedAndLetGo() throws Exception {
+        UserSharedPreferences.saveInt("user_Id", 1002);
+        BandJobs.bindOnServer();
+        UserSharedPreferences.saveInt("user_Id", 1001);
+        DeviceSharedPreferences.saveString("connect_device_address", "");
+        final StandInBand band = BandBehindGates.install(RuntimeEnvironment.getApplication());
+        final BtSearchActivity page = Robolectric.buildActivity(BtSearchActivity.class).setup().get();
+        band.advertise();
+        BandJobs.await(() -> band.getScreen().length() == 6);
+        band.click();
+        BandJobs.await(() -> "该设备已被其他用户绑定".equals(ShadowToast.getTextOfLatestToast()) && !band.isConnected());
+        assertFalse(page.isFinishing());
+        assertEquals("", DeviceSharedPreferences.getString("connect_device_address", ""));
     }
 }

@@ -100,4 +100,25 @@ public class SyncBandJobTest {
         BandJobs.await(() -> week.get() != null);
         assertEquals(1200f, week.get().get(6), 0f);
     }
+
+    @Test
+    public void failedUploadStillEndsTheSyncAndLeavesTheHeartDataOnTheBandForTheNextOne() throws Exception {
+        Application app = BandJobs.start(1003);
+        StandInBand band = BandJobs.linkBand(app);
+        band.measure(88, 97, 118, 79);
+        Fragment health = BandJobs.startMain(app, 0);
+        final TextView state = health.getView().findViewById(R.id.mTextConnectState);
+        final TextView heart = health.getView().findViewById(R.id.mTextHeartRate);
+
+        ApiServer gone = ApiServer.start();
+        System.setProperty("api.base.url", gone.baseUrl());
+        gone.stop();
+        health.getView().findViewById(R.id.mLayoutLeft).performClick();
+        BandJobs.await(() -> "同步中".equals(state.getText().toString()));
+        BandJobs.await(() -> "已连接".equals(state.getText().toString()));
+
+        System.setProperty("api.base.url", server.baseUrl());
+        health.getView().findViewById(R.id.mLayoutLeft).performClick();
+        BandJobs.await(() -> "88".equals(heart.getText().toString()));
+    }
 }

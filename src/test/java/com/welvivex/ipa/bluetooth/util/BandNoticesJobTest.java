@@ -96,10 +96,10 @@ public class BandNoticesJobTest {
         BandJobs.finish();
     }
 
-    private static void ring(Application app, int state) {
+    private static void ring(Application app, int state, String number) {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, CALLER));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -113,8 +113,8 @@ public class BandNoticesJobTest {
         BandJobs.startMain(app, 0);
 
         // SDK off (no licence): a call changes nothing and breaks nothing.
-        ring(app, TelephonyManager.CALL_STATE_RINGING);
-        ring(app, TelephonyManager.CALL_STATE_IDLE);
+        ring(app, TelephonyManager.CALL_STATE_RINGING, CALLER);
+        ring(app, TelephonyManager.CALL_STATE_IDLE, CALLER);
 
         final StandInBand band = BandBehindGates.connect(app);
         final AtomicReference<EnumCmdStatus> on = new AtomicReference<>();
@@ -125,10 +125,16 @@ public class BandNoticesJobTest {
         });
         assertEquals(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED, BandBehindGates.await(on));
 
-        ring(app, TelephonyManager.CALL_STATE_RINGING);
+        ring(app, TelephonyManager.CALL_STATE_RINGING, CALLER);
         BandBehindGates.await(() -> "王小明".equals(band.getScreen()));
-        ring(app, TelephonyManager.CALL_STATE_IDLE);
+        ring(app, TelephonyManager.CALL_STATE_IDLE, CALLER);
         BandBehindGates.await(() -> band.getScreen().isEmpty());
+        // A caller not in the contacts shows as the number, a hidden one as the app's name.
+        ring(app, TelephonyManager.CALL_STATE_RINGING, "13900000009");
+        BandBehindGates.await(() -> "13900000009".equals(band.getScreen()));
+        ring(app, TelephonyManager.CALL_STATE_IDLE, null);
+        ring(app, TelephonyManager.CALL_STATE_RINGING, null);
+        BandBehindGates.await(() -> "缘环".equals(band.getScreen()));
 
         app.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
         BandBehindGates.await(() -> "sms 1".equals(band.getScreen()));

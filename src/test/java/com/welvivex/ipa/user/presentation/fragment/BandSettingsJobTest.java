@@ -1,5 +1,6 @@
 package com.welvivex.ipa.user.presentation.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,12 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.caltevan.bsbandlib.listeners.BSGetAncsSwitchListener;
 import com.caltevan.bsbandlib.listeners.BSSetRaiseAwakeListener;
+import com.caltevan.bsbandlib.listeners.BSSetSleepAlarmListener;
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.caltevan.bsbandlib.sdk.BSRaiseAwake;
+import com.caltevan.bsbandlib.sdk.BSSleepAlarm;
 import com.caltevan.bsbandlib.sdk.BandBehindGates;
 import com.caltevan.bsbandlib.sdk.EnumCmdStatus;
 import com.welvivex.ipa.Launcher;
@@ -32,6 +36,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.apiserver.ApiServer;
+import stubs.band.StandInBand;
 
 /** J12: band settings on the Me tab go to the band, are reported to the server and read back. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +121,49 @@ public class BandSettingsJobTest {
         assertEquals("1212222", alarm.get("dayFlag"));
         assertEquals("8", alarm.get("hour"));
         assertEquals(R.drawable.img_switch_open, shown(v, R.id.mSwitchClocks));
+    }
+
+    @Test
+    public void refusedCommandChangesNothingCallAndSmsKeepEachOtherAndAnAlarmOnTurnsOffAtOnce() throws Exception {
+        Application app = BandJobs.start(1002);
+        StandInBand band = BandBehindGates.install(app);
+        band.support(4, 3, false); // a band without the sit alarm
+        BandJobs.link(band);
+        final AtomicReference<EnumCmdStatus> alarmSet = new AtomicReference<>();
+        BSBandSDKManager.getSDKManager().setSleepAlarmSetting(new BSSleepAlarm(true, 6, 30,
+                new boolean[]{true, true, true, true, true, false, false}), new BSSetSleepAlarmListener() {
+            public void onSetSleepAlarm(EnumCmdStatus status) {
+                alarmSet.set(status);
+            }
+        });
+        assertEquals(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED, BandBehindGates.await(alarmSet));
+        final View v = BandJobs.startMain(app, 2).getView();
+        BandJobs.await(() -> shown(v, R.id.mSwitchClocks) == R.drawable.img_switch_open);
+
+        v.findViewById(R.id.mLayoutSedentary).performClick();
+        BandJobs.await(() -> "操作失败:该功能不支持".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.shape_circle_grey, shown(v, R.id.mImageSedentary));
+        assertNull(server.setting(1002, "Sedentary"));
+
+        // Call and SMS share one band command: turning SMS on keeps the call reminder on.
+        v.findViewById(R.id.mLayoutCall).performClick();
+        BandJobs.await(() -> server.setting(1002, "callReminder1") != null);
+        v.findViewById(R.id.mSwitchSms).performClick();
+        BandJobs.await(() -> server.setting(1002, "callReminder2") != null);
+        assertEquals("1", server.setting(1002, "callReminder1").get("status"));
+        assertEquals("1", server.setting(1002, "callReminder2").get("status"));
+        final AtomicReference<boolean[]> ancs = new AtomicReference<>();
+        BSBandSDKManager.getSDKManager().getAncsSwitchSetting(new BSGetAncsSwitchListener() {
+            public void onGetAncsSwitch(EnumCmdStatus status, boolean call, boolean sms) {
+                ancs.set(new boolean[]{call, sms});
+            }
+        });
+        assertArrayEquals(new boolean[]{true, true}, BandBehindGates.await(ancs));
+
+        v.findViewById(R.id.mSwitchClocks).performClick();
+        BandJobs.await(() -> server.setting(1002, "alarmSetting") != null);
+        assertNull(((android.app.Activity) v.getContext()).getFragmentManager().findFragmentByTag("clock"));
+        assertEquals("2", server.setting(1002, "alarmSetting").get("enable"));
+        assertEquals(R.drawable.img_switch_close, shown(v, R.id.mSwitchClocks));
     }
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.caltevan.bsbandlib.sdk.BandBehindGates;
 import com.prinero.data.callback.AppCallback;
-import com.prinero.data.data.set.BindMacApi;
 import com.prinero.data.data.set.GetBindMacApi;
 import com.prinero.data.datasource.imp.SetDataSource;
 import com.prinero.data.shared.DeviceSharedPreferences;
@@ -76,21 +75,6 @@ public class UnbindBandJobTest {
         return mac.get();
     }
 
-    private static void bindOnServer() throws Exception {
-        final AtomicReference<String> done = new AtomicReference<>();
-        new SetDataSource().bindMac(BandBehindGates.ADDRESS, new AppCallback<BindMacApi>() {
-            public void onSuccess(BindMacApi data) {
-                done.set("ok");
-            }
-
-            public void onFailure(String message) {
-                done.set(message);
-            }
-        });
-        BandJobs.await(() -> done.get() != null);
-        assertEquals("ok", done.get());
-    }
-
     private static void unbind(View me) {
         me.findViewById(R.id.mLayoutUnBind).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -101,7 +85,7 @@ public class UnbindBandJobTest {
     @Test
     public void withBandOffUnbindStillClearsTheServerAndAsksToBindAfterwards() throws Exception {
         Application app = BandJobs.start(1002);
-        bindOnServer();
+        BandJobs.bindOnServer();
         View me = BandJobs.startMain(app, 2).getView();
         unbind(me);
         BandJobs.await(() -> "解绑成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -115,7 +99,7 @@ public class UnbindBandJobTest {
     public void unbindDropsTheLinkAndTheHeaderTurnsUnconnected() throws Exception {
         Application app = BandJobs.start(1002);
         final StandInBand band = BandJobs.linkBand(app);
-        bindOnServer();
+        BandJobs.bindOnServer();
         Fragment me = BandJobs.startMain(app, 2);
         final TextView state = me.getView().findViewById(R.id.mTextConnectState);
         assertEquals("已连接", state.getText().toString());
