@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.prinero.data.callback.AppCallback;
 import com.prinero.data.shared.UserSharedPreferences;
 import com.welvivex.ipa.MainActivity;
+import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
 import com.welvivex.ipa.bluetooth.service.DaemonService;
 
 import org.robolectric.Robolectric;
@@ -31,8 +32,10 @@ public final class HealthJobs {
     private HealthJobs() {
     }
 
-    /** Starts the API stand-in, points the app at it and signs in seeded user 1001. */
+    /** Starts the API stand-in, points the app at it and signs in seeded user 1001, no band linked. */
     public static ApiServer serve() {
+        BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
+        BtStatusInit.Companion.setConnecting(false);
         ApiServer server = ApiServer.start();
         System.setProperty("api.base.url", server.baseUrl());
         UserSharedPreferences.saveInt("user_Id", 1001);

@@ -3,7 +3,6 @@ package com.welvivex.ipa.healthy.presentation.fragment;
 import static com.welvivex.ipa.healthy.HealthJobs.await;
 import static com.welvivex.ipa.healthy.HealthJobs.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,11 +59,11 @@ public class StepChartJobTest {
         StepChartFragment week = (StepChartFragment) pages.getItem(0);
         StepChartFragment fourWeeks = (StepChartFragment) pages.getItem(1);
         // This week holds 8432 steps, 1204 a day.
-        await(() -> text(fourWeeks.getView(), R.id.mTextStep).equals("1204步"));
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_common);
+        await(() -> text(fourWeeks.getView(), R.id.mTextStep).equals("1204步") && !refresh.isRefreshing());
         assertEquals("步数", text(week.getView(), R.id.mTextStepTitle));
         assertEquals("8432步", text(week.getView(), R.id.mTextStep));
         assertEquals(1, ((ViewGroup) week.getView().findViewById(R.id.mLayoutChart)).getChildCount());
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.srl_common)).isRefreshing());
 
         ((ViewGroup) activity.findViewById(R.id.stab_common)).getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
