@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TabWidget;
@@ -77,6 +78,8 @@ public class CardPacketJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
                 Robolectric.setupService(DaemonService.class).onBind(null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the Health tab's step answers arrive first (a Health tab left before them crashes)
+        await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_common)).isRefreshing());
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ViewPager pager = main.findViewById(R.id.viewPager);

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TabWidget;
 
 import com.welvivex.ipa.Launcher;
@@ -67,6 +68,8 @@ public class VersionCheckJobTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
                 Robolectric.setupService(DaemonService.class).onBind(null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the Health tab's step answers arrive first (a Health tab left before them crashes)
+        await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_common)).isRefreshing());
         ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
