@@ -53,12 +53,12 @@ fun Long.parseLongTimeToString_HH_mm(): String {
  */
 fun Long.parseLongTimeToString_HH_mm_Sleep(): String {
     // Treats the value as a duration, not a timestamp, e.g. 5400000 ms gives hour 1, mins 30, so
-    // "1:30".
+    // "1:30"; minutes take two digits ("8:05").
     return if (this == 0.toLong()) {
         "00:00"
     } else {
         val hour = this / 1000 / 60 / 60
         val mins = this / 1000 / 60 - 60 * hour
-        return "$hour:$mins"
+        return String.format("%d:%02d", hour, mins)
     }
 }

@@ -70,9 +70,9 @@ public class SleepJobTest {
 
     @Test
     public void bandNightShowsOnTheCardTheDayViewAndTheWeekView() throws Exception {
-        // 23:00 to 07:15: deep 2:10, light 5:35, awake 0:30, as the band's sleep algorithm sums it.
+        // 23:00 to 07:15: deep 2:05, light 5:40, awake 0:30, as the band's sleep algorithm sums it.
         long bed = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).minusHours(1).toInstant().toEpochMilli();
-        int[] minutes = {0, 15, 75, 205, 385, 415, 495};
+        int[] minutes = {0, 15, 75, 200, 385, 415, 495};
         SleepState[] states = {GOTO_SLEEP, LOW_SLEEP, DEEP_SLEEP, LOW_SLEEP, WAKE_S, LOW_SLEEP, WAKEUP};
         long[] times = new long[minutes.length];
         for (int i = 0; i < minutes.length; i++) {
@@ -104,10 +104,10 @@ public class SleepJobTest {
         assertEquals("23:00", text(day, R.id.mTextGotoSleep));
         assertEquals("07:15", text(day, R.id.mTextWakeUp));
         assertEquals("8:15", text(day, R.id.mTextAll));
-        assertEquals("2:10", text(day, R.id.mTextDeepSleepTime));
-        assertEquals("5:35", text(day, R.id.mTextLightSleepTime));
+        assertEquals("2:05", text(day, R.id.mTextDeepSleepTime));
+        assertEquals("5:40", text(day, R.id.mTextLightSleepTime));
         assertEquals("0:30", text(day, R.id.mTextWakeupTime));
-        // Stage bar from 23:15 to the last change at 05:55: light 15%, deep 32.5%, light 45%, awake.
+        // Stage bar from 23:15 to the last change at 05:55: light 15%, deep 31.25%, light 46.25%, awake.
         View stages = day.findViewById(R.id.mColorFastChart);
         int light = ContextCompat.getColor(sleep, R.color.teal_a200);
         assertEquals(light, colourAt(stages, 0.1f));
@@ -119,10 +119,10 @@ public class SleepJobTest {
         assertEquals(1, pager.getCurrentItem());
         // The week's averages in hours; the server's total counts the awake time too.
         assertEquals("8.3小时", text(week, R.id.mTextSleepTime));
-        assertEquals("2.2", text(week, R.id.mTextDeepSleepTime));
-        assertEquals("5.6", text(week, R.id.mTextLightSleepTime));
+        assertEquals("2.1", text(week, R.id.mTextDeepSleepTime));
+        assertEquals("5.7", text(week, R.id.mTextLightSleepTime));
         assertEquals("0.5", text(week, R.id.mTextWakeupTime));
-        // Shares of the total: deep to 26.5%, light to 94%, then awake.
+        // Shares of the total: deep to 25.3%, light to 94%, then awake.
         View shares = week.findViewById(R.id.mColorFastChartBottom);
         assertEquals(light, colourAt(shares, 0.9f));
         assertEquals(ContextCompat.getColor(sleep, R.color.teal_a100), colourAt(shares, 0.97f));

@@ -90,6 +90,8 @@ class StepChartFragment : JcBaseFragment() {
      *
      */
     fun refreshWeekData(data: HealthStepApi) {
+        // An answer that arrives after the tab's view is gone has nowhere to show.
+        if (view == null) return
         // Each refresh creates a new chart view, and the block below swaps it into mLayoutChart.
         val mLineChartView = getLineChartView()
 
@@ -121,7 +123,7 @@ class StepChartFragment : JcBaseFragment() {
                         .fromAlpha(0))
 
         // Detaches the chart from any earlier parent, then replaces the container's content so
-        // only the latest chart shows. Needs the fragment view to exist, or view!! throws.
+        // only the latest chart shows.
         mLineChartView?.let { chartView ->
             val mLine = chartView.parent as ViewGroup?
             mLine?.removeAllViews()
@@ -142,6 +144,7 @@ class StepChartFragment : JcBaseFragment() {
      *
      */
     fun refreshFourWeekData(data: HealthFourWeekStepApi) {
+        if (view == null) return
         val mLineChartView = getLineChartView()
         // Always four points, ordered from week one to week four, so the isNotEmpty check below
         // always passes.

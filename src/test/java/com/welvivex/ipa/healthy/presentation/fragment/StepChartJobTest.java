@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.ViewGroup;
+import android.widget.TabWidget;
 
 import com.prinero.data.datasource.imp.HealthDataSource;
 import com.welvivex.ipa.Launcher;
@@ -81,5 +82,16 @@ public class StepChartJobTest {
         // Each request of the chain moves on after a failure, so the last one ends the spinner.
         await(() -> !refresh.isRefreshing());
         assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stepsThatArriveAfterTheTabIsLeftAreDropped() throws Exception {
+        MainActivity activity = HealthJobs.startMain();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_common);
+        await(() -> !refresh.isRefreshing());
+        HealthJobs.pull(refresh);
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        // The Health tab's requests still answer; its charts have no view left to show them in.
+        await(() -> !refresh.isRefreshing());
     }
 }
