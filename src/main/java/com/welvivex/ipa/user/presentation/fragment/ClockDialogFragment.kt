@@ -54,6 +54,18 @@ class ClockDialogFragment : DialogFragment() {
         initView()
     }
 
+    var mUserFragment: UserFragment? = null
+
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+
+
+        if ((context as Any?) is UserFragment) {
+            mUserFragment = context as UserFragment
+
+        }
+    }
+
     override fun onStart() {
         super.onStart()
 
