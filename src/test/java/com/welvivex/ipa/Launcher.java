@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,8 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,13 +24,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
-import com.welvivex.ipa.bluetooth.service.DaemonService;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-
-import stubs.apiserver.ApiServer;
 
 /**
  * The start command (not a test: surefire's default patterns skip it). Starts the API server
@@ -44,7 +37,7 @@ import stubs.apiserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class Launcher {
+public class Launcher extends JobSupport {
 
     /**
      * Lets TabHost run its own code: Robolectric's default shadow puts the tab indicators in the
@@ -58,25 +51,10 @@ public class Launcher {
     public static class RealTabSpec {
     }
 
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As the system does, a bind to DaemonService reaches the service's own binder.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
-                Robolectric.setupService(DaemonService.class).onBind(null));
+        bindDaemon();
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {

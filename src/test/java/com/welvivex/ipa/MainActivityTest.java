@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,13 +19,10 @@ import android.widget.TabWidget;
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
 import com.welvivex.ipa.base.JcApplication;
 import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
-import com.welvivex.ipa.bluetooth.service.DaemonService;
 import com.welvivex.ipa.discover.presentation.fragment.DiscoverFragment;
 import com.welvivex.ipa.healthy.presentation.fragment.HealthyFragment;
 import com.welvivex.ipa.user.presentation.fragment.UserFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,36 +33,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
-
-import stubs.apiserver.ApiServer;
 
 /** The start: JcApplication, then MainActivity with its three tabs, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class MainActivityTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class MainActivityTest extends JobSupport {
 
     @Test
     public void startsOnHealthTabThenSwitchesTabsAndLeavesOnSecondBack() throws Exception {
@@ -77,8 +48,7 @@ public class MainActivityTest {
         assertNull(BSBandSDKManager.getSDKManager());
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
-                Robolectric.setupService(DaemonService.class).onBind(null));
+        bindDaemon();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

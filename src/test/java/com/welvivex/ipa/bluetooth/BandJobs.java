@@ -1,7 +1,6 @@
 package com.welvivex.ipa.bluetooth;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +18,7 @@ import com.prinero.data.data.set.BindMacApi;
 import com.prinero.data.datasource.imp.SetDataSource;
 import com.prinero.data.shared.DeviceSharedPreferences;
 import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
@@ -27,27 +27,30 @@ import com.welvivex.ipa.bluetooth.service.DaemonService;
 import com.welvivex.ipa.bluetooth.util.AncsManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubs.band.StandInBand;
 
 /**
- * Set-up shared by the band job tests: each starts as a new process would (no event subscribers,
- * link state or ANCS manager left by earlier tests), signed in as a seeded user.
+ * Set-up shared by the band job tests, beside JobSupport's API stand-in: each starts as a new process would
+ * (no event subscribers, link state or ANCS manager left by earlier tests), signed in as a seeded user.
  */
-public final class BandJobs {
+public abstract class BandJobs extends JobSupport {
     private static ActivityController<MainActivity> main;
     private static ServiceController<DaemonService> daemon;
 
-    private BandJobs() {
+    /** The band test's pages and band closed, as a new process would find them. */
+    @After
+    public void closeAll() throws Exception {
+        finish();
     }
 
     public static Application start(int userId) throws Exception {
@@ -74,11 +77,7 @@ public final class BandJobs {
 
     /** Runs the main looper on in 50 ms steps until done; 20 s at most. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
+        JobSupport.await(400, 50, 10, done);
     }
 
     /** The band behind the gates, linked by the app's own presenter: its number, the wearer's press. */

@@ -1,61 +1,45 @@
 package com.welvivex.ipa.healthy;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
 import com.prinero.data.callback.AppCallback;
 import com.prinero.data.shared.UserSharedPreferences;
-import com.welvivex.ipa.MainActivity;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
-import com.welvivex.ipa.bluetooth.service.DaemonService;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.junit.After;
+import org.junit.Before;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.apiserver.ApiServer;
 
-/** What the health, ad and message job tests share: the API stand-in, waiting, the start. */
-public final class HealthJobs {
+/** What the health, ad and message job tests share: the API stand-in, signed in, and waiting. */
+public abstract class HealthJobs {
 
-    private HealthJobs() {
-    }
+    private ApiServer server;
 
-    /** Starts the API stand-in, points the app at it and signs in seeded user 1001, no band linked. */
-    public static ApiServer serve() {
+    /** Each test starts its own API stand-in, points the app at it and signs in seeded user 1001, no band linked. */
+    @Before
+    public void serve() {
         BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
         BtStatusInit.Companion.setConnecting(false);
-        ApiServer server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
+        server = JobSupport.serve();
         UserSharedPreferences.saveInt("user_Id", 1001);
-        return server;
     }
 
-    /** Points the app at a server that no longer answers. */
-    public static void serverGone() {
-        ApiServer gone = ApiServer.start();
-        System.setProperty("api.base.url", gone.baseUrl());
-        gone.stop();
+    @After
+    public void stop() {
+        JobSupport.stop(server);
     }
 
     /** Runs the main looper, where the answers arrive, until done (10 s at most). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
+        JobSupport.await(200, 50, 50, done);
     }
 
     /** A callback that sets done[0] on success. */
@@ -70,14 +54,6 @@ public final class HealthJobs {
             public void onFailure(String data) {
             }
         };
-    }
-
-    /** The launcher activity, with DaemonService bound as the system would bind it. */
-    public static MainActivity startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
-                Robolectric.setupService(DaemonService.class).onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     public static String text(View root, int id) {

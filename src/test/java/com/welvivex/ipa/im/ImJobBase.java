@@ -1,6 +1,5 @@
 package com.welvivex.ipa.im;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +8,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.base.IMAppContext;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -32,25 +30,11 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
-import stubs.apiserver.ApiServer;
 
 /** What the IM job tests share: the API stand-in, the signed-in user, and the other users' side. */
-public abstract class ImJobBase {
+public abstract class ImJobBase extends JobSupport {
 
-    protected static ApiServer server;
     private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
 
     /** Destroyed pages leave the EventBus, so they hear no later test's events. */
     @After
@@ -74,12 +58,8 @@ public abstract class ImJobBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            idle(20);
-            Thread.sleep(30);
-        }
-        assertTrue(done.getAsBoolean());
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        await(200, 20, 30, done);
     }
 
     protected static boolean shows(Activity page, String text) {

@@ -1,8 +1,5 @@
 package com.welvivex.ipa.app.presentation;
 
-import static com.welvivex.ipa.healthy.HealthJobs.await;
-import static com.welvivex.ipa.healthy.HealthJobs.shows;
-import static com.welvivex.ipa.healthy.HealthJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,39 +14,23 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabWidget;
 
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.discover.presentation.fragment.DiscoverFragment;
 import com.welvivex.ipa.healthy.HealthJobs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.apiserver.ApiServer;
-
 /** J6: the Health tab's ad banners and the Discover square open the ad's web page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class AdBannerJobTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = HealthJobs.serve();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+public class AdBannerJobTest extends HealthJobs {
 
     private static void assertOpens(Intent intent, String title, String url) {
         H5ShowActivity page = Robolectric.buildActivity(H5ShowActivity.class, intent).setup().get();
@@ -59,7 +40,7 @@ public class AdBannerJobTest {
 
     @Test
     public void bannersAndSquareItemsOpenTheirWebPage() throws Exception {
-        MainActivity main = HealthJobs.startMain();
+        MainActivity main = JobSupport.startMain();
         await(() -> shows(main.getWindow().getDecorView(), "每日一万步，健康每一天"));
         ViewGroup banners = main.findViewById(R.id.mBannerLayout);
         assertEquals(3, banners.getChildCount());

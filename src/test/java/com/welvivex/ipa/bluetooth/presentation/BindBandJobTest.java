@@ -20,6 +20,7 @@ import com.prinero.data.data.set.GetBindMacApi;
 import com.prinero.data.datasource.imp.SetDataSource;
 import com.prinero.data.shared.DeviceSharedPreferences;
 import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
@@ -48,16 +49,14 @@ public class BindBandJobTest {
 
     @Before
     public void signIn() throws Exception {
-        server = ApiServer.start(); // each test has the band unbound on the server
-        System.setProperty("api.base.url", server.baseUrl());
+        server = JobSupport.serve(); // each test has the band unbound on the server
         BandJobs.start(1001);
     }
 
     @After
     public void tearDown() throws Exception {
         BandJobs.finish();
-        System.clearProperty("api.base.url");
-        server.stop();
+        JobSupport.stop(server);
     }
 
     @Test

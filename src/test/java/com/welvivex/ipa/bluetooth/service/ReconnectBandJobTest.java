@@ -15,8 +15,6 @@ import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,32 +23,17 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
 
-import stubs.apiserver.ApiServer;
 import stubs.band.StandInBand;
 
 /** J10: while a bound band is away the daemon scans in bursts and links it again by itself. */
 @RunWith(RobolectricTestRunner.class)
-public class ReconnectBandJobTest {
+public class ReconnectBandJobTest extends BandJobs {
 
-    private static ApiServer server;
     private ServiceController<DaemonService> daemon;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
 
     @After
     public void tearDown() throws Exception {
         if (daemon != null) daemon.destroy();
-        BandJobs.finish();
     }
 
     private static boolean linked(StandInBand band) {

@@ -18,9 +18,6 @@ import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
 import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,26 +33,7 @@ import stubs.band.StandInBand;
 /** J9: the home header asks the daemon to sync; steps, heart rates and the night reach the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class SyncBandJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        BandJobs.finish();
-    }
+public class SyncBandJobTest extends BandJobs {
 
     @Test
     public void headerWithBandOffStaysUnconnectedAndSyncsNothing() throws Exception {

@@ -22,9 +22,6 @@ import com.caltevan.bsbandlib.sdk.EnumCmdStatus;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.bluetooth.BandJobs;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,13 +30,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.apiserver.ApiServer;
 import stubs.band.StandInBand;
 
 /** J11: an incoming call (by the caller's name), its end and a new SMS reach the band. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class BandNoticesJobTest {
+public class BandNoticesJobTest extends BandJobs {
 
     private static final String CALLER = "13800000002";
 
@@ -75,25 +71,6 @@ public class BandNoticesJobTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        BandJobs.finish();
     }
 
     private static void ring(Application app, int state, String number) {

@@ -1,7 +1,5 @@
 package com.welvivex.ipa.healthy.presentation;
 
-import static com.welvivex.ipa.healthy.HealthJobs.await;
-import static com.welvivex.ipa.healthy.HealthJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,13 +16,12 @@ import cc.livvy.widget.dial.DialProgress;
 
 import com.prinero.data.data.health.BSHeartRateData;
 import com.prinero.data.datasource.imp.HealthDataSource;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.healthy.HealthJobs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
-import stubs.apiserver.ApiServer;
-
 /** J4: the heart-rate card on the Health tab and the heart-rate page (dial, chart, pull to refresh). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class HeartRateJobTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = HealthJobs.serve();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+public class HeartRateJobTest extends HealthJobs {
 
     private static void sync(BSHeartRateData... hearts) throws InterruptedException {
         boolean[] synced = {false};
@@ -67,7 +49,7 @@ public class HeartRateJobTest {
     public void cardOpensThePageWhoseDialAndChartFollowARefresh() throws Exception {
         long now = System.currentTimeMillis();
         sync(new BSHeartRateData(now - 600_000, 72), new BSHeartRateData(now - 60_000, 80));
-        MainActivity main = HealthJobs.startMain();
+        MainActivity main = JobSupport.startMain();
         View home = main.getWindow().getDecorView();
         await(() -> text(home, R.id.mTextHeartRate).equals("80"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now - 60_000)),
@@ -95,7 +77,7 @@ public class HeartRateJobTest {
         HeartRateActivity page = Robolectric.buildActivity(HeartRateActivity.class).setup().get();
         SwipeRefreshLayout refresh = page.findViewById(R.id.mSwipeRefreshLayout);
         await(() -> ((ViewGroup) page.findViewById(R.id.mLayoutLineChart)).getChildCount() == 1);
-        HealthJobs.serverGone();
+        JobSupport.serverGone();
         HealthJobs.pull(refresh);
         assertTrue(refresh.isRefreshing());
         await(() -> !refresh.isRefreshing());

@@ -5,8 +5,6 @@ import static com.caltevan.bsbandlib.sleepalgo.SleepState.GOTO_SLEEP;
 import static com.caltevan.bsbandlib.sleepalgo.SleepState.LOW_SLEEP;
 import static com.caltevan.bsbandlib.sleepalgo.SleepState.WAKEUP;
 import static com.caltevan.bsbandlib.sleepalgo.SleepState.WAKE_S;
-import static com.welvivex.ipa.healthy.HealthJobs.await;
-import static com.welvivex.ipa.healthy.HealthJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.caltevan.bsbandlib.sleepalgo.BSSleepAlgoData;
 import com.caltevan.bsbandlib.sleepalgo.SleepState;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
@@ -27,8 +26,6 @@ import com.welvivex.ipa.healthy.HealthJobs;
 import com.welvivex.ipa.healthy.contract.HealthySyncContract;
 import com.welvivex.ipa.healthy.presenter.HealthySyncPresenter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,26 +37,11 @@ import java.lang.reflect.Proxy;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-import stubs.apiserver.ApiServer;
-
 /** J5: the sleep card on the Health tab and the sleep page's day and week views. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class SleepJobTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = HealthJobs.serve();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+public class SleepJobTest extends HealthJobs {
 
     /** The colour a person sees at this fraction of the bar's width. */
     private static int colourAt(View bar, float fraction) {
@@ -87,7 +69,7 @@ public class SleepJobTest {
         new HealthySyncPresenter(band).syncSleep(BSSleepAlgoData.fromStates(times, states));
         await(() -> uploaded[0]);
 
-        MainActivity main = HealthJobs.startMain();
+        MainActivity main = JobSupport.startMain();
         View home = main.getWindow().getDecorView();
         await(() -> text(home, R.id.mTextSleepTime).equals("8.3小时"));
         assertEquals("23:00", text(home, R.id.mTextGotoSleepTime));

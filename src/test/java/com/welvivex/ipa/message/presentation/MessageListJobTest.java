@@ -1,7 +1,5 @@
 package com.welvivex.ipa.message.presentation;
 
-import static com.welvivex.ipa.healthy.HealthJobs.await;
-import static com.welvivex.ipa.healthy.HealthJobs.shows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,38 +9,22 @@ import android.view.ViewGroup;
 
 import com.prinero.data.datasource.imp.ImDataSource;
 import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.healthy.HealthJobs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubs.apiserver.ApiServer;
-
 /** J7: the message list from the Health tab's header: card notices and friend notices. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class MessageListJobTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = HealthJobs.serve();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+public class MessageListJobTest extends HealthJobs {
 
     @Test
     public void headerOpensNoticesAndAFriendRequestIsDeclinedThere() throws Exception {
@@ -53,7 +35,7 @@ public class MessageListJobTest {
         await(() -> sent[0]);
         UserSharedPreferences.saveInt("user_Id", 1001);
 
-        MainActivity main = HealthJobs.startMain();
+        MainActivity main = JobSupport.startMain();
         main.getSupportFragmentManager().findFragmentById(R.id.mLayoutContent).getView()
                 .findViewById(R.id.mImageRight).performClick();
         MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,

@@ -1,7 +1,5 @@
 package com.welvivex.ipa.user.presentation;
 
-import static com.welvivex.ipa.user.presentation.fragment.VersionCheckJobTest.await;
-import static com.welvivex.ipa.user.presentation.fragment.VersionCheckJobTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +10,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,26 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.apiserver.ApiServer;
-
 /** J17: bind a phone with a code; the Me row then opens the user info page, where it is changed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class PhoneJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+public class PhoneJobTest extends JobSupport {
 
     private static TextView view(Activity activity, int id) {
         return activity.findViewById(id);
@@ -64,7 +45,7 @@ public class PhoneJobTest {
     @Test
     public void bindWithCodeThenTheRowOpensUserInfoWhereThePhoneIsChanged() throws Exception {
         UserSharedPreferences.saveInt("user_Id", 1005);
-        MainActivity main = meTab();
+        MainActivity main = startMain(2);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         main.findViewById(R.id.mLayoutUserInfo).performClick();
         BindPhoneActivity bind = open(main, BindPhoneActivity.class);

@@ -1,7 +1,5 @@
 package com.welvivex.ipa.user.presentation;
 
-import static com.welvivex.ipa.user.presentation.fragment.VersionCheckJobTest.await;
-import static com.welvivex.ipa.user.presentation.fragment.VersionCheckJobTest.meTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +10,13 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.prinero.data.shared.UserSharedPreferences;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.im.presentation.ImMainActivity;
 import com.welvivex.ipa.im.presentation.fragment.ImMineFragment;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,32 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.apiserver.ApiServer;
-
 /** J16: the signature shown on Me and in the IM mine page, edited in UpdateAutographActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class SignatureJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+public class SignatureJobTest extends JobSupport {
 
     @Test
     public void signatureEditedOnItsPageShowsOnMeAndInImMine() throws Exception {
         UserSharedPreferences.saveInt("user_Id", 1001);
         UserSharedPreferences.saveString("user_phone", "13800000001");
-        MainActivity main = meTab();
+        MainActivity main = startMain(2);
         TextView sign = main.findViewById(R.id.mTextSign);
         await(() -> sign.getText().toString().equals("每天一万步"));
 

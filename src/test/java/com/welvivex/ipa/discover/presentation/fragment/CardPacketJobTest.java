@@ -6,26 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.app.presentation.H5ShowActivity;
-import com.welvivex.ipa.bluetooth.service.DaemonService;
 import com.welvivex.ipa.discover.presentation.MemberCardListActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,36 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.function.BooleanSupplier;
-
-import stubs.apiserver.ApiServer;
-
 /** J15: the card packet on the Discover tab, a card's page, more of a type, "add card". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class CardPacketJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(done.getAsBoolean());
-    }
+public class CardPacketJobTest extends JobSupport {
 
     private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
         list.scrollToPosition(position);
@@ -75,13 +44,7 @@ public class CardPacketJobTest {
     @Test
     public void cardsOpenTheirPageMoreListsTheTypeAndAddCardTurnsToTheSquare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DaemonService.class),
-                Robolectric.setupService(DaemonService.class).onBind(null));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the Health tab's step answers arrive first (a Health tab left before them crashes)
-        await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_common)).isRefreshing());
-        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = startMain(1);
         ViewPager pager = main.findViewById(R.id.viewPager);
         CardPacketFragment cards = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

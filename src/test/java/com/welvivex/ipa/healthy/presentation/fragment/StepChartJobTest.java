@@ -1,7 +1,5 @@
 package com.welvivex.ipa.healthy.presentation.fragment;
 
-import static com.welvivex.ipa.healthy.HealthJobs.await;
-import static com.welvivex.ipa.healthy.HealthJobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TabWidget;
 
 import com.prinero.data.datasource.imp.HealthDataSource;
+import com.welvivex.ipa.JobSupport;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.MainActivity;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.base.adapter.MyPagerAdapter;
 import com.welvivex.ipa.healthy.HealthJobs;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,25 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import stubs.apiserver.ApiServer;
-
 /** J3: the Health tab's week and four-week step charts from the steps synced to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class StepChartJobTest {
-
-    private ApiServer server;
-
-    @Before
-    public void setUp() {
-        server = HealthJobs.serve();
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
+public class StepChartJobTest extends HealthJobs {
 
     @Test
     public void weekTabShowsTodaysStepsAndFourWeekTabTheDailyAverage() throws Exception {
@@ -54,7 +36,7 @@ public class StepChartJobTest {
         new HealthDataSource().syncStepAndHeart(8432, new ArrayList<>(), HealthJobs.succeeds(synced));
         await(() -> synced[0]);
 
-        MainActivity activity = HealthJobs.startMain();
+        MainActivity activity = JobSupport.startMain();
         ViewPager pager = activity.findViewById(R.id.vp_common);
         MyPagerAdapter pages = (MyPagerAdapter) pager.getAdapter();
         StepChartFragment week = (StepChartFragment) pages.getItem(0);
@@ -73,8 +55,8 @@ public class StepChartJobTest {
 
     @Test
     public void failedLoadsStillEndTheRefresh() throws Exception {
-        HealthJobs.serverGone();
-        MainActivity activity = HealthJobs.startMain();
+        JobSupport.serverGone();
+        MainActivity activity = JobSupport.startMain();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_common);
         await(() -> !refresh.isRefreshing());
         HealthJobs.pull(refresh);
@@ -86,7 +68,7 @@ public class StepChartJobTest {
 
     @Test
     public void stepsThatArriveAfterTheTabIsLeftAreDropped() throws Exception {
-        MainActivity activity = HealthJobs.startMain();
+        MainActivity activity = JobSupport.startMain();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_common);
         await(() -> !refresh.isRefreshing());
         HealthJobs.pull(refresh);

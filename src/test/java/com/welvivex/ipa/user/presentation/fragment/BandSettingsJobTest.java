@@ -22,9 +22,6 @@ import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,32 +32,12 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.apiserver.ApiServer;
 import stubs.band.StandInBand;
 
 /** J12: band settings on the Me tab go to the band, are reported to the server and read back. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class BandSettingsJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        BandJobs.finish();
-    }
+public class BandSettingsJobTest extends BandJobs {
 
     /** The drawable resource a switch shows. */
     static int shown(View root, int id) {

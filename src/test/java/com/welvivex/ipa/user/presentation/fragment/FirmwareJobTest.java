@@ -2,10 +2,8 @@ package com.welvivex.ipa.user.presentation.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -16,9 +14,6 @@ import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
 import com.welvivex.ipa.healthy.presentation.dialog.DfuDialog;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,34 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.apiserver.ApiServer;
-
 /**
  * J14: firmware update from the Me tab. Behind the gates the version check has no app id and key,
  * so it stops at its error; the progress dialog reports the SDK's refusal and closes as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class FirmwareJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        BandJobs.finish();
-    }
+public class FirmwareJobTest extends BandJobs {
 
     @Test
     public void withBandOffTheRowSaysNotConnected() throws Exception {

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.caltevan.bsbandlib.sdk.BandBehindGates;
 import com.prinero.data.callback.AppCallback;
 import com.prinero.data.data.set.GetBindMacApi;
 import com.prinero.data.datasource.imp.SetDataSource;
@@ -20,9 +19,6 @@ import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,32 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubs.apiserver.ApiServer;
 import stubs.band.StandInBand;
 
 /** J13: unbind the band on the Me tab: the server forgets it and the link is dropped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {Launcher.RealTabHost.class, Launcher.RealTabSpec.class})
-public class UnbindBandJobTest {
-
-    private static ApiServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = ApiServer.start();
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("api.base.url");
-        server.stop();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        BandJobs.finish();
-    }
+public class UnbindBandJobTest extends BandJobs {
 
     /** The band as the server has it bound to the signed-in user ("" when none). */
     private static String boundOnServer() throws Exception {
