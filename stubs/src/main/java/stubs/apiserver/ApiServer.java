@@ -26,6 +26,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -43,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.ToLongFunction;
 
@@ -61,7 +63,8 @@ public final class ApiServer {
     private final Map<String, Function<Map<String, String>, Object>> routes = new HashMap<>();
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final List<FriendRequest> requests = new ArrayList<>();
-    private final Map<String, String> codes = new HashMap<>();     // phone -> code sent to it
+    private final Map<String, String> codes = new ConcurrentHashMap<>();   // phone -> code sent to it
+    private final SecureRandom random = new SecureRandom();
     private final Set<String> boundBefore = new HashSet<>();       // MACs bound at least once
 
     private ApiServer() throws IOException {
@@ -106,6 +109,11 @@ public final class ApiServer {
     public Map<String, String> setting(int userId, String name) {
         User u = users.get(userId);
         return u == null ? null : u.settings.get(name);
+    }
+
+    /** The code last sent to a phone by SMS and not yet used, or null: what its owner would read. */
+    public String smsCode(String phone) {
+        return codes.get(phone);
     }
 
     // ---- endpoints ----
@@ -392,7 +400,9 @@ public final class ApiServer {
         if (phone == null || !phone.matches("1\\d{10}")) return fail("请输入正确的手机号");
         User holder = byPhone(phone);
         if (holder != null && holder != me) return fail("该手机号已被其他账号绑定");
-        codes.put(phone, data.get("smsCode").getAsString());
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        codes.put(phone, code);
+        System.out.println("SMS to " + phone + ": " + code);   // the SMS gateway's delivery
         return ok("message", "验证码已发送");
     }
 

@@ -9,13 +9,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.IRongCallback;
@@ -31,6 +34,8 @@ public class RongIM {
     /** user id -> (type name + "/" + target id -> messages, oldest first). */
     private final Map<String, Map<String, List<Message>>> stores = new HashMap<>();
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
+    /** The conversation lists on screen, redrawn when cached user info changes (main thread). */
+    private final Set<BaseAdapter> openLists = new LinkedHashSet<>();
     private String userId;
     private String quietStartTime;
     private int quietSpanMinutes;
@@ -82,6 +87,18 @@ public class RongIM {
     public void refreshUserInfoCache(UserInfo userInfo) {
         synchronized (userInfoCache) {
             userInfoCache.put(userInfo.getUserId(), userInfo);
+        }
+        for (BaseAdapter list : new ArrayList<>(openLists)) {
+            list.notifyDataSetChanged();
+        }
+    }
+
+    /** A conversation list comes on screen (true) or leaves it (false). */
+    public void setListOpen(BaseAdapter list, boolean open) {
+        if (open) {
+            openLists.add(list);
+        } else {
+            openLists.remove(list);
         }
     }
 

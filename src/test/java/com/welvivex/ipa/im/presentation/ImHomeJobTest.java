@@ -27,18 +27,22 @@ public class ImHomeJobTest extends ImJobBase {
     public void conversationsContactsWithBadgeAndDoNotDisturb() throws Exception {
         signIn(1001);
         befriend(1002, 1001);
+        befriend(3100, 1001);                     // 用户3100: named in no earlier test
         api("AddFriend", "userId=1004&addUserid=1001");
         say("1002", "早上好").setSentTime(System.currentTimeMillis() - 31 * 60 * 1000);
         say("1002", "你好");
+        say("3100", "晚上好");
 
         ImMainActivity home = open(ImMainActivity.class, null);
         // Opening clears private messages older than half an hour; the conversation keeps the new one.
         await(() -> shows(home, "你好"));
         assertEquals(1, messages("1002").size());
+        // A row shows its friend's name (cached once the contacts load), not the id.
+        await(() -> shows(home, "用户3100\n晚上好"));
 
         ViewGroup tabs = home.findViewById(R.id.mCommonTabLayout);
         tabs.getChildAt(1).performClick();
-        await(() -> shows(home, "1位联系人"));
+        await(() -> shows(home, "2位联系人"));
         assertTrue(shows(home, "陈大山"));
         // One request waits for an answer.
         TextView badge = home.findViewById(R.id.mTextNewTips);

@@ -53,12 +53,12 @@ public class PhoneJobTest extends JobSupport {
         view(bind, R.id.mTextGetCode).performClick();
         toast("获取短信成功");
         assertEquals("60秒", view(bind, R.id.mTextGetCode).getText().toString());
-        // a wrong code keeps the page open and saves no phone
-        view(bind, R.id.mEditCode).setText("000000");
+        // a wrong code (the server's have six digits) keeps the page open and saves no phone
+        view(bind, R.id.mEditCode).setText("00000");
         view(bind, R.id.mTextBind).performClick();
         toast("验证码错误");
         assertFalse(bind.isFinishing());
-        view(bind, R.id.mEditCode).setText("123456");
+        view(bind, R.id.mEditCode).setText(server.smsCode("13900000005"));
         view(bind, R.id.mTextBind).performClick();
         await(bind::isFinishing);
         assertEquals("13900000005", UserSharedPreferences.getString("user_phone", ""));
@@ -76,7 +76,7 @@ public class PhoneJobTest extends JobSupport {
         view(change, R.id.mEditNewPhone).setText("13900000006");
         view(change, R.id.mTextGetCode).performClick();
         toast("获取验证码成功");
-        view(change, R.id.mEditCode).setText("123456");
+        view(change, R.id.mEditCode).setText(server.smsCode("13900000006"));
         view(change, R.id.mTextConfirm).performClick();
         // the server takes it only from the old number it holds
         await(change::isFinishing);

@@ -1,6 +1,6 @@
 // Stand-in for the cc.livvy widget library's ImageViewUtils: loads the image at a URL (fetched
-// in the background through OkHttp) or a drawable resource into an ImageView; the circle
-// variants crop it to a circle.
+// in the background through OkHttp; an empty or unparsable URL leaves the placeholder) or a
+// drawable resource into an ImageView; the circle variants crop it to a circle.
 package cc.livvy.widget.image;
 
 import android.graphics.Bitmap;
@@ -21,6 +21,7 @@ import java.util.WeakHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -50,12 +51,13 @@ public class ImageViewUtils {
     }
 
     private static void load(final ImageView view, final String url, final boolean circle) {
-        if (TextUtils.isEmpty(url)) {
+        HttpUrl parsed = TextUtils.isEmpty(url) ? null : HttpUrl.parse(url);
+        if (parsed == null) {   // nothing to load: the placeholder stays
             PENDING.remove(view);
             return;
         }
         PENDING.put(view, url);
-        CLIENT.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+        CLIENT.newCall(new Request.Builder().url(parsed).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
             }

@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IMKit's ConversationListFragment: a plain list of the connected user's
 // conversations of the types named in its uri's query (rong://<package>/conversationlist?private=
 // false&..; the aggregate flag is not honoured: every conversation gets its own row), reloaded on
-// resume; a click opens the chat screen.
+// resume and redrawn while on screen when cached user info changes; a click opens the chat screen.
 package io.rong.imkit.fragment;
 
 import android.net.Uri;
@@ -53,6 +53,7 @@ public class ConversationListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        RongIM.getInstance().setListOpen(adapter, true);
         RongIM.getInstance().getConversationList(new RongIMClient.ResultCallback<List<Conversation>>() {
             @Override
             public void onSuccess(List<Conversation> conversations) {
@@ -70,5 +71,11 @@ public class ConversationListFragment extends Fragment {
                 adapter.setConversations(new ArrayList<Conversation>());
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        RongIM.getInstance().setListOpen(adapter, false);
+        super.onPause();
     }
 }
