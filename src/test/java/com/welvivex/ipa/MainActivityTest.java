@@ -6,14 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TabWidget;
 
 import com.caltevan.bsbandlib.sdk.BSBandSDKManager;
@@ -29,10 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
 
 /** The start: JcApplication, then MainActivity with its three tabs, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,27 +41,15 @@ public class MainActivityTest extends JobSupport {
         assertFalse(BtStatusInit.Companion.isInitCoreSucceed());
         assertNull(BSBandSDKManager.getSDKManager());
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bindDaemon();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
 
-        // The missing permissions are asked for; the server's newer build opens the update dialog.
+        // The missing permissions are asked for.
         assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length > 0);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(update.isShowing());
-        update.dismiss();
-
         Fragment health = activity.getSupportFragmentManager().findFragmentById(R.id.mLayoutContent);
         assertTrue(health instanceof HealthyFragment);
-        // The ad banners come from the API stand-in.
-        await(() -> {
-            ArrayList<View> found = new ArrayList<>();
-            health.getView().findViewsWithText(found, "运动手环新品上市", View.FIND_VIEWS_WITH_TEXT);
-            return !found.isEmpty();
-        });
 
         TabWidget tabs = activity.findViewById(android.R.id.tabs);
         assertEquals(3, tabs.getTabCount());

@@ -1,7 +1,6 @@
 package com.welvivex.ipa.healthy.presentation.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -51,6 +50,11 @@ public class StepChartJobTest extends HealthJobs {
         ((ViewGroup) activity.findViewById(R.id.stab_common)).getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("平均步数", text(fourWeeks.getView(), R.id.mTextStepTitle));
+
+        // Answers that arrive after the tab is left find no view to show them in, and are dropped.
+        HealthJobs.pull(refresh);
+        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+        await(() -> !refresh.isRefreshing());
     }
 
     @Test
@@ -63,17 +67,7 @@ public class StepChartJobTest extends HealthJobs {
         assertTrue(refresh.isRefreshing());
         // Each request of the chain moves on after a failure, so the last one ends the spinner.
         await(() -> !refresh.isRefreshing());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void stepsThatArriveAfterTheTabIsLeftAreDropped() throws Exception {
-        MainActivity activity = JobSupport.startMain();
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.srl_common);
-        await(() -> !refresh.isRefreshing());
-        HealthJobs.pull(refresh);
-        ((TabWidget) activity.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
-        // The Health tab's requests still answer; its charts have no view left to show them in.
-        await(() -> !refresh.isRefreshing());
-    }
-}
+        // The failure names its cause.
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(activity.getString(R.string.api_error_fail)) && !toast.endsWith("null"));
+    }}
