@@ -141,9 +141,12 @@ public class BSBandCore {
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
     private int ssc = 0;
 
-    private final Runnable connectTimeout = () -> {
-        BSLogger.error(TAG, "connect timeout");
-        disconnectAndNotify();
+    private final Runnable connectTimeout = new Runnable() {
+        @Override
+        public void run() {
+            BSLogger.error(TAG, "connect timeout");
+            disconnectAndNotify();
+        }
     };
 
     BSBandCore(Context context) {
@@ -159,13 +162,6 @@ public class BSBandCore {
             }
         }
         return instance;
-    }
-
-    /**
-     * Package tests give the core made-up UUIDs for the stand-in band, in the order of uuids.
-     */
-    static void useUuids(String... values) {
-        uuids = values;
     }
 
     private static UUID uuid(int index) {
@@ -225,8 +221,6 @@ public class BSBandCore {
     BluetoothDevice getConnectedDevice() {
         return gatt == null ? null : bluetoothDevice;
     }
-
-    // ---------------------------------------------------------------- scan and link
 
     /**
      * Starts an LE scan that reports every advertisement to the callback; a running scan of
@@ -459,11 +453,14 @@ public class BSBandCore {
         final byte[] data = event.getInfoBytes();
         if (event.getCmdLow() == EVENT_REMOTE && l != null && data != null
                 && data[0] >= 0 && data[0] < BSRemoteMode.RemoteEvent.values().length) {
-            mainHandler.post(() -> l.onRemoteEvent(BSRemoteMode.RemoteEvent.values()[data[0]]));
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    l.onRemoteEvent(BSRemoteMode.RemoteEvent.values()[data[0]]);
+                }
+            });
         }
     }
-
-    // ---------------------------------------------------------------- frames
 
     /**
      * Writes one frame and waits for the answer with the same work type and ssc. Needs the link
@@ -572,11 +569,23 @@ public class BSBandCore {
             return reply.getInfoBytes() == null ? new byte[0] : reply.getInfoBytes();
         }
         int err = reply.getCmdLow() & 0xFF;
-        throw new Failed(reply.getCmdHigh() != 0 ? EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT
-                : err == ERR_UNSUPPORTED ? EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED
-                : err == ERR_ILLEGAL_ARGS ? EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS
-                : err == ERR_BUSY ? EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING
-                : EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+        EnumCmdStatus failure;
+        if (reply.getCmdHigh() != 0) {
+            failure = EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT;
+        }
+        else if (err == ERR_UNSUPPORTED) {
+            failure = EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED;
+        }
+        else if (err == ERR_ILLEGAL_ARGS) {
+            failure = EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS;
+        }
+        else if (err == ERR_BUSY) {
+            failure = EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING;
+        }
+        else {
+            failure = EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT;
+        }
+        throw new Failed(failure);
     }
 
     private byte[] ask(byte cmd, byte... data) throws Failed {
@@ -606,32 +615,45 @@ public class BSBandCore {
      * when toMain is set.
      */
     private <T> void run(final boolean toMain, final Job<T> job, final Result<T> result) {
-        executor.execute(() -> {
-            EnumCmdStatus s = EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED;
-            T value = null;
-            try {
-                value = job.run();
-            } catch (Failed f) {
-                s = f.status;
-            } catch (RuntimeException e) {
-                BSLogger.error(TAG, "job--->" + e);
-                s = EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT;
-            }
-            final EnumCmdStatus status = s;
-            final T v = value;
-            Runnable deliver = () -> result.on(status, v);
-            if (toMain) {
-                mainHandler.post(deliver);
-            }
-            else {
-                deliver.run();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                EnumCmdStatus s = EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED;
+                T value = null;
+                try {
+                    value = job.run();
+                } catch (Failed f) {
+                    s = f.status;
+                } catch (RuntimeException e) {
+                    BSLogger.error(TAG, "job--->" + e);
+                    s = EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT;
+                }
+                final EnumCmdStatus status = s;
+                final T v = value;
+                Runnable deliver = new Runnable() {
+                    @Override
+                    public void run() {
+                        result.on(status, v);
+                    }
+                };
+                if (toMain) {
+                    mainHandler.post(deliver);
+                }
+                else {
+                    deliver.run();
+                }
             }
         });
     }
 
     /** Runs a command whose answer carries nothing the caller needs. */
     private void plain(final byte cmd, final byte[] data, final Result<Object> result) {
-        run(true, () -> ask(cmd, data), result);
+        run(true, new Job<Object>() {
+            @Override
+            public Object run() throws Failed {
+                return ask(cmd, data);
+            }
+        }, result);
     }
 
     private static byte[] withChecksum(ArrayList<Byte> packet) {
@@ -669,32 +691,33 @@ public class BSBandCore {
         return list;
     }
 
-    // ---------------------------------------------------------------- link steps
-
     /**
      * Sends the capability query and hands the band's functions (or null) to onCheckDevType.
      */
     void checkDevType() {
-        executor.execute(() -> {
-            BSDevFuncManager.BSDevFunc func = null;
-            try {
-                CmdItem reply = frame(CMD_GET_DEV_FUNC, new byte[0], CMD_TIMEOUT_MS);
-                byte[] info = reply.getInfoBytes();
-                if (reply.isOk() && info != null) {
-                    func = BSDevFuncManager.createDevFunc(info, info.length);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                BSDevFuncManager.BSDevFunc func = null;
+                try {
+                    CmdItem reply = frame(CMD_GET_DEV_FUNC, new byte[0], CMD_TIMEOUT_MS);
+                    byte[] info = reply.getInfoBytes();
+                    if (reply.isOk() && info != null) {
+                        func = BSDevFuncManager.createDevFunc(info, info.length);
+                    }
+                } catch (CmdException e) {
+                    BSLogger.error(TAG, "checkDevType--->" + e.getMessage());
                 }
-            } catch (CmdException e) {
-                BSLogger.error(TAG, "checkDevType--->" + e.getMessage());
-            }
-            if (gatt == null) {
-                return;
-            }
-            devFunc = func;
-            if (func != null) {
-                BSLogger.info(TAG, func.toDetailString());
-            }
-            if (callback != null) {
-                callback.onCheckDevType(func);
+                if (gatt == null) {
+                    return;
+                }
+                devFunc = func;
+                if (func != null) {
+                    BSLogger.info(TAG, func.toDetailString());
+                }
+                if (callback != null) {
+                    callback.onCheckDevType(func);
+                }
             }
         });
     }
@@ -704,30 +727,31 @@ public class BSBandCore {
      * knows the code or the digits match what it shows; then onBind, otherwise a failed connection.
      */
     void sendBindCode(final byte[] code) {
-        executor.execute(() -> {
-            boolean ok = false;
-            try {
-                ok = code != null && frame(CMD_BIND, code, CMD_TIMEOUT_MS).isOk();
-            } catch (CmdException e) {
-                BSLogger.error(TAG, "sendBindCode--->" + e.getMessage());
-            }
-            if (gatt == null) {
-                return;
-            }
-            if (ok) {
-                bound = true;
-                status = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED;
-                if (callback != null) {
-                    callback.onBind();
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                boolean ok = false;
+                try {
+                    ok = code != null && frame(CMD_BIND, code, CMD_TIMEOUT_MS).isOk();
+                } catch (CmdException e) {
+                    BSLogger.error(TAG, "sendBindCode--->" + e.getMessage());
                 }
-            }
-            else {
-                disconnectAndNotify();
+                if (gatt == null) {
+                    return;
+                }
+                if (ok) {
+                    bound = true;
+                    status = BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED;
+                    if (callback != null) {
+                        callback.onBind();
+                    }
+                }
+                else {
+                    disconnectAndNotify();
+                }
             }
         });
     }
-
-    // ---------------------------------------------------------------- SE
 
     boolean switchSe(boolean open, int timeout) {
         try {
@@ -738,10 +762,18 @@ public class BSBandCore {
     }
 
     void switchSeAsync(final boolean open, final int timeout, final BSSeInternalListener l) {
-        run(true, () -> {
-            byte[] a = ask(CMD_SE_SWITCH, timeout, flag(open));
-            return a.length == 1 && a[0] != 0;
-        }, (s, isOpen) -> l.onSwitchSE_Async(s, isOpen != null && isOpen));
+        run(true, new Job<Boolean>() {
+            @Override
+            public Boolean run() throws Failed {
+                byte[] a = ask(CMD_SE_SWITCH, timeout, flag(open));
+                return a.length == 1 && a[0] != 0;
+            }
+        }, new Result<Boolean>() {
+            @Override
+            public void on(EnumCmdStatus s, Boolean isOpen) {
+                l.onSwitchSE_Async(s, isOpen != null && isOpen);
+            }
+        });
     }
 
     ArrayList<Byte> readAtr(int timeout) {
@@ -753,7 +785,17 @@ public class BSBandCore {
     }
 
     void readAtrAsync(final int timeout, final BSAtrInternalListener l) {
-        run(true, () -> toList(ask(CMD_SE_ATR, timeout)), (s, res) -> l.onATR_Async(s, res));
+        run(true, new Job<ArrayList<Byte>>() {
+            @Override
+            public ArrayList<Byte> run() throws Failed {
+                return toList(ask(CMD_SE_ATR, timeout));
+            }
+        }, new Result<ArrayList<Byte>>() {
+            @Override
+            public void on(EnumCmdStatus s, ArrayList<Byte> res) {
+                l.onATR_Async(s, res);
+            }
+        });
     }
 
     private static byte[] apduBytes(ArrayList<Byte> apdu) throws Failed {
@@ -776,93 +818,163 @@ public class BSBandCore {
     }
 
     void sendApdu(final ArrayList<Byte> apdu, final int timeout, final BSApduInternalListener l) {
-        run(true, () -> toList(ask(CMD_SE_APDU, timeout, apduBytes(apdu))), (s, res) -> l.onAPDU_Async(s, res));
+        run(true, new Job<ArrayList<Byte>>() {
+            @Override
+            public ArrayList<Byte> run() throws Failed {
+                return toList(ask(CMD_SE_APDU, timeout, apduBytes(apdu)));
+            }
+        }, new Result<ArrayList<Byte>>() {
+            @Override
+            public void on(EnumCmdStatus s, ArrayList<Byte> res) {
+                l.onAPDU_Async(s, res);
+            }
+        });
     }
-
-    // ---------------------------------------------------------------- alarms, user info, time
 
     /**
      * Reads the band info record (sit alarm, old sleep alarm, alerts, battery).
      */
     void getAlarm(boolean toMain, final BSGetAlarmInternalListener l) {
-        run(toMain, () -> {
-            BSBandInfo info = new BSBandInfo();
-            if (!info.parsePacket(checked(ask(CMD_GET_BAND_INFO)))) {
-                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+        run(toMain, new Job<BSBandInfo>() {
+            @Override
+            public BSBandInfo run() throws Failed {
+                BSBandInfo info = new BSBandInfo();
+                if (!info.parsePacket(checked(ask(CMD_GET_BAND_INFO)))) {
+                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+                }
+                return info;
             }
-            return info;
-        }, (s, info) -> l.onGetAlarm(s, info));
+        }, new Result<BSBandInfo>() {
+            @Override
+            public void on(EnumCmdStatus s, BSBandInfo info) {
+                l.onGetAlarm(s, info);
+            }
+        });
     }
 
     void setAlarm(final BSBandInfo info, boolean toMain, final BSSetAlarmInternalListener l) {
-        run(toMain, () -> ask(CMD_SET_BAND_INFO, withChecksum(info.buildPacket())), (s, v) -> l.onSetAlarm(s));
+        run(toMain, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                return ask(CMD_SET_BAND_INFO, withChecksum(info.buildPacket()));
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] v) {
+                l.onSetAlarm(s);
+            }
+        });
     }
 
     void setUserInfo(final BSUserInfo info, final BSSetUserInfoInternalListener l) {
-        run(true, () -> {
-            if (info == null) {
-                throw new Failed(EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS);
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                if (info == null) {
+                    throw new Failed(EnumCmdStatus.CMD_STATUS_ILLEGAL_ARGUMENTS);
+                }
+                return ask(CMD_SET_USER_INFO, withChecksum(info.toProtocolBytes()));
             }
-            return ask(CMD_SET_USER_INFO, withChecksum(info.toProtocolBytes()));
-        }, (s, v) -> l.onSetUserInfo(s));
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] v) {
+                l.onSetUserInfo(s);
+            }
+        });
     }
 
     void getUserInfo(final BSGetUserInfoInternalListener l) {
-        run(true, () -> {
-            BSUserInfo info = new BSUserInfo();
-            if (!info.fromProtocolBytes(checked(ask(CMD_GET_USER_INFO)))) {
-                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+        run(true, new Job<BSUserInfo>() {
+            @Override
+            public BSUserInfo run() throws Failed {
+                BSUserInfo info = new BSUserInfo();
+                if (!info.fromProtocolBytes(checked(ask(CMD_GET_USER_INFO)))) {
+                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+                }
+                return info;
             }
-            return info;
-        }, (s, info) -> l.onGetUserInfo(s, info));
+        }, new Result<BSUserInfo>() {
+            @Override
+            public void on(EnumCmdStatus s, BSUserInfo info) {
+                l.onGetUserInfo(s, info);
+            }
+        });
     }
 
     void setMultipleSleepAlarm(final int index, final BSSleepAlarm alarm,
                                final BSSetMultipleSleepAlarmInternalListener l) {
-        run(true, () -> {
-            boolean[] repeat = alarm.getmSleepAlarmRepeat_week();
-            return ask(CMD_SET_ALARM, (byte) index, flag(alarm.isSleepAlarmOpen()),
-                    AttrUtil.Int2BCD(alarm.getmSleepAlarmHour()), AttrUtil.Int2BCD(alarm.getmSleepAlarmMinute()),
-                    repeat == null ? 0 : AttrUtil.getRepeatBool2Byte(repeat));
-        }, (s, v) -> l.onSetMultipleSleepAlarm(s));
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                boolean[] repeat = alarm.getmSleepAlarmRepeat_week();
+                return ask(CMD_SET_ALARM, (byte) index, flag(alarm.isSleepAlarmOpen()),
+                        AttrUtil.Int2BCD(alarm.getmSleepAlarmHour()), AttrUtil.Int2BCD(alarm.getmSleepAlarmMinute()),
+                        repeat == null ? 0 : AttrUtil.getRepeatBool2Byte(repeat));
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] v) {
+                l.onSetMultipleSleepAlarm(s);
+            }
+        });
     }
 
     void getMultipleSleepAlarm(final int index, final BSGetMultipleSleepAlarmInternalListener l) {
-        run(true, () -> {
-            byte[] a = askExact(5, CMD_GET_ALARM, (byte) index);
-            return new BSSleepAlarm(a[1] != 0, AttrUtil.BCD2Int(a[2]), AttrUtil.BCD2Int(a[3]),
-                    AttrUtil.getRepeatByte2Bool(a[4]));
-        }, (s, alarm) -> l.onGetMultipleSleepAlarm(s, index, alarm));
+        run(true, new Job<BSSleepAlarm>() {
+            @Override
+            public BSSleepAlarm run() throws Failed {
+                byte[] a = askExact(5, CMD_GET_ALARM, (byte) index);
+                return new BSSleepAlarm(a[1] != 0, AttrUtil.BCD2Int(a[2]), AttrUtil.BCD2Int(a[3]),
+                        AttrUtil.getRepeatByte2Bool(a[4]));
+            }
+        }, new Result<BSSleepAlarm>() {
+            @Override
+            public void on(EnumCmdStatus s, BSSleepAlarm alarm) {
+                l.onGetMultipleSleepAlarm(s, index, alarm);
+            }
+        });
     }
 
     /**
      * Sends the phone's time (seconds) and its zone offset (minutes, with daylight saving).
      */
     void setDeviceTimeAndZone(final BSSetTimeInternalListener l) {
-        run(true, () -> {
-            long now = System.currentTimeMillis();
-            int offset = TimeZone.getDefault().getOffset(now) / 60000;
-            return ask(CMD_SET_TIME, ByteBuffer.allocate(6).putInt((int) (now / 1000))
-                    .putShort((short) offset).array());
-        }, (s, v) -> l.onSetDeviceTime(s));
-    }
-
-    void getDeviceTimeAndZone(final BSGetTimeInternalListener l) {
-        run(true, () -> {
-            ByteBuffer a = ByteBuffer.wrap(askExact(6, CMD_GET_TIME));
-            return new long[]{(a.getInt() & 0xFFFFFFFFL) * 1000, a.getShort()};
-        }, (s, v) -> {
-            if (v == null) {
-                l.onGetDeviceTime(s, 0, null);
-                return;
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                long now = System.currentTimeMillis();
+                int offset = TimeZone.getDefault().getOffset(now) / 60000;
+                return ask(CMD_SET_TIME, ByteBuffer.allocate(6).putInt((int) (now / 1000))
+                        .putShort((short) offset).array());
             }
-            int m = (int) Math.abs(v[1]);
-            l.onGetDeviceTime(s, v[0], TimeZone.getTimeZone(
-                    String.format("GMT%s%02d:%02d", v[1] < 0 ? "-" : "+", m / 60, m % 60)));
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] v) {
+                l.onSetDeviceTime(s);
+            }
         });
     }
 
-    // ---------------------------------------------------------------- data
+    void getDeviceTimeAndZone(final BSGetTimeInternalListener l) {
+        run(true, new Job<long[]>() {
+            @Override
+            public long[] run() throws Failed {
+                ByteBuffer a = ByteBuffer.wrap(askExact(6, CMD_GET_TIME));
+                return new long[]{(a.getInt() & 0xFFFFFFFFL) * 1000, a.getShort()};
+            }
+        }, new Result<long[]>() {
+            @Override
+            public void on(EnumCmdStatus s, long[] v) {
+                if (v == null) {
+                    l.onGetDeviceTime(s, 0, null);
+                    return;
+                }
+                int m = (int) Math.abs(v[1]);
+                l.onGetDeviceTime(s, v[0], TimeZone.getTimeZone(
+                        String.format("GMT%s%02d:%02d", v[1] < 0 ? "-" : "+", m / 60, m % 60)));
+            }
+        });
+    }
 
     /**
      * Reads one kind of new-protocol data into the parser: a header with the total length and the
@@ -885,37 +997,55 @@ public class BSBandCore {
     }
 
     void getSportsData(boolean toMain, final BSGetSportsDataListener l) {
-        run(toMain, () -> {
-            BSSportsDataParser parser = new BSSportsDataParser(null);
-            readData(DATA_SPORTS, parser, BSSportsDataParser.packetLength);
-            return parser.getData();
-        }, (s, data) -> {
-            if (l != null) {
-                l.onGetSportsData(s, data);
+        run(toMain, new Job<List<BSSportsData>>() {
+            @Override
+            public List<BSSportsData> run() throws Failed {
+                BSSportsDataParser parser = new BSSportsDataParser(null);
+                readData(DATA_SPORTS, parser, BSSportsDataParser.packetLength);
+                return parser.getData();
+            }
+        }, new Result<List<BSSportsData>>() {
+            @Override
+            public void on(EnumCmdStatus s, List<BSSportsData> data) {
+                if (l != null) {
+                    l.onGetSportsData(s, data);
+                }
             }
         });
     }
 
     void getSleepData(boolean toMain, final BSGetSleepDataListener l) {
-        run(toMain, () -> {
-            BSSleepDataParser parser = new BSSleepDataParser(null);
-            readData(DATA_SLEEP, parser, 2);
-            return parser;
-        }, (s, p) -> {
-            if (l != null) {
-                l.onGetSleepData(s, p == null ? null : p.getAlgoData(), p == null ? null : p.getData());
+        run(toMain, new Job<BSSleepDataParser>() {
+            @Override
+            public BSSleepDataParser run() throws Failed {
+                BSSleepDataParser parser = new BSSleepDataParser(null);
+                readData(DATA_SLEEP, parser, 2);
+                return parser;
+            }
+        }, new Result<BSSleepDataParser>() {
+            @Override
+            public void on(EnumCmdStatus s, BSSleepDataParser p) {
+                if (l != null) {
+                    l.onGetSleepData(s, p == null ? null : p.getAlgoData(), p == null ? null : p.getData());
+                }
             }
         });
     }
 
     void getHealthData(boolean toMain, final BSGetHealthDataListener l) {
-        run(toMain, () -> {
-            BSHealthDataParser parser = new BSHealthDataParser(null);
-            readData(DATA_HEALTH, parser, BSHealthDataParser.PACKAGE_SIZE);
-            return new BSHealthDataCollector(parser.getData());
-        }, (s, data) -> {
-            if (l != null) {
-                l.onGetHealthData(s, data);
+        run(toMain, new Job<BSHealthDataCollector>() {
+            @Override
+            public BSHealthDataCollector run() throws Failed {
+                BSHealthDataParser parser = new BSHealthDataParser(null);
+                readData(DATA_HEALTH, parser, BSHealthDataParser.PACKAGE_SIZE);
+                return new BSHealthDataCollector(parser.getData());
+            }
+        }, new Result<BSHealthDataCollector>() {
+            @Override
+            public void on(EnumCmdStatus s, BSHealthDataCollector data) {
+                if (l != null) {
+                    l.onGetHealthData(s, data);
+                }
             }
         });
     }
@@ -924,27 +1054,41 @@ public class BSBandCore {
      * Old protocol: the frame count, then each 12-byte frame; sports and sleep come mixed.
      */
     void getHealthDataInternal(final BSGetHealthDataInternalListener l) {
-        run(true, () -> {
-            byte[] count = askExact(2, CMD_OLD_DATA_HEADER);
-            int frames = ((count[0] & 0xFF) << 8) | (count[1] & 0xFF);
-            BSOldProtocolDataParser parser = new BSOldProtocolDataParser(frames, OLD_FRAME);
-            for (int i = 0; i < frames; i++) {
-                parser.addOriFrame(askExact(OLD_FRAME, CMD_OLD_DATA_FRAME, u16(i)));
+        run(true, new Job<BSOldProtocolDataParser>() {
+            @Override
+            public BSOldProtocolDataParser run() throws Failed {
+                byte[] count = askExact(2, CMD_OLD_DATA_HEADER);
+                int frames = ((count[0] & 0xFF) << 8) | (count[1] & 0xFF);
+                BSOldProtocolDataParser parser = new BSOldProtocolDataParser(frames, OLD_FRAME);
+                for (int i = 0; i < frames; i++) {
+                    parser.addOriFrame(askExact(OLD_FRAME, CMD_OLD_DATA_FRAME, u16(i)));
+                }
+                if (!parser.parseOriFrames()) {
+                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+                }
+                return parser;
             }
-            if (!parser.parseOriFrames()) {
-                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+        }, new Result<BSOldProtocolDataParser>() {
+            @Override
+            public void on(EnumCmdStatus s, BSOldProtocolDataParser p) {
+                l.onGetHealthData(s, p == null ? null : p.getSportsDataList(),
+                        p == null ? null : p.getSleepDataList(), p == null ? null : p.getSleepAlgoData());
             }
-            return parser;
-        }, (s, p) -> {
-            l.onGetHealthData(s, p == null ? null : p.getSportsDataList(),
-                    p == null ? null : p.getSleepDataList(), p == null ? null : p.getSleepAlgoData());
         });
     }
 
     void getActualSportData(final BSGetActualSportDataInternalListener l) {
-        run(true, () -> ByteBuffer.wrap(askExact(12, CMD_GET_ACTUAL_SPORT)), (s, a) -> {
-            l.onGetActualSportData(s, a == null ? -1 : a.getInt(0), a == null ? -1 : a.getInt(4),
-                    a == null ? -1 : a.getInt(8));
+        run(true, new Job<ByteBuffer>() {
+            @Override
+            public ByteBuffer run() throws Failed {
+                return ByteBuffer.wrap(askExact(12, CMD_GET_ACTUAL_SPORT));
+            }
+        }, new Result<ByteBuffer>() {
+            @Override
+            public void on(EnumCmdStatus s, ByteBuffer a) {
+                l.onGetActualSportData(s, a == null ? -1 : a.getInt(0), a == null ? -1 : a.getInt(4),
+                        a == null ? -1 : a.getInt(8));
+            }
         });
     }
 
@@ -952,54 +1096,108 @@ public class BSBandCore {
      * Clears new-protocol data of one kind: 1 sports, 2 sleep, 3 health.
      */
     void clearData(int type, final BSClearDataListener l) {
-        plain(CMD_CLEAR_DATA, new byte[]{(byte) type}, (s, v) -> {
-            if (l != null) {
-                l.onClearData(s);
+        plain(CMD_CLEAR_DATA, new byte[]{(byte) type}, new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onClearData(s);
+                }
             }
         });
     }
 
     /** Clears the old protocol's sports and sleep data. */
     void clearHealthData(final BSClearHealthDataInternalListener l) {
-        plain(CMD_OLD_CLEAR_DATA, new byte[0], (s, v) -> l.onClearHealthData(s));
+        plain(CMD_OLD_CLEAR_DATA, new byte[0], new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                l.onClearHealthData(s);
+            }
+        });
     }
 
     void clearActualSportData(final BSClearActualSportDataInternalListener l) {
-        plain(CMD_CLEAR_ACTUAL_SPORT, new byte[0], (s, v) -> l.onClearActualSportData(s));
+        plain(CMD_CLEAR_ACTUAL_SPORT, new byte[0], new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                l.onClearActualSportData(s);
+            }
+        });
     }
 
-    // ---------------------------------------------------------------- calls and messages
-
     void getAncsSwitch(final BSGetAncsSwitchInternalListener l) {
-        run(true, () -> askExact(2, CMD_GET_ANCS),
-                (s, a) -> l.onGetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0));
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                return askExact(2, CMD_GET_ANCS);
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] a) {
+                l.onGetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0);
+            }
+        });
     }
 
     void setAncsSwitch(final boolean call, final boolean sms, final BSSetAncsSwitchInternalListener l) {
-        run(true, () -> askExact(2, CMD_SET_ANCS, flag(call), flag(sms)),
-                (s, a) -> l.onSetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0));
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                return askExact(2, CMD_SET_ANCS, flag(call), flag(sms));
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] a) {
+                l.onSetAncsSwitch(s, a != null && a[0] != 0, a != null && a[1] != 0);
+            }
+        });
     }
 
     void modifyMissedCall(int count, final BSModifiyMissedCallInternalListener l) {
-        plain(CMD_MISSED_CALL, u16(count), (s, v) -> l.onModifiyMissedCall(s));
+        plain(CMD_MISSED_CALL, u16(count), new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                l.onModifiyMissedCall(s);
+            }
+        });
     }
 
     void noticeSms(int count, final BSNoticeSmsInternalListener l) {
-        plain(CMD_NOTICE_SMS, u16(count), (s, v) -> l.onNoticeSms(s));
+        plain(CMD_NOTICE_SMS, u16(count), new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                l.onNoticeSms(s);
+            }
+        });
     }
 
     void modifyUnreadSms(int count, final BSModifiyUnreadSmsInternalListener l) {
-        plain(CMD_UNREAD_SMS, u16(count), (s, v) -> l.onModifiyUnreadSms(s));
+        plain(CMD_UNREAD_SMS, u16(count), new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                l.onModifiyUnreadSms(s);
+            }
+        });
     }
 
     void stopNoticeCall(final BSStopNoticeCallInternalListener l) {
-        plain(CMD_STOP_NOTICE_CALL, new byte[0], (s, v) -> l.onStopNoticeCall(s));
+        plain(CMD_STOP_NOTICE_CALL, new byte[0], new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                l.onStopNoticeCall(s);
+            }
+        });
     }
 
     /** The band shows the text (UTF-8) of an incoming call while its call switch is on. */
     void noticeCall(String text, final BSNoticeCallInternalListener l) {
         plain(CMD_NOTICE_CALL, (text == null ? "" : text).getBytes(Charset.forName("UTF-8")),
-                (s, v) -> l.onNoticeCall(s));
+                new Result<Object>() {
+                    @Override
+                    public void on(EnumCmdStatus s, Object v) {
+                        l.onNoticeCall(s);
+                    }
+                });
     }
 
     void pushActivityNotification(BSActivityNotification n, final BSPushActivityNotificationListener l) {
@@ -1008,77 +1206,115 @@ public class BSBandCore {
         byte[] data = new byte[text.length + 1];
         data[0] = n == null ? 0 : n.getType();
         System.arraycopy(text, 0, data, 1, text.length);
-        plain(CMD_ACTIVITY_NOTICE, data, (s, v) -> {
-            if (l != null) {
-                l.onPushActivityNotification(s);
+        plain(CMD_ACTIVITY_NOTICE, data, new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onPushActivityNotification(s);
+                }
             }
         });
     }
 
-    // ---------------------------------------------------------------- modes
-
     void enterRemoteMode(final BSRemoteMode.RemoteMode mode, final BSEnterRemoteModeListener l,
                          final BSRemoteEventListener events) {
-        run(true, () -> {
-            ask(CMD_ENTER_REMOTE, mode == null ? 0 : mode.getMode());
-            remoteListener = events;
-            deviceMode = DeviceMode.MODE_REMOTE;
-            return mode;
-        }, (s, m) -> {
-            if (l != null) {
-                l.onEnterRemoteMode(s, m);
+        run(true, new Job<BSRemoteMode.RemoteMode>() {
+            @Override
+            public BSRemoteMode.RemoteMode run() throws Failed {
+                ask(CMD_ENTER_REMOTE, mode == null ? 0 : mode.getMode());
+                remoteListener = events;
+                deviceMode = DeviceMode.MODE_REMOTE;
+                return mode;
+            }
+        }, new Result<BSRemoteMode.RemoteMode>() {
+            @Override
+            public void on(EnumCmdStatus s, BSRemoteMode.RemoteMode m) {
+                if (l != null) {
+                    l.onEnterRemoteMode(s, m);
+                }
             }
         });
     }
 
     void exitRemoteMode(final BSExitRemoteModeListener l) {
-        run(true, () -> {
-            ask(CMD_EXIT_REMOTE);
-            remoteListener = null;
-            deviceMode = DeviceMode.MODE_NORMAL_CMD;
-            return this;
-        }, (s, v) -> {
-            if (l != null) {
-                l.onExitRemoteMode(s);
+        run(true, new Job<BSBandCore>() {
+            @Override
+            public BSBandCore run() throws Failed {
+                ask(CMD_EXIT_REMOTE);
+                remoteListener = null;
+                deviceMode = DeviceMode.MODE_NORMAL_CMD;
+                return BSBandCore.this;
+            }
+        }, new Result<BSBandCore>() {
+            @Override
+            public void on(EnumCmdStatus s, BSBandCore v) {
+                if (l != null) {
+                    l.onExitRemoteMode(s);
+                }
             }
         });
     }
 
     /** The band leaves for its update mode and drops the link. */
     void changeDfuMode(final BSChangeDfuModeInternalListener l) {
-        run(true, () -> {
-            ask(CMD_CHANGE_DFU_MODE);
-            deviceMode = DeviceMode.MODE_DFU;
-            return this;
-        }, (s, v) -> l.onChangeDfuMode(s));
-    }
-
-    void resetDevice(final BSResetDeviceListener l) {
-        plain(CMD_RESET, new byte[0], (s, v) -> {
-            if (l != null) {
-                l.onResetDevice(s);
+        run(true, new Job<BSBandCore>() {
+            @Override
+            public BSBandCore run() throws Failed {
+                ask(CMD_CHANGE_DFU_MODE);
+                deviceMode = DeviceMode.MODE_DFU;
+                return BSBandCore.this;
+            }
+        }, new Result<BSBandCore>() {
+            @Override
+            public void on(EnumCmdStatus s, BSBandCore v) {
+                l.onChangeDfuMode(s);
             }
         });
     }
 
-    // ---------------------------------------------------------------- settings
+    void resetDevice(final BSResetDeviceListener l) {
+        plain(CMD_RESET, new byte[0], new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onResetDevice(s);
+                }
+            }
+        });
+    }
 
     void setDisconnectAlarmSwitch(boolean open, BSDisconnectAlarmMode mode,
                                   final BSSetDisconnectAlarmSwitchListener l) {
         final byte[] data = {flag(open), mode == null ? 0 : mode.getMode()};
-        run(true, () -> askExact(2, CMD_SET_DISCONNECT_ALARM, data), (s, a) -> {
-            if (l != null) {
-                l.onSetDisconnectAlarmSwitch(s, a != null && a[0] != 0,
-                        a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                return askExact(2, CMD_SET_DISCONNECT_ALARM, data);
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] a) {
+                if (l != null) {
+                    l.onSetDisconnectAlarmSwitch(s, a != null && a[0] != 0,
+                            a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
+                }
             }
         });
     }
 
     void getDisconnectAlarmSwitch(final BSGetDisconnectAlarmSwitchListener l) {
-        run(true, () -> askExact(2, CMD_GET_DISCONNECT_ALARM), (s, a) -> {
-            if (l != null) {
-                l.onGetDisconnectAlarmSwitch(s, a != null && a[0] != 0,
-                        a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                return askExact(2, CMD_GET_DISCONNECT_ALARM);
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] a) {
+                if (l != null) {
+                    l.onGetDisconnectAlarmSwitch(s, a != null && a[0] != 0,
+                            a == null ? null : BSDisconnectAlarmMode.valueOf(a[1]));
+                }
             }
         });
     }
@@ -1087,20 +1323,29 @@ public class BSBandCore {
     void setRaiseAwake(BSRaiseAwake awake, final BSSetRaiseAwakeListener l) {
         byte[] data = awake == null ? new byte[0] : new byte[]{flag(awake.isOpen()), (byte) awake.getmStartHour(),
                 (byte) awake.getmStartMin(), (byte) awake.getmEndHour(), (byte) awake.getmEndMin()};
-        plain(CMD_SET_RAISE_AWAKE, data, (s, v) -> {
-            if (l != null) {
-                l.onSetRaise2AwakeSetting(s);
+        plain(CMD_SET_RAISE_AWAKE, data, new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onSetRaise2AwakeSetting(s);
+                }
             }
         });
     }
 
     void getRaiseAwake(final BSGetRaiseAwakeListener l) {
-        run(true, () -> {
-            byte[] a = askExact(5, CMD_GET_RAISE_AWAKE);
-            return new BSRaiseAwake(a[1], a[2], a[3], a[4], a[0] != 0);
-        }, (s, awake) -> {
-            if (l != null) {
-                l.onGetRaise2AwakeSetting(s, awake);
+        run(true, new Job<BSRaiseAwake>() {
+            @Override
+            public BSRaiseAwake run() throws Failed {
+                byte[] a = askExact(5, CMD_GET_RAISE_AWAKE);
+                return new BSRaiseAwake(a[1], a[2], a[3], a[4], a[0] != 0);
+            }
+        }, new Result<BSRaiseAwake>() {
+            @Override
+            public void on(EnumCmdStatus s, BSRaiseAwake awake) {
+                if (l != null) {
+                    l.onGetRaise2AwakeSetting(s, awake);
+                }
             }
         });
     }
@@ -1108,22 +1353,31 @@ public class BSBandCore {
     /** Sends the enable mask of the displays, 8 bytes. */
     void setDisplaySelection(BSDeviceDisplay display, final BSSetDisplaySelectionListener l) {
         long mask = display == null ? 0 : BSDeviceDisplay.toEnableMask(display.getmDisplays());
-        plain(CMD_SET_DISPLAY, ByteBuffer.allocate(8).putLong(mask).array(), (s, v) -> {
-            if (l != null) {
-                l.onSetDisplaySelection(s);
+        plain(CMD_SET_DISPLAY, ByteBuffer.allocate(8).putLong(mask).array(), new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onSetDisplaySelection(s);
+                }
             }
         });
     }
 
     /** Answer: screen type, the support mask and the enable mask (8 bytes each). */
     void getDisplaySelection(final BSGetDisplaySelectionListener l) {
-        run(true, () -> {
-            ByteBuffer a = ByteBuffer.wrap(askExact(17, CMD_GET_DISPLAY));
-            int screen = a.get();
-            return new BSDeviceDisplay(screen, BSDeviceDisplay.parseDisplays(a.getLong(), a.getLong()));
-        }, (s, d) -> {
-            if (l != null) {
-                l.onGetDisplaySelection(s, d);
+        run(true, new Job<BSDeviceDisplay>() {
+            @Override
+            public BSDeviceDisplay run() throws Failed {
+                ByteBuffer a = ByteBuffer.wrap(askExact(17, CMD_GET_DISPLAY));
+                int screen = a.get();
+                return new BSDeviceDisplay(screen, BSDeviceDisplay.parseDisplays(a.getLong(), a.getLong()));
+            }
+        }, new Result<BSDeviceDisplay>() {
+            @Override
+            public void on(EnumCmdStatus s, BSDeviceDisplay d) {
+                if (l != null) {
+                    l.onGetDisplaySelection(s, d);
+                }
             }
         });
     }
@@ -1131,73 +1385,116 @@ public class BSBandCore {
     void setUndisturbedSetting(BSUndisturbedSetting setting, final BSSetUndisturbedSettingListener l) {
         byte[] data = setting == null ? new byte[0] : new byte[]{flag(setting.isEnable()), (byte) setting.getStartHour(),
                 (byte) setting.getStartMin(), (byte) setting.getStopHour(), (byte) setting.getStopMin()};
-        plain(CMD_SET_UNDISTURBED, data, (s, v) -> {
-            if (l != null) {
-                l.onSetUndisturbedSetting(s);
+        plain(CMD_SET_UNDISTURBED, data, new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onSetUndisturbedSetting(s);
+                }
             }
         });
     }
 
     void getUndisturbedSetting(final BSGetUndisturbedSettingListener l) {
-        run(true, () -> {
-            byte[] a = askExact(5, CMD_GET_UNDISTURBED);
-            return new BSUndisturbedSetting(a[0] != 0, a[1], a[2], a[3], a[4]);
-        }, (s, setting) -> {
-            if (l != null) {
-                l.onGetUndisturbedSetting(s, setting);
+        run(true, new Job<BSUndisturbedSetting>() {
+            @Override
+            public BSUndisturbedSetting run() throws Failed {
+                byte[] a = askExact(5, CMD_GET_UNDISTURBED);
+                return new BSUndisturbedSetting(a[0] != 0, a[1], a[2], a[3], a[4]);
+            }
+        }, new Result<BSUndisturbedSetting>() {
+            @Override
+            public void on(EnumCmdStatus s, BSUndisturbedSetting setting) {
+                if (l != null) {
+                    l.onGetUndisturbedSetting(s, setting);
+                }
             }
         });
     }
 
     void setSportsTargetAlarm(boolean enable, int target, final BSSetSportsTargetAlarmListener l) {
-        plain(CMD_SET_SPORTS_TARGET, ByteBuffer.allocate(5).put(flag(enable)).putInt(target).array(), (s, v) -> {
-            if (l != null) {
-                l.onSetSportsTargetAlarm(s);
-            }
-        });
+        plain(CMD_SET_SPORTS_TARGET, ByteBuffer.allocate(5).put(flag(enable)).putInt(target).array(),
+                new Result<Object>() {
+                    @Override
+                    public void on(EnumCmdStatus s, Object v) {
+                        if (l != null) {
+                            l.onSetSportsTargetAlarm(s);
+                        }
+                    }
+                });
     }
 
     void getSportsTargetAlarm(final BSGetSportsTargetAlarmListener l) {
-        run(true, () -> ByteBuffer.wrap(askExact(5, CMD_GET_SPORTS_TARGET)), (s, a) -> {
-            if (l != null) {
-                l.onGetSportsTargetAlarm(s, a != null && a.get(0) != 0, a == null ? 0 : a.getInt(1));
+        run(true, new Job<ByteBuffer>() {
+            @Override
+            public ByteBuffer run() throws Failed {
+                return ByteBuffer.wrap(askExact(5, CMD_GET_SPORTS_TARGET));
+            }
+        }, new Result<ByteBuffer>() {
+            @Override
+            public void on(EnumCmdStatus s, ByteBuffer a) {
+                if (l != null) {
+                    l.onGetSportsTargetAlarm(s, a != null && a.get(0) != 0, a == null ? 0 : a.getInt(1));
+                }
             }
         });
     }
 
     void setCustomizedWord(String words, Charset charset, final BSSetCustomizedWordListener l) {
-        plain(CMD_SET_WORD, words == null ? new byte[0] : words.getBytes(charset), (s, v) -> {
-            if (l != null) {
-                l.onSetCustomizedWord(s);
+        plain(CMD_SET_WORD, words == null ? new byte[0] : words.getBytes(charset), new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onSetCustomizedWord(s);
+                }
             }
         });
     }
 
     void setCustomizedWordEnable(boolean enable, final BSSetCustomizedWordEnableListener l) {
-        plain(CMD_SET_WORD_ENABLE, new byte[]{flag(enable)}, (s, v) -> {
-            if (l != null) {
-                l.onSetCustomizedWordEnable(s);
+        plain(CMD_SET_WORD_ENABLE, new byte[]{flag(enable)}, new Result<Object>() {
+            @Override
+            public void on(EnumCmdStatus s, Object v) {
+                if (l != null) {
+                    l.onSetCustomizedWordEnable(s);
+                }
             }
         });
     }
 
     void getCustomizedWordEnable(final BSGetCustomizedWordEnableListener l) {
-        run(true, () -> askExact(1, CMD_GET_WORD_ENABLE), (s, a) -> {
-            if (l != null) {
-                l.onGetCustomizedWordEnable(s, a != null && a[0] != 0);
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                return askExact(1, CMD_GET_WORD_ENABLE);
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] a) {
+                if (l != null) {
+                    l.onGetCustomizedWordEnable(s, a != null && a[0] != 0);
+                }
             }
         });
     }
 
     /** Answer: on/off, low and high frequency, output power and the broadcast UUID. */
     void getLocBroadcastSwitch(final BSGetLocBroadcastSwitchInternalListener l) {
-        run(true, () -> ByteBuffer.wrap(askExact(22, CMD_GET_LOC_BROADCAST)), (s, a) -> {
-            if (a == null) {
-                l.onGetLocBroadcastSwitch(s, false, 0, 0, (byte) 0, null);
-                return;
+        run(true, new Job<ByteBuffer>() {
+            @Override
+            public ByteBuffer run() throws Failed {
+                return ByteBuffer.wrap(askExact(22, CMD_GET_LOC_BROADCAST));
             }
-            l.onGetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF,
-                    a.get(5), new UUID(a.getLong(6), a.getLong(14)));
+        }, new Result<ByteBuffer>() {
+            @Override
+            public void on(EnumCmdStatus s, ByteBuffer a) {
+                if (a == null) {
+                    l.onGetLocBroadcastSwitch(s, false, 0, 0, (byte) 0, null);
+                    return;
+                }
+                l.onGetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF,
+                        a.get(5), new UUID(a.getLong(6), a.getLong(14)));
+            }
         });
     }
 
@@ -1205,48 +1502,62 @@ public class BSBandCore {
                                final BSSetLocBroadcastSwitchInternalListener l) {
         final byte[] data = ByteBuffer.allocate(6).put(flag(enable)).putShort((short) lowFreq)
                 .putShort((short) highFreq).put(outPower).array();
-        run(true, () -> ByteBuffer.wrap(askExact(6, CMD_SET_LOC_BROADCAST, data)), (s, a) -> {
-            if (a == null) {
-                l.onSetLocBroadcastSwitch(s, false, 0, 0, (byte) 0);
-                return;
+        run(true, new Job<ByteBuffer>() {
+            @Override
+            public ByteBuffer run() throws Failed {
+                return ByteBuffer.wrap(askExact(6, CMD_SET_LOC_BROADCAST, data));
             }
-            l.onSetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF, a.get(5));
+        }, new Result<ByteBuffer>() {
+            @Override
+            public void on(EnumCmdStatus s, ByteBuffer a) {
+                if (a == null) {
+                    l.onSetLocBroadcastSwitch(s, false, 0, 0, (byte) 0);
+                    return;
+                }
+                l.onSetLocBroadcastSwitch(s, a.get(0) != 0, a.getShort(1) & 0xFFFF, a.getShort(3) & 0xFFFF, a.get(5));
+            }
         });
     }
 
-    // ---------------------------------------------------------------- WeChat
-
     /** Reads the band's address from the WeChat service's read characteristic. */
     void getWeChatAddress(final BSOnGetWeChatAddressListener l) {
-        run(true, () -> {
-            BluetoothGatt g = gatt;
-            BluetoothGattService service = g == null || uuids[4] == null ? null : g.getService(uuid(4));
-            BluetoothGattCharacteristic c = service == null || uuids[5] == null ? null
-                    : service.getCharacteristic(uuid(5));
-            if (status != BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED) {
-                throw new Failed(EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED);
-            }
-            if (c == null) {
-                throw new Failed(EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED);
-            }
-            byte[] mac;
-            synchronized (ioLock) {
-                reads.clear();
-                try {
-                    mac = g.readCharacteristic(c) ? reads.poll(CMD_TIMEOUT_MS, TimeUnit.MILLISECONDS) : null;
-                } catch (InterruptedException e) {
-                    mac = null;
+        run(true, new Job<String>() {
+            @Override
+            public String run() throws Failed {
+                BluetoothGatt g = gatt;
+                BluetoothGattService service = g == null || uuids[4] == null ? null : g.getService(uuid(4));
+                BluetoothGattCharacteristic c = service == null || uuids[5] == null ? null
+                        : service.getCharacteristic(uuid(5));
+                if (status != BSBluetoothDevice.BSDeviceStatus.BLE_DEVICE_CONNECTED) {
+                    throw new Failed(EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED);
                 }
+                if (c == null) {
+                    throw new Failed(EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED);
+                }
+                byte[] mac;
+                synchronized (ioLock) {
+                    reads.clear();
+                    try {
+                        mac = g.readCharacteristic(c) ? reads.poll(CMD_TIMEOUT_MS, TimeUnit.MILLISECONDS) : null;
+                    } catch (InterruptedException e) {
+                        mac = null;
+                    }
+                }
+                if (mac == null || mac.length != 6) {
+                    throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+                }
+                StringBuilder sb = new StringBuilder();
+                for (byte b : mac) {
+                    sb.append(sb.length() == 0 ? "" : ":").append(String.format("%02X", b));
+                }
+                return sb.toString();
             }
-            if (mac == null || mac.length != 6) {
-                throw new Failed(EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT);
+        }, new Result<String>() {
+            @Override
+            public void on(EnumCmdStatus s, String address) {
+                l.onGetWeChatAddress(s, address);
             }
-            StringBuilder sb = new StringBuilder();
-            for (byte b : mac) {
-                sb.append(sb.length() == 0 ? "" : ":").append(String.format("%02X", b));
-            }
-            return sb.toString();
-        }, (s, address) -> l.onGetWeChatAddress(s, address));
+        });
     }
 
     void setWeChatSwitch(final boolean open, final BSOnWeChatSwitchListener l) {
@@ -1258,14 +1569,20 @@ public class BSBandCore {
     }
 
     private void weChatSwitch(final byte cmd, final byte[] data, final BSOnWeChatSwitchListener l) {
-        run(true, () -> askExact(1, cmd, data), (s, a) -> {
-            if (l != null) {
-                l.onWeChatSwitch(s, a != null && a[0] != 0);
+        run(true, new Job<byte[]>() {
+            @Override
+            public byte[] run() throws Failed {
+                return askExact(1, cmd, data);
+            }
+        }, new Result<byte[]>() {
+            @Override
+            public void on(EnumCmdStatus s, byte[] a) {
+                if (l != null) {
+                    l.onWeChatSwitch(s, a != null && a[0] != 0);
+                }
             }
         });
     }
-
-    // ---------------------------------------------------------------- types
 
     enum DeviceMode {
         /** Plain commands. */

@@ -82,7 +82,7 @@ public class BSBandCoreTest {
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        BSBandCore.useUuids(RECV, SEND, CCCD, SERVICE, WX, WX_READ);
+        BandBehindGates.setUuids(RECV, SEND, CCCD, SERVICE, WX, WX_READ);
         band = new StandInBand("BAND-1", ADDRESS, UUID.fromString(SERVICE), UUID.fromString(SEND),
                 UUID.fromString(RECV), UUID.fromString(CCCD), UUID.fromString(WX), UUID.fromString(WX_READ));
         core = new BSBandCore(app);

@@ -55,7 +55,7 @@ public final class BandBehindGates {
     public static StandInBand install(Context context) throws Exception {
         Context app = context.getApplicationContext();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        BSBandCore.useUuids(UUIDS);
+        setUuids(UUIDS);
         band = new StandInBand(NAME, ADDRESS, u(3), u(1), u(0), u(2), u(4), u(5));
         // With sdkInitialized already set, the constructor skips the native library and key file.
         set(null, "sdkInitialized", true);
@@ -148,7 +148,7 @@ public final class BandBehindGates {
         Field instance = BSBandCore.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        BSBandCore.useUuids((String[]) null);
+        setUuids((String[]) null);
         BSDevFuncManager.cachedIds = null;
         band = null;
     }
@@ -172,6 +172,17 @@ public final class BandBehindGates {
                 return ref.get();
             }
         });
+    }
+
+    /** Gives BSBandCore's init these UUIDs (in the order of its uuids field) instead of BSBandJniHelper's. */
+    static void setUuids(String... values) {
+        try {
+            Field f = BSBandCore.class.getDeclaredField("uuids");
+            f.setAccessible(true);
+            f.set(null, values);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static UUID u(int i) {
