@@ -13,7 +13,6 @@ import android.support.v4.view.animation.LinearOutSlowInInterpolator
 import android.view.View
 import cc.livvy.common.util.PermissionUtil
 import cc.livvy.widget.loadingdialog.UIHelper
-import com.caltevan.bsbandlib.sdk.BSBandSDKManager
 import com.prinero.data.shared.DeviceSharedPreferences
 import com.welvivex.ipa.MainActivity
 import com.welvivex.ipa.R
@@ -94,11 +93,6 @@ class BtSearchActivity : JcBaseParamActivity(), BtSdkContract.View, BlueMacSetCo
         mWaveView.setColor(ContextCompat.getColor(this, R.color.theme))
         mWaveView.setInterpolator(LinearOutSlowInInterpolator())
         mWaveView.start()
-        // With the band SDK off (its licence not passed) nothing is searched, and the page says so.
-        if (BSBandSDKManager.getSDKManager() == null) {
-            mTextTips.text = "手环功能不可用"
-            mTextTipsBottom.visibility = View.INVISIBLE
-        }
     }
 
     override fun onResume() {

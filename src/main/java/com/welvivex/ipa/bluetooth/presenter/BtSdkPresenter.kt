@@ -253,11 +253,6 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
     }
 
     override fun start() {
-        // Without an SDK manager (its licence not passed) nothing can scan, so no connecting
-        // state is posted either.
-        if (mSDK == null) {
-            return
-        }
         if (mSDK != null) {
             mSDK?.setBleStateListener(object : BSBandSDKManager.BSBleStatusListener {
                 override fun onBleState(state: BSBandSDKManager.EnumBleState, stateMsg: String) {

@@ -60,7 +60,7 @@ public class BindBandJobTest {
     }
 
     @Test
-    public void bluetoothOffScreenOpensSearchWhichSaysTheBandIsOffAndSearchesNothing() {
+    public void bluetoothOffScreenOpensSearchWhichFindsNothingWithTheBandOff() {
         Application app = RuntimeEnvironment.getApplication();
         ActivityController<BtUnopenActivity> offScreen = Robolectric.buildActivity(BtUnopenActivity.class).setup();
         BtUnopenActivity off = offScreen.get();
@@ -80,12 +80,14 @@ public class BindBandJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        // No licence: no SDK manager, so the page says so, nothing connects, and no state is posted.
+        // No licence: no SDK manager. The page searches as ever, but nothing is found or connects.
         assertNull(BSBandSDKManager.getSDKManager());
         BtSearchActivity page = Robolectric.buildActivity(BtSearchActivity.class, search).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("手环功能不可用", ((TextView) page.findViewById(R.id.mTextTips)).getText().toString());
-        assertFalse(BtStatusInit.Companion.isConnecting());
+        assertEquals("正在搜索", ((TextView) page.findViewById(R.id.mTextTips)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.mTextTipsBottom).getVisibility());
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.mTextCode).getVisibility());
+        assertTrue(BtStatusInit.Companion.isConnecting());
         assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(page.isFinishing());
     }

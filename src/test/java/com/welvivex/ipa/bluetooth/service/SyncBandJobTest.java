@@ -36,15 +36,16 @@ import stubs.band.StandInBand;
 public class SyncBandJobTest extends BandJobs {
 
     @Test
-    public void headerWithBandOffStaysUnconnectedAndSyncsNothing() throws Exception {
+    public void headerWithBandOffNeverConnectsAndSyncsNothing() throws Exception {
         Application app = BandJobs.start(1002);
         DeviceSharedPreferences.saveString("connect_device_address", BandBehindGates.ADDRESS);
         Fragment health = BandJobs.startMain(app, 0);
         TextView state = health.getView().findViewById(R.id.mTextConnectState);
-        assertEquals("未连接", state.getText().toString());
+        // The daemon's search starts and says so, but with no SDK manager nothing ever connects.
+        assertEquals("连接中", state.getText().toString());
         health.getView().findViewById(R.id.mLayoutLeft).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("未连接", state.getText().toString());
+        assertEquals("连接中", state.getText().toString());
         assertEquals(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT(), BtStatusInit.Companion.getConnectSdkStatus());
     }
 
