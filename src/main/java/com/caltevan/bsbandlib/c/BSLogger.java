@@ -15,11 +15,15 @@ public class BSLogger {
     }
 
     public static void log(String tag, String msg) {
-        if (enabled) Log.i(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.i(tag, String.valueOf(msg));
+        }
     }
 
     public static void d(String tag, String msg) {
-        if (enabled) Log.d(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.d(tag, String.valueOf(msg));
+        }
     }
 
     public static void debug(String tag, String msg) {
@@ -35,11 +39,15 @@ public class BSLogger {
     }
 
     public static void verbose(String tag, String msg) {
-        if (enabled) Log.v(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.v(tag, String.valueOf(msg));
+        }
     }
 
     public static void error(String tag, String msg) {
-        if (enabled) Log.e(tag, String.valueOf(msg));
+        if (enabled) {
+            Log.e(tag, String.valueOf(msg));
+        }
     }
 
     /**

@@ -31,7 +31,12 @@ public class DataSource {
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(final Call call, final IOException e) {
-                main.post(() -> callback.onError(call, e, 0));
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onError(call, e, 0);
+                    }
+                });
             }
 
             @Override
@@ -41,9 +46,19 @@ public class DataSource {
                         throw new IOException("HTTP " + response.code() + " " + response.message());
                     }
                     final T result = callback.parseNetworkResponse(response, 0);
-                    main.post(() -> callback.onResponse(result, 0));
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(result, 0);
+                        }
+                    });
                 } catch (final Exception e) {
-                    main.post(() -> callback.onError(call, e, 0));
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onError(call, e, 0);
+                        }
+                    });
                 } finally {
                     response.close();
                 }
