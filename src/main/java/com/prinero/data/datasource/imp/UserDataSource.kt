@@ -26,10 +26,20 @@ class UserDataSource : IUserDataSource {
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build().execute(object : AppCompatApiCallback<SignApi>() {
                 override fun onComplete(result: SignApi?) {
-                    if (result != null && result.status == 1) callback.onSuccess(result) else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
     }
 
@@ -42,10 +52,20 @@ class UserDataSource : IUserDataSource {
             .addParam("signature", signature)
             .build().execute(object : AppCompatApiCallback<UpdateSetApi>() {
                 override fun onComplete(result: UpdateSetApi?) {
-                    if (result != null && result.status == 1) callback.onSuccess(result) else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
     }
 
@@ -57,10 +77,20 @@ class UserDataSource : IUserDataSource {
             .addParam("code", code)
             .build().execute(object : AppCompatApiCallback<WeChatUserInfoApi>() {
                 override fun onComplete(result: WeChatUserInfoApi?) {
-                    if (result != null && result.status == 1) callback.onSuccess(result) else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
     }
 
@@ -73,10 +103,20 @@ class UserDataSource : IUserDataSource {
             .addParam("openId", UserSharedPreferences.getString("open_id", ""))
             .build().execute(object : AppCompatApiCallback<WeChatLoginApi>() {
                 override fun onComplete(result: WeChatLoginApi?) {
-                    if (result != null && result.status == 1) callback.onSuccess(result) else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
     }
 
@@ -90,10 +130,20 @@ class UserDataSource : IUserDataSource {
             .addParam("type", type.toString())
             .build().execute(object : AppCompatApiCallback<MessageCodeApi>() {
                 override fun onComplete(result: MessageCodeApi?) {
-                    if (result != null && result.status == 1) callback.onSuccess(result) else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
     }
 
@@ -107,13 +157,21 @@ class UserDataSource : IUserDataSource {
             .addParam("code", code)
             .build().execute(object : AppCompatApiCallback<HealthSyncApi>() {
                 override fun onComplete(result: HealthSyncApi?) {
-                    if (result != null && result.status == 1) {
-                        UserSharedPreferences.saveString("user_phone", phone)
-                        callback.onSuccess(result)
-                    } else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            UserSharedPreferences.saveString("user_phone", phone)
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
     }
 
@@ -126,10 +184,20 @@ class UserDataSource : IUserDataSource {
             .addParam("phone", phone)
             .build().execute(object : AppCompatApiCallback<SmsCodeApi>() {
                 override fun onComplete(result: SmsCodeApi?) {
-                    if (result != null && result.status == 1) callback.onSuccess(result) else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
     }
 
@@ -144,24 +212,21 @@ class UserDataSource : IUserDataSource {
             .addParam("code", code)
             .build().execute(object : AppCompatApiCallback<HealthSyncApi>() {
                 override fun onComplete(result: HealthSyncApi?) {
-                    if (result != null && result.status == 1) {
-                        UserSharedPreferences.saveString("user_phone", newPhone)
-                        callback.onSuccess(result)
-                    } else fail(result?.message, callback)
+                    if (result != null) {
+                        if (result.status == 1) {
+                            UserSharedPreferences.saveString("user_phone", newPhone)
+                            callback.onSuccess(result)
+                        } else {
+                            callback.onFailure(result.message)
+                        }
+                    } else {
+                        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
+                    }
                 }
 
-                override fun onError(call: Call?, e: Exception, id: Int) = error(e, callback)
+                override fun onError(call: Call?, e: Exception?, id: Int) {
+                    callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e?.message)
+                }
             })
-    }
-
-    /**
-     * A refused request shows the server's message; no answer shows api_result_null_fail.
-     */
-    private fun fail(message: String?, callback: AppCallback<*>) {
-        callback.onFailure(message ?: AppCompatRepository.getContext().getString(R.string.api_result_null_fail))
-    }
-
-    private fun error(e: Exception, callback: AppCallback<*>) {
-        callback.onFailure(AppCompatRepository.getContext().getString(R.string.api_error_fail) + e.message)
     }
 }
