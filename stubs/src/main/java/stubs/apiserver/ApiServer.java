@@ -1,4 +1,4 @@
-// Stands in for the app's API server (http://api.example and http://api-host.example), which can't
+// Stands in for the app's API server (https://api.example and https://api-host.example), which can't
 // be had: JDK HttpServer + Gson on a free loopback port, everything in memory. Every /api/<name>
 // the data layer calls answers GET and POST alike, reads its parameters from the query string (and
 // a form body), checks the request's sign, and computes its answer from what was stored per userId.

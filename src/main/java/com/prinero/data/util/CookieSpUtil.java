@@ -45,10 +45,10 @@ public class CookieSpUtil {
         String oa_session = "";
         for (int i = 0;i<cookieArr.length;i++) {
             // A substring match, so any piece whose name contains "oa_session" counts, and the
-            // last match wins. For example, "a=1; oa_session=xyz" yields "xyz". A value that
-            // itself holds "=" splits into more than two parts and is skipped, leaving "".
+            // last match wins. For example, "a=1; oa_session=xyz" yields "xyz". Only the first "="
+            // splits, so a value that itself holds "=" (base64 padding) is kept whole.
             if (cookieArr[i].contains("oa_session")){
-                String[] split = cookieArr[i].split("=");
+                String[] split = cookieArr[i].split("=", 2);
                 if (split.length==2){
                     oa_session = split[1];
                 }

@@ -67,7 +67,7 @@ public class HealthSleepDetailApi {
     /**
      * This is the only method in the class that writes dailyList.
      */
-    public void ArrayList(ArrayList<DailyListBean> dailyList) {
+    public void setDailyList(ArrayList<DailyListBean> dailyList) {
         this.dailyList = dailyList;
     }
 
@@ -127,7 +127,7 @@ public class HealthSleepDetailApi {
             return totalSleepTime;
         }
 
-        public void setTotalSleepTime(int totalSleepTime) {
+        public void setTotalSleepTime(long totalSleepTime) {
             this.totalSleepTime = totalSleepTime;
         }
     }

@@ -13,7 +13,7 @@ import okhttp3.Call
 class BusinessDataSource : IBusinessDataSource {
     override fun getAdvertise(callback: AppCallback<AdvertiseApi>) {
         AppCompatRepository.post()
-            .url("http://api.example/api/getAdvertise")
+            .url("https://api.example/api/getAdvertise")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build()
             .execute(object : AppCompatApiCallback<AdvertiseApi>() {
@@ -39,7 +39,7 @@ class BusinessDataSource : IBusinessDataSource {
 
     override fun getPacket(callback: AppCallback<PacketApi>) {
         AppCompatRepository.get()
-            .url("http://api.example/api/package")
+            .url("https://api.example/api/package")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build()
             .execute(object : AppCompatApiCallback<PacketApi>() {
@@ -64,7 +64,7 @@ class BusinessDataSource : IBusinessDataSource {
 
     override fun getPacketMore(type: Int, callback: AppCallback<PacketApi>) {
         AppCompatRepository.get()
-            .url("http://api.example/api/packageMore")
+            .url("https://api.example/api/packageMore")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("type",type.toString())
             .build()

@@ -22,7 +22,7 @@ import java.util.HashMap
 class HealthDataSource : IHealthDataSource {
     override fun getUserWeekStep(callback: AppCallback<HealthStepApi>) {
         AppCompatRepository.post()
-            .url("http://api.example/api/getUserStepWeek")
+            .url("https://api.example/api/getUserStepWeek")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build()
             .execute(object : AppCompatApiCallback<HealthStepApi>() {
@@ -47,7 +47,7 @@ class HealthDataSource : IHealthDataSource {
 
     override fun getUserSleepHistory(callback: AppCallback<HealthSleepHistoryApi>) {
         AppCompatRepository.post()
-            .url("http://api.example/api/getUserSleepHistory")
+            .url("https://api.example/api/getUserSleepHistory")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build()
             .execute(object : AppCompatApiCallback<HealthSleepHistoryApi>() {
@@ -73,7 +73,7 @@ class HealthDataSource : IHealthDataSource {
 
     override fun getUserStepFourWeek(callback: AppCallback<HealthFourWeekStepApi>) {
         AppCompatRepository.post()
-            .url("http://api.example/api/getUserStepFourWeek")
+            .url("https://api.example/api/getUserStepFourWeek")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build()
             .execute(object : AppCompatApiCallback<HealthFourWeekStepApi>() {
@@ -97,7 +97,7 @@ class HealthDataSource : IHealthDataSource {
 
     override fun getUserSleepDetail(callback: AppCallback<HealthSleepDetailApi>) {
         AppCompatRepository.post()
-            .url("http://api.example/api/getUserSleepDetailWeek")
+            .url("https://api.example/api/getUserSleepDetailWeek")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build()
             .execute(object : AppCompatApiCallback<HealthSleepDetailApi>() {
@@ -121,7 +121,7 @@ class HealthDataSource : IHealthDataSource {
 
     override fun getUserHeart(callback: AppCallback<HealthHeartRateApi>) {
         AppCompatRepository.post()
-            .url("http://api.example/api/testUserHeart")
+            .url("https://api.example/api/testUserHeart")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build()
             .execute(object : AppCompatApiCallback<HealthHeartRateApi>() {
@@ -153,7 +153,7 @@ class HealthDataSource : IHealthDataSource {
             params["heartRateArray"] = JSONObject.toJSONString(hearts)
         }
         AppCompatRepository.post()
-            .url("http://api.example/api/syncUserStepAndHeart")
+            .url("https://api.example/api/syncUserStepAndHeart")
             .params(params)
             .build()
             .execute(object : AppCompatApiCallback<HealthSyncApi>() {
@@ -178,7 +178,7 @@ class HealthDataSource : IHealthDataSource {
 
     override fun syncSleep(data: HealthSyncSleepApi, callback: AppCallback<HealthSyncApi>) {
         AppCompatRepository.post()
-            .url("http://api.example/api/syncUserSleepRedis")
+            .url("https://api.example/api/syncUserSleepRedis")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("sleepData", JSONObject.toJSONString(data))
             .build()

@@ -19,7 +19,7 @@ class ImDataSource : IImDataSource {
 
     override fun syncLongLat(lng: String, lat: String) {
         AppCompatRepository.post()
-                .url("http://api.example/api/getUserLongLat")
+                .url("https://api.example/api/getUserLongLat")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .addParam("lng", lng)
                 .addParam("lat", lat)
@@ -37,7 +37,7 @@ class ImDataSource : IImDataSource {
 
     override fun searchNearOrPhone(phone: String, callback: AppCallback<ImSearchApi>) {
         AppCompatRepository.post()
-                .url("http://api.example/api/getNearBy")
+                .url("https://api.example/api/getNearBy")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .addParam("lng", UserSharedPreferences.getString("user_lng", ""))
                 .addParam("lat", UserSharedPreferences.getString("user_lat", ""))
@@ -65,7 +65,7 @@ class ImDataSource : IImDataSource {
 
     override fun addFriends(addUserId: String, callback: AppCallback<SyncLangLonApi>) {
         AppCompatRepository.post()
-                .url("http://api.example/api/AddFriend")
+                .url("https://api.example/api/AddFriend")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .addParam("addUserid", addUserId)
                 .build()
@@ -91,7 +91,7 @@ class ImDataSource : IImDataSource {
     //确认添加
     override fun confirmAddFriend(addUserid: String, confirm: Int, callback: AppCallback<SyncLangLonApi>) {
         AppCompatRepository.post()
-                .url("http://api.example/api/confirmAdd")
+                .url("https://api.example/api/confirmAdd")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .addParam("addUserid", addUserid)
                 .addParam("confirm", confirm.toString())
@@ -117,7 +117,7 @@ class ImDataSource : IImDataSource {
 
     override fun getNotice(callback: AppCallback<NoticeApi>) {
         AppCompatRepository.get()
-                .url("http://api.example/api/notice")
+                .url("https://api.example/api/notice")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .build()
                 .execute(object : AppCompatApiCallback<NoticeApi>() {
@@ -143,7 +143,7 @@ class ImDataSource : IImDataSource {
 
     override fun getContact(callback: AppCallback<ContactApi>) {
         AppCompatRepository.get()
-                .url("http://api.example/api/mailList")
+                .url("https://api.example/api/mailList")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .build()
                 .execute(object : AppCompatApiCallback<ContactApi>() {
@@ -167,7 +167,7 @@ class ImDataSource : IImDataSource {
 
     override fun getUserDetail(friendId: String, callback: AppCallback<UserDetailApi>) {
         AppCompatRepository.get()
-                .url("http://api.example/api/userDetail")
+                .url("https://api.example/api/userDetail")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .addParam("friendId", friendId)
                 .build()
@@ -192,7 +192,7 @@ class ImDataSource : IImDataSource {
 
     override fun setRemark(friendId: String, remark: String, callback: AppCallback<SyncLangLonApi>) {
         AppCompatRepository.post()
-                .url("http://api.example/api/setRemark")
+                .url("https://api.example/api/setRemark")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .addParam("friendId", friendId)
                 .addParam("remark", remark)
@@ -218,7 +218,7 @@ class ImDataSource : IImDataSource {
 
     override fun getFriendAddList(callback: AppCallback<FriendAddApi>) {
         AppCompatRepository.get()
-                .url("http://api.example/api/friendAddList")
+                .url("https://api.example/api/friendAddList")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .build()
                 .execute(object : AppCompatApiCallback<FriendAddApi>() {
@@ -242,7 +242,7 @@ class ImDataSource : IImDataSource {
 
     override fun deleteFriend(friendId: String, callback: AppCallback<SyncLangLonApi>) {
         AppCompatRepository.post()
-                .url("http://api.example/api/delFriend")
+                .url("https://api.example/api/delFriend")
                 .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
                 .addParam("friendId", friendId)
                 .build()

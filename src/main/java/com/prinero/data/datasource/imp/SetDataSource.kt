@@ -21,7 +21,7 @@ class SetDataSource : ISetDataSource {
      * 更新久坐提醒
      */
     override fun setSedentary(interval: Int, enable: Int) {
-        AppCompatRepository.post().url("http://api-host.example/api/Sedentary")
+        AppCompatRepository.post().url("https://api-host.example/api/Sedentary")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("interval", interval.toString())
             .addParam("enable", enable.toString())
@@ -40,7 +40,7 @@ class SetDataSource : ISetDataSource {
      * 更新来电提醒
      */
     override fun setCallReminder(type: Int, status: Int) {
-        AppCompatRepository.post().url("http://api-host.example/api/callReminder")
+        AppCompatRepository.post().url("https://api-host.example/api/callReminder")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("type", type.toString())
             .addParam("status", status.toString())
@@ -59,7 +59,7 @@ class SetDataSource : ISetDataSource {
      * 更新抬腕亮屏
      */
     override fun setWristLiftScreen(enable: Int) {
-        AppCompatRepository.post().url("http://api-host.example/api/WristLiftScreen")
+        AppCompatRepository.post().url("https://api-host.example/api/WristLiftScreen")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("enable", enable.toString())
             .build().execute(object : AppCompatApiCallback<UpdateSetApi>() {
@@ -77,7 +77,7 @@ class SetDataSource : ISetDataSource {
      * 更新闹钟提醒
      */
     override fun setAlarmSetting(enable: Int, dayFlag: String, hour: Int, minute: Int) {
-        AppCompatRepository.post().url("http://api-host.example/api/alarmSetting")
+        AppCompatRepository.post().url("https://api-host.example/api/alarmSetting")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("enable", enable.toString())
             .addParam("dayFlag", dayFlag)
@@ -103,7 +103,7 @@ class SetDataSource : ISetDataSource {
      * 绑定第一步，确认设备可连接
      */
     private fun verifyBindMac(mac: String, callback: AppCallback<BindMacApi>) {
-        AppCompatRepository.post().url("http://api-host.example/api/confirmConnect")
+        AppCompatRepository.post().url("https://api-host.example/api/confirmConnect")
             .addParam("blue_mac", mac)
             .build().execute(object : AppCompatApiCallback<BindMacApi>() {
                 override fun onComplete(result: BindMacApi?) {
@@ -133,7 +133,7 @@ class SetDataSource : ISetDataSource {
      * 绑定第二步，绑定设备
      */
     private fun bindMacII(mac: String, callback: AppCallback<BindMacApi>) {
-        AppCompatRepository.get().url("http://api-host.example/api/getBlueMac")
+        AppCompatRepository.get().url("https://api-host.example/api/getBlueMac")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("blue_mac", mac)
             .build().execute(object : AppCompatApiCallback<BindMacApi>() {
@@ -169,7 +169,7 @@ class SetDataSource : ISetDataSource {
      * 解绑设备
      */
     override fun unBindMac(callback: AppCallback<UnBindMacApi>) {
-        AppCompatRepository.get().url("http://api-host.example/api/UnBind")
+        AppCompatRepository.get().url("https://api-host.example/api/UnBind")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build().execute(object : AppCompatApiCallback<UnBindMacApi>() {
                 override fun onComplete(result: UnBindMacApi?) {
@@ -203,7 +203,7 @@ class SetDataSource : ISetDataSource {
      * 获取绑定的设备
      */
     override fun getBindMac(callback: AppCallback<GetBindMacApi>) {
-        AppCompatRepository.get().url("http://api-host.example/api/returnBlueMac")
+        AppCompatRepository.get().url("https://api-host.example/api/returnBlueMac")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build().execute(object : AppCompatApiCallback<GetBindMacApi>() {
                 override fun onComplete(result: GetBindMacApi?) {
@@ -238,7 +238,7 @@ class SetDataSource : ISetDataSource {
      * 获取常见问题
      */
     override fun getQuestion(callback: AppCallback<QuestionApi>) {
-        AppCompatRepository.get().url("http://api-host.example/api/CommonProblem")
+        AppCompatRepository.get().url("https://api-host.example/api/CommonProblem")
             .build()
             .execute(object : AppCompatApiCallback<QuestionApi>() {
                 override fun onError(call: Call?, e: Exception?, id: Int) {
@@ -268,7 +268,7 @@ class SetDataSource : ISetDataSource {
      * 获取关于我们
      */
     override fun getAboutUs(callback: AppCallback<AboutUsApi>) {
-        AppCompatRepository.post().url("http://api-host.example/api/aboutUs")
+        AppCompatRepository.post().url("https://api-host.example/api/aboutUs")
             .build().execute(object : AppCompatApiCallback<AboutUsApi>() {
                 override fun onComplete(result: AboutUsApi?) {
                     if (result != null) {

@@ -22,7 +22,7 @@ class UserDataSource : IUserDataSource {
      * 获取签名
      */
     override fun getSign(callback: AppCallback<SignApi>) {
-        AppCompatRepository.get().url("http://api.example/api/getSign")
+        AppCompatRepository.get().url("https://api.example/api/getSign")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .build().execute(object : AppCompatApiCallback<SignApi>() {
                 override fun onComplete(result: SignApi?) {
@@ -47,7 +47,7 @@ class UserDataSource : IUserDataSource {
      * 修改签名
      */
     override fun UpdateSign(signature: String, callback: AppCallback<UpdateSetApi>) {
-        AppCompatRepository.post().url("http://api.example/api/updateSign")
+        AppCompatRepository.post().url("https://api.example/api/updateSign")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("signature", signature)
             .build().execute(object : AppCompatApiCallback<UpdateSetApi>() {
@@ -73,7 +73,7 @@ class UserDataSource : IUserDataSource {
      * 用微信授权码获取微信信息
      */
     override fun getWeChatUserInfo(code: String, callback: AppCallback<WeChatUserInfoApi>) {
-        AppCompatRepository.get().url("http://api.example/api/weChatUserInfo")
+        AppCompatRepository.get().url("https://api.example/api/weChatUserInfo")
             .addParam("code", code)
             .build().execute(object : AppCompatApiCallback<WeChatUserInfoApi>() {
                 override fun onComplete(result: WeChatUserInfoApi?) {
@@ -98,7 +98,7 @@ class UserDataSource : IUserDataSource {
      * 微信登录，使用保存的 open_id
      */
     override fun loginWeChat(callback: AppCallback<WeChatLoginApi>) {
-        AppCompatRepository.post().url("http://api.example/api/weChatLogin")
+        AppCompatRepository.post().url("https://api.example/api/weChatLogin")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("openId", UserSharedPreferences.getString("open_id", ""))
             .build().execute(object : AppCompatApiCallback<WeChatLoginApi>() {
@@ -124,7 +124,7 @@ class UserDataSource : IUserDataSource {
      * 获取手机验证码，type 为验证码用途（3 绑定手机）
      */
     override fun getMessageCode(phone: String, type: Int, callback: AppCallback<MessageCodeApi>) {
-        AppCompatRepository.post().url("http://api.example/api/getMessageCode")
+        AppCompatRepository.post().url("https://api.example/api/getMessageCode")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("phone", phone)
             .addParam("type", type.toString())
@@ -151,7 +151,7 @@ class UserDataSource : IUserDataSource {
      * 绑定手机，成功后保存手机号
      */
     override fun bindPhone(phone: String, code: String, callback: AppCallback<HealthSyncApi>) {
-        AppCompatRepository.post().url("http://api.example/api/bindPhone")
+        AppCompatRepository.post().url("https://api.example/api/bindPhone")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("phone", phone)
             .addParam("code", code)
@@ -179,7 +179,7 @@ class UserDataSource : IUserDataSource {
      * 修改手机号验证码
      */
     override fun getEditMessageCode(phone: String, callback: AppCallback<SmsCodeApi>) {
-        AppCompatRepository.post().url("http://api.example/api/getEditMessageCode")
+        AppCompatRepository.post().url("https://api.example/api/getEditMessageCode")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("phone", phone)
             .build().execute(object : AppCompatApiCallback<SmsCodeApi>() {
@@ -205,7 +205,7 @@ class UserDataSource : IUserDataSource {
      * 修改手机号码，成功后保存新手机号
      */
     override fun editPhone(oldPhone: String, newPhone: String, code: String, callback: AppCallback<HealthSyncApi>) {
-        AppCompatRepository.post().url("http://api.example/api/editPhone")
+        AppCompatRepository.post().url("https://api.example/api/editPhone")
             .addParam("userId", UserSharedPreferences.getInt("user_Id", -1).toString())
             .addParam("oldPhone", oldPhone)
             .addParam("newPhone", newPhone)

@@ -19,7 +19,7 @@ public class DataSourceFactory {
 
     /**
      * System property holding an origin (e.g. "http://127.0.0.1:8080") that replaces the API hosts
-     * http://api.example and http://api-host.example; read on every request. Unset: URLs stay.
+     * https://api.example and https://api-host.example; read on every request. Unset: URLs stay.
      */
     public static final String API_BASE_URL = "api.base.url";
 

@@ -22,7 +22,7 @@ class VersionCheckPresenter(private val mView: VersionCheckContract.View) : Vers
     override fun checkVersion() {
         val activity = mView.providerActivity()
         AppCompatRepository.get()
-                .url("http://api.example/api/appVersion")
+                .url("https://api.example/api/appVersion")
                 .build()
                 .execute(object : AppCompatApiCallback<AppVersionApi>() {
                     override fun onComplete(result: AppVersionApi?) {
