@@ -185,13 +185,14 @@ public class MainActivity extends JcBaseActivity implements VersionCheckContract
         if (!isExit) {
             isExit = true;
             showToast(getString(R.string.main_exit_tips));
-            Timer tExit = new Timer();
+            final Timer tExit = new Timer();
             // Each first press starts a new Timer. The reset runs on the Timer's own thread, not
-            // the main thread.
+            // the main thread, and then ends that thread.
             tExit.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     isExit = false;
+                    tExit.cancel();
                 }
             }, 2000);
 
@@ -388,9 +389,11 @@ public class MainActivity extends JcBaseActivity implements VersionCheckContract
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mDaemonService = ((DaemonService.DaemonBinder) service).getService();
-            // Unlike onResume, polling here starts only when a device address has been saved.
+            // Unlike onResume, polling here starts only when a device address has been saved. The
+            // first onResume may have run before the binding, so upload polling starts here too.
             if (!DeviceSharedPreferences.getString(DeviceSharedPreferences.CONNECT_DEVICES_ADDRESS,"").equals("")) {
                 mDaemonService.restartPolling();
+                mDaemonService.restartUploadPolling();
             }
         }
 

@@ -17,7 +17,7 @@ import cc.livvy.widget.toast.JcToastView
 import com.welvivex.ipa.R
 
 /**
- * Base screen that is registered in ActivityStack from onCreate until finish, and that binds an
+ * Base screen that is registered in ActivityStack from onCreate until finish or destroy, and that binds an
  * optional title bar from the content layout.
  */
 open class JcBaseActivity : AppCompatActivity(){
@@ -60,7 +60,12 @@ open class JcBaseActivity : AppCompatActivity(){
         // Called right after super.finish() so this slide animation replaces the default exit
         // transition.
         overridePendingTransition(R.anim.slide_left_in,R.anim.slide_right_out)
-        // Removal is tied to finish(), not to destruction.
+        // Removed at finish(), and again at destruction for an activity destroyed without it.
+        ActivityStack.getInstanse().removeActivity(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         ActivityStack.getInstanse().removeActivity(this)
     }
 
@@ -197,7 +202,7 @@ open class JcBaseActivity : AppCompatActivity(){
         toast.show()
     }
 
-    fun showToast(title: String, text: String) {
+    fun showToast(title: String?, text: String?) {
         val toast = JcToastView.makeText(this, title, text, Toast.LENGTH_SHORT)
         toast.show()
     }

@@ -221,7 +221,8 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
             override fun onRequestCheckDevice(deviceInfo: BSDevFuncManager.BSDevFunc, checkListener: BSConnectDeviceListener2.BSDeviceConnectCheckListener) {
                 mHandler.post {
                 }
-                checkListener.onDeviceConnectChecked(true, "000102030405060708090a0b0c0d0e0f")
+                // No code of the app's own: the SDK makes a random authentication code for this band.
+                checkListener.onDeviceConnectChecked(true, "")
             }
 
             override fun onReuqestVerificationCode(): String {

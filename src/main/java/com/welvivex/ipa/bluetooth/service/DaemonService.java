@@ -135,8 +135,9 @@ public class DaemonService extends Service {
         Log.e("DaemonService", "删除轮询搜索");
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
-            // This also drops a pending stop, so a scan already running is not ended by the timer.
+            // This also drops a pending stop, so a scan already running is stopped here.
             mHandler.removeCallbacksAndMessages(null);
+            mBtSdkPresenter.stop();
         }
     }
 

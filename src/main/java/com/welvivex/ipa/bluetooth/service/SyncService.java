@@ -40,6 +40,8 @@ public class SyncService extends Service {
     private void startPolling() {
         if (BtStatusInit.Companion.getConnectSdkStatus() == BtStatusInit.Companion.getCONNECT_STATUS_CONNECT()) {
             if (mHandler != null) {
+                // A second connect event replaces the running chain instead of adding one.
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, 0);
             }
         }

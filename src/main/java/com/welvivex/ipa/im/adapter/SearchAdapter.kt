@@ -16,8 +16,8 @@ class SearchAdapter(data: List<ImSearchApi.UserBean>,private val listener: OnIte
         helper.setText(R.id.mTextName,item.nickname)
         helper.setText(R.id.mTextPhone,item.sign)
         helper.setText(R.id.mTextDistance,item.distance)
-        // A null or empty result shows the add button. Both branches reset background, text and
-        // colour because the view may hold a previous row's state.
+        // A null or empty result shows the add button. Both branches reset background, text, colour
+        // and click listener because the view may hold a previous row's state.
         if(item.result.isNullOrEmpty()){
             helper.getView<TextView>(R.id.mClickAdd).setBackgroundResource(R.drawable.shape_corner_3_stroke_theme)
             helper.getView<TextView>(R.id.mClickAdd).text = "添加好友"
@@ -31,6 +31,7 @@ class SearchAdapter(data: List<ImSearchApi.UserBean>,private val listener: OnIte
             helper.getView<TextView>(R.id.mClickAdd).setBackgroundResource(R.color.white)
             helper.getView<TextView>(R.id.mClickAdd).text = item.result
             helper.getView<TextView>(R.id.mClickAdd).setTextColor(ContextCompat.getColor(mContext,R.color.text_999))
+            helper.getView<TextView>(R.id.mClickAdd).setOnClickListener(null)
         }
 
     }

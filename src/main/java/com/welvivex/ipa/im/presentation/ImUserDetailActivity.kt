@@ -96,9 +96,11 @@ class ImUserDetailActivity : JcBaseParamActivity(), IImUserDetailContract.View {
     override fun processUserDetailSuccess(data: UserDetailApi) {
         // An empty signature shows a placeholder string instead of a blank line.
         findViewById<TextView>(R.id.mTextSign).text = if (data.detail.sign == "") getString(R.string.sign_empty) else data.detail.sign
-        // An empty server remark keeps the name already shown.
+        // An empty server remark shows the contact's name.
         if (data.detail.remark != "") {
             findViewById<TextView>(R.id.mTextNickName).text = data.detail.remark
+        } else {
+            findViewById<TextView>(R.id.mTextNickName).text = contact?.name
         }
     }
 

@@ -76,4 +76,10 @@ class BindPhoneActivity : JcBaseActivity(), BindPhoneContract.View {
         showToast("绑定手机号成功")
         finish()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A countdown still running ends with the screen.
+        mHandler?.removeCallbacks(mRunnable)
+    }
 }

@@ -89,4 +89,10 @@ class UpdatePhoneNumActivity: JcBaseActivity(), EditPhoneContract.View {
         // Closes this screen only after the presenter reports success.
         finish()
     }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A countdown still running ends with the screen.
+        mHandler?.removeCallbacks(mRunnable)
+    }
 }

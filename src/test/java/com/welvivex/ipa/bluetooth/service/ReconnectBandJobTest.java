@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -49,6 +52,21 @@ public class ReconnectBandJobTest extends BandJobs {
             Thread.sleep(10);
         }
         assertTrue(linked(band));
+    }
+
+    @Test
+    public void daemonClosedDuringAScanBurstLeavesNoScanRunning() throws Exception {
+        Application app = BandJobs.start(1003);
+        BandBehindGates.install(app);
+        DeviceSharedPreferences.saveString("connect_device_address", BandBehindGates.ADDRESS);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+
+        daemon = Robolectric.buildService(DaemonService.class).create();
+        EventBus.getDefault().post(new Intent(BtStatusInit.Companion.getEventBus_Intent_Disconnect()));
+        BandBehindGates.await(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        daemon.destroy();
+        daemon = null;
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 
     @Test

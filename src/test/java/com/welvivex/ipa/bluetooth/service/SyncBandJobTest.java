@@ -67,6 +67,19 @@ public class SyncBandJobTest extends BandJobs {
         BandJobs.await(() -> bed.getText().toString().matches("2[34]:\\d\\d"));
 
         // The server keeps today's steps as the band counted them.
+        assertEquals(1200f, todaysSteps(), 0f);
+    }
+
+    @Test
+    public void launchWithTheBandLinkedStartsTheDaemonsUploadOnceTheServiceIsBound() throws Exception {
+        Application app = BandJobs.start(1004);
+        StandInBand band = BandJobs.linkBand(app);
+        band.walk(10, 50);
+        BandJobs.startMain(app, 0);
+        BandJobs.await(() -> todaysSteps() == 500f);
+    }
+
+    private static float todaysSteps() {
         final AtomicReference<List<Float>> week = new AtomicReference<>();
         new HealthDataSource().getUserWeekStep(new AppCallback<HealthStepApi>() {
             public void onSuccess(HealthStepApi data) {
@@ -76,8 +89,12 @@ public class SyncBandJobTest extends BandJobs {
             public void onFailure(String message) {
             }
         });
-        BandJobs.await(() -> week.get() != null);
-        assertEquals(1200f, week.get().get(6), 0f);
+        try {
+            BandJobs.await(() -> week.get() != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return week.get().get(6);
     }
 
     @Test

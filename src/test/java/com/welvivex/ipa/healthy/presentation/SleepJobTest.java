@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -108,5 +109,27 @@ public class SleepJobTest extends HealthJobs {
         View shares = week.findViewById(R.id.mColorFastChartBottom);
         assertEquals(light, colourAt(shares, 0.9f));
         assertEquals(ContextCompat.getColor(sleep, R.color.teal_a100), colourAt(shares, 0.97f));
+
+        // A later night, 23:30 to 07:30: deep, then awake. Both views are made again and load anew.
+        long later = bed + 30 * 60_000L;
+        uploaded[0] = false;
+        new HealthySyncPresenter(band).syncSleep(BSSleepAlgoData.fromStates(new long[]{later,
+                later + 15 * 60_000L, later + 200 * 60_000L, later + 480 * 60_000L},
+                new SleepState[]{GOTO_SLEEP, DEEP_SLEEP, WAKE_S, WAKEUP}));
+        await(() -> uploaded[0]);
+        Fragment dayPage = ((MyPagerAdapter) pager.getAdapter()).getItem(0);
+        Fragment weekPage = ((MyPagerAdapter) pager.getAdapter()).getItem(1);
+        dayPage.getFragmentManager().beginTransaction().detach(dayPage).detach(weekPage).commitNow();
+        dayPage.getFragmentManager().beginTransaction().attach(dayPage).attach(weekPage).commitNow();
+        // The day bar is the new night's alone; the week's shares are the two nights' averages:
+        // deep to 31.8%, light to 68.2%, then awake.
+        int deep = ContextCompat.getColor(sleep, R.color.teal_a400);
+        int awake = ContextCompat.getColor(sleep, R.color.teal_a100);
+        await(() -> showsColour(dayPage.getView().findViewById(R.id.mColorFastChart), 0.1f, deep)
+                && showsColour(weekPage.getView().findViewById(R.id.mColorFastChartBottom), 0.8f, awake));
+    }
+
+    private static boolean showsColour(View bar, float fraction, int colour) {
+        return bar.getWidth() > 0 && colourAt(bar, fraction) == colour;
     }
 }

@@ -61,8 +61,9 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
     }
 
     override fun processHealthSleep(data: HealthSleepDetailApi) {
-        // Loading is hidden whether or not a detail came back.
+        // Loading is hidden whether or not a detail came back. A load replaces the bar's shares.
         mLayoutLoading?.visibility = View.GONE
+        bottomColorFasts.clear()
         if (data.detail != null) {
             mLayoutShow?.visibility = View.VISIBLE
             // 入睡时间，起床时间
@@ -82,8 +83,6 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
             val deepPoindertion = data.detail!!.getDeepSleepTime().toFloat() / total
             val lightPoindertion = data.detail!!.getLightSleepTime().toFloat() / total
             val wakePoindertion = data.detail!!.getWakeUpTime().toFloat() / total
-            // The list is appended to and never cleared, so it holds exactly three entries only on
-            // the first call.
             bottomColorFasts.add(ColorFastBean(deepPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
             bottomColorFasts.add(ColorFastBean(lightPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
             bottomColorFasts.add(ColorFastBean(wakePoindertion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
@@ -159,6 +158,7 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
      * 清醒=(后一个.time - 前一个.time)
      */
     private fun processData(list: List<HealthSleepDetailApi.DailyListBean>) {
+        colorFasts.clear()
         var poindertionCount = 0f
         // This is the span from the first to the last kept point. Times are taken in list order
         // and are not sorted here.

@@ -70,6 +70,7 @@ class SleepWeekFragment : JcBaseFragment(), HealthSleepDetailContract.View {
     }
 
     override fun processHealthSleep(data: HealthSleepDetailApi) {
+        bottomColorFasts.clear()
         if (data.weekAvg != null) {
             val df = DecimalFormat("###0.00")
             mTextSleepTime?.text = data.weekAvg!!.weekTotalSleepTime.toString() + "小时"
