@@ -74,7 +74,7 @@ public class BSSleepNightTest {
 
     @Test
     public void newProtocolNightGivesStagesAndDurations() {
-        assertNight(newProtocolNight(night(120, 1500, 100, 10)), at(12, 22, 4, 0), at(13, 6, 26, 0), 182 * MIN, 320 * MIN);
+        assertNight(newProtocolNight(night(120, 1500, 100, 10)), at(12, 22, 4, 0), at(13, 6, 24, 0), 182 * MIN, 318 * MIN);
     }
 
     @Test
@@ -159,15 +159,35 @@ public class BSSleepNightTest {
         assertEquals(198, parser.getSleepDataList().size());
         assertEquals(at(12, 21, 3, 20), parser.getSleepDataList().get(1).getmTime());
         assertEquals(1500, parser.getSleepDataList().get(0).getmQuantityOfMotion());
-        assertNight(parser.getSleepAlgoData(), at(12, 22, 6, 40), at(13, 6, 23, 20), 223 * MIN + 20000, 273 * MIN + 20000);
+        assertNight(parser.getSleepAlgoData(), at(12, 22, 6, 40), at(13, 6, 20, 0), 223 * MIN + 20000, 270 * MIN);
     }
 
     @Test
     public void oldSleepHeadsChooseTheirVariant() {
         int[] values = night(200, 1500, 500, 150);
         assertNight(parseFrames(sleepRecords(0xFA, values)).getSleepAlgoData(),
-                at(12, 22, 10, 0), at(13, 6, 26, 40), 183 * MIN + 20000, 313 * MIN + 20000);
+                at(12, 22, 10, 0), at(13, 6, 23, 20), 183 * MIN + 20000, 310 * MIN);
         assertNight(parseFrames(sleepRecords(0xFB, values)).getSleepAlgoData(),
-                at(12, 21, 56, 40), at(13, 6, 26, 40), 183 * MIN + 20000, 326 * MIN + 40000);
+                at(12, 21, 56, 40), at(13, 6, 23, 20), 183 * MIN + 20000, 323 * MIN + 20000);
+    }
+
+    /** How much deep sleep one 1500 at 02:30, inside an hour of deep sleep, takes from an old night. */
+    private static long deepTakenByOneMove(int head, int light, int deep) {
+        int[] values = night(200, 1500, light, deep);
+        long plain = parseFrames(sleepRecords(head, values)).getSleepAlgoData().getDeepSleepTime();
+        values[99] = 1500;
+        return plain - parseFrames(sleepRecords(head, values)).getSleepAlgoData().getDeepSleepTime();
+    }
+
+    @Test
+    public void nightMoveInDeepSleepTakesOnlyItsOwnSamples() {
+        int[] values = night(120, 1500, 100, 10);
+        long plain = newProtocolNight(values).getDeepSleepTime();
+        values[165] = 1500;
+        // The averaging algorithms see the move in three samples; the sleep stays deep around them.
+        assertEquals(3 * 2 * MIN, plain - newProtocolNight(values).getDeepSleepTime());
+        assertEquals(3 * 200000, deepTakenByOneMove(0xFD, 100, 10));
+        assertEquals(200000, deepTakenByOneMove(0xFA, 500, 150));
+        assertEquals(200000, deepTakenByOneMove(0xFB, 500, 150));
     }
 }

@@ -256,8 +256,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                 } else {
                                     tmpstate = SleepState.NIGHT_MOVE;
                                 }
-                            }
-                            if (movescale >= 200) {
+                            } else if (movescale >= 200) {
                                 wakeCounter = 0;
                                 tmpstate = SleepState.LOW_SLEEP;
                                 state = SleepState.LOW_SLEEP;
@@ -474,8 +473,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                 } else {
                                     tmpstate = SleepState.NIGHT_MOVE;
                                 }
-                            }
-                            if (movescale >= 200) {
+                            } else if (movescale >= 200) {
                                 wakeCounter = 0;
                                 tmpstate = SleepState.LOW_SLEEP;
                                 state = SleepState.LOW_SLEEP;
@@ -713,9 +711,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                 } else {
                                     tmpstate = SleepState.LOW_SLEEP;
                                 }
-                            }
-
-                            if (movescale >= 25) {
+                            } else if (movescale >= 25) {
                                 wakeCounter = 0;
                                 tmpstate = SleepState.LOW_SLEEP;
                                 state = SleepState.LOW_SLEEP;

@@ -205,11 +205,9 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 						tmpstate = SleepState.LOW_SLEEP;
 					}
 				}
-				
-				// Runs after the block above too. Any move of 200 or more is also at least 25, so
-				// it ends here as LOW_SLEEP, and DEEP_SLEEP only ever yields LOW_SLEEP or
-				// DEEP_SLEEP.
-				if (movescale >= DEEP_MOVE_LIMIT){
+				// Only below 200, so a WAKEUP or NIGHT_MOVE above stands; from 25 up the sleep turns
+				// light.
+				else if (movescale >= DEEP_MOVE_LIMIT){
 					quietCount = 0;
 					tmpstate = SleepState.LOW_SLEEP;
 					currentState = SleepState.LOW_SLEEP;
