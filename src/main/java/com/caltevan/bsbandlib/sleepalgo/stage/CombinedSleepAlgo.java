@@ -206,6 +206,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                             epochs.get(indexS + i).setState(SleepState.DEEP_SLEEP);
                                         }
                                     wakeCounter = 0;
+                                    quietCounter = 0;
                                     state = SleepState.DEEP_SLEEP;
                                     // The early return is needed because this branch has already
                                     // appended the epoch for the current sample. Falling through
@@ -429,6 +430,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                     }
 
                                     wakeCounter = 0;
+                                    quietCounter = 0;
 
                                     state = SleepState.DEEP_SLEEP;
                                     return;
@@ -662,6 +664,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                         }
 
                                     wakeCounter = 0;
+                                    quietCounter = 0;
                                     state = SleepState.DEEP_SLEEP;
                                     return;
                                 } else

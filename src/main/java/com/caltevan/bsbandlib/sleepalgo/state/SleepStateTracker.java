@@ -319,6 +319,7 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 							}
 						}
 						quietCount = 0;
+						lowMoveCount = 0;
 						currentState = SleepState.DEEP_SLEEP;
 						// The event for this sample was already added above, so the common append
 						// below must not add another.
