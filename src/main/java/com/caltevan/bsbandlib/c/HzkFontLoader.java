@@ -64,8 +64,10 @@ public class HzkFontLoader {
 							glyphBitmap = t;
 						}
 					}
-					Log.e("TEST", "arr[" + glyphBitmap.length + "]["
-							+ glyphBitmap[0].length + "]");
+					if (glyphBitmap != null) {
+						Log.e("TEST", "arr[" + glyphBitmap.length + "]["
+								+ glyphBitmap[0].length + "]");
+					}
 				}
 			}
 		});

@@ -1,6 +1,8 @@
 package com.caltevan.bsbandlib.c;
 
 import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,7 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -42,5 +49,24 @@ public class HzkFontLoaderTest {
         byte[][] next = loader.renderString("A");
         assertEquals(8, next[0].length);
         assertEquals(".######.", row(next, 9, 0, 8));
+    }
+
+    @Test
+    public void unreadableGlyphsGiveNullWithoutKillingTheWorker() {
+        HzkFontLoader loader = new HzkFontLoader(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Resources getResources() {
+                return Resources.getSystem(); // no font assets
+            }
+        });
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            assertNull(loader.renderString("中A"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertTrue(crashes.toString(), crashes.isEmpty());
     }
 }
