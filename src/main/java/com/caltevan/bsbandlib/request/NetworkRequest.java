@@ -171,11 +171,14 @@ public class NetworkRequest implements Runnable
                         && responseText.charAt(responseText.length() -1)=='}') {
                     responseJson = new JSONObject(responseText);
                 } else {
-                    // Cut the JSON object out of surrounding text
+                    // Cut the JSON object out of surrounding text; text without one is parsed as it
+                    // is and fails as bad JSON.
                     int stringBegin = responseText.indexOf("{\"");
                     int stringEnd = responseText.lastIndexOf("\"}");
 
-                    responseText = responseText.substring(stringBegin, stringEnd + 2);
+                    if (stringBegin >= 0 && stringEnd > stringBegin) {
+                        responseText = responseText.substring(stringBegin, stringEnd + 2);
+                    }
                     responseJson = new JSONObject(responseText);
 
                 }

@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.caltevan.bsbandlib.request.CheckDeviceVersionRequest;
+import com.caltevan.bsbandlib.request.NetworkRequest;
+import com.caltevan.bsbandlib.request.RequestCallback;
+import com.sun.net.httpserver.HttpServer;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
@@ -20,6 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -63,5 +72,33 @@ public class FirmwareJobTest extends BandJobs {
                 .startsWith("DFU_ERR_"));
         button.performClick();
         assertEquals("error", outcome.get());
+    }
+
+    /** A page instead of the version answer (a hotspot's sign-in page, say) is a failed check. */
+    @Test
+    public void versionAnswerWithoutJsonEndsInTheCheckError() throws Exception {
+        HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html><body>Sign in to use this network</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
+        final List<Integer> outcome = new ArrayList<>();
+        try {
+            new CheckDeviceVersionRequest(new RequestCallback() {
+                public void onRequestFinished(NetworkRequest request) {
+                    outcome.add(0);
+                }
+
+                public void onRequestOccurError(int errCode) {
+                    outcome.add(errCode);
+                }
+            }, "app", "key", "http://127.0.0.1:" + page.getAddress().getPort() + "/", 1, 1, 0, "com.welvivex.ipa").run();
+        } finally {
+            page.stop(0);
+        }
+        assertEquals(Collections.singletonList(2002), outcome);
     }
 }
