@@ -206,6 +206,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                             epochs.get(indexS + i).setState(SleepState.DEEP_SLEEP);
                                         }
                                     wakeCounter = 0;
+                                    quietCounter = 0;
                                     state = SleepState.DEEP_SLEEP;
                                     // The early return is needed because this branch has already
                                     // appended the epoch for the current sample. Falling through
@@ -256,8 +257,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                 } else {
                                     tmpstate = SleepState.NIGHT_MOVE;
                                 }
-                            }
-                            if (movescale >= 200) {
+                            } else if (movescale >= 200) {
                                 wakeCounter = 0;
                                 tmpstate = SleepState.LOW_SLEEP;
                                 state = SleepState.LOW_SLEEP;
@@ -430,6 +430,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                     }
 
                                     wakeCounter = 0;
+                                    quietCounter = 0;
 
                                     state = SleepState.DEEP_SLEEP;
                                     return;
@@ -474,8 +475,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                 } else {
                                     tmpstate = SleepState.NIGHT_MOVE;
                                 }
-                            }
-                            if (movescale >= 200) {
+                            } else if (movescale >= 200) {
                                 wakeCounter = 0;
                                 tmpstate = SleepState.LOW_SLEEP;
                                 state = SleepState.LOW_SLEEP;
@@ -664,6 +664,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                         }
 
                                     wakeCounter = 0;
+                                    quietCounter = 0;
                                     state = SleepState.DEEP_SLEEP;
                                     return;
                                 } else
@@ -713,9 +714,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                 } else {
                                     tmpstate = SleepState.LOW_SLEEP;
                                 }
-                            }
-
-                            if (movescale >= 25) {
+                            } else if (movescale >= 25) {
                                 wakeCounter = 0;
                                 tmpstate = SleepState.LOW_SLEEP;
                                 state = SleepState.LOW_SLEEP;
