@@ -136,6 +136,12 @@ public class BSDownloadRequest implements Runnable {
             }
             outputStream.close();
             inputStream.close();
+            // A body that ends before the announced length (the server closed early) is an error.
+            if (downloadedBytes < contentLength) {
+                file.delete();
+                callback.onDownloadError();
+                return;
+            }
             callback.onDownloadFinish(file);
         } catch (MalformedURLException e) {
             e.printStackTrace();

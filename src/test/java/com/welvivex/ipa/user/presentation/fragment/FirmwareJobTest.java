@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.caltevan.bsbandlib.sdk.BSDownloadRequest;
 import com.welvivex.ipa.Launcher;
 import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.BandJobs;
@@ -17,9 +18,20 @@ import com.welvivex.ipa.healthy.presentation.dialog.DfuDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -63,5 +75,40 @@ public class FirmwareJobTest extends BandJobs {
                 .startsWith("DFU_ERR_"));
         button.performClick();
         assertEquals("error", outcome.get());
+    }
+
+    @Test
+    public void downloadCutShortByTheServerIsAnError() throws Exception {
+        final ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = host.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n".getBytes());
+                s.getOutputStream().write(new byte[100]);
+            } catch (IOException ignored) {
+            }
+        }).start();
+        final List<String> seen = new ArrayList<>();
+        new BSDownloadRequest("http://127.0.0.1:" + host.getLocalPort() + "/fw.bin",
+                RuntimeEnvironment.getApplication().getCacheDir().getPath(), false,
+                new BSDownloadRequest.BSDownloadCallback() {
+                    public void onDownloadStart(int length) {
+                    }
+
+                    public void onDownloadProgress(float progress) {
+                    }
+
+                    public void onDownloadError() {
+                        seen.add("error");
+                    }
+
+                    public void onDownloadFinish(File file) {
+                        seen.add("finished");
+                    }
+                }).run();
+        host.close();
+        assertEquals(Collections.singletonList("error"), seen);
     }
 }
