@@ -106,9 +106,10 @@ public final class BSSportsDataParser extends BSNewProtocolDataParser {
             //运动模式
             tmp = (origPkg[6] << 8) & (0xFF00);
             tmp |= (origPkg[7]) & (0xFF);
-            // The code indexes the enum directly. A code of 3 or more throws, and parseData then
-            // fails the whole batch.
-            switch (BSSportsData.BSSportsType.values()[tmp]) {
+            // The code indexes the enum directly. A code of 3 or more, such as a newer mode, is
+            // taken as OTHER.
+            BSSportsData.BSSportsType[] types = BSSportsData.BSSportsType.values();
+            switch (tmp < types.length ? types[tmp] : BSSportsData.BSSportsType.SPORTS_TYPE_OTHER) {
                 case SPORTS_TYPE_WALK: {
                     data.setType(BSSportsData.BSSportsType.SPORTS_TYPE_WALK);
                 }
