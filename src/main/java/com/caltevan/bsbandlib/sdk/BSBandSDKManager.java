@@ -2612,8 +2612,8 @@ public class BSBandSDKManager {
         // onGetSportsAndSleepData. It receives (status, sports, original sleep data, sleep
         // result). getDeclaredMethods sees only methods declared directly on that class, not
         // inherited ones, and the first method with that name is taken whatever its parameters.
-        // Exceptions from the invocation are swallowed, so a mismatched signature means no
-        // callback at all.
+        // If the invocation fails (a mismatched signature, or the method throws), the result
+        // goes to onGetSportsAndSleepData instead.
         final Method method = findCallbackMethod(callback, "onGetSportsAndSleepDataWithOriData");
         if (this.updating) {
             if (method == null) {
@@ -2638,6 +2638,8 @@ public class BSBandSDKManager {
                                     method.invoke(callback, EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
                                             null, null, null);
                                 } catch (Exception e) {
+                                    callback.onGetSportsAndSleepData(EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
+                                            null, null);
                                 }
                             }
                         }
@@ -2665,6 +2667,7 @@ public class BSBandSDKManager {
                                             try {
                                                 method.invoke(callback, status, sportsData, oriData, sleepData);
                                             } catch (Exception e) {
+                                                callback.onGetSportsAndSleepData(status, sportsData, sleepData);
                                             }
                                         }
                                     }
@@ -2676,6 +2679,7 @@ public class BSBandSDKManager {
                                             try {
                                                 method.invoke(callback, status, null, null, null);
                                             } catch (Exception e) {
+                                                callback.onGetSportsAndSleepData(status, null, null);
                                             }
                                         }
                                     }
@@ -2691,6 +2695,7 @@ public class BSBandSDKManager {
                             try {
                                 method.invoke(callback, status, null, null, null);
                             } catch (Exception e) {
+                                callback.onGetSportsAndSleepData(status, null, null);
                             }
                         }
                     }
@@ -2714,6 +2719,7 @@ public class BSBandSDKManager {
                             try {
                                 method.invoke(callback, status, sportsData, oriSleepData, sleepData);
                             } catch (Exception e) {
+                                callback.onGetSportsAndSleepData(status, sportsData, sleepData);
                             }
                         }
                     }

@@ -40,6 +40,17 @@ public class SdkJobsDataTest {
         }
     }
 
+    /** Declares the raw-samples method with parameters the manager cannot pass. */
+    private class WithWrongOriData implements BSGetSportsAndSleepDataListener {
+        public void onGetSportsAndSleepData(EnumCmdStatus s, List<BSSportsData> sports, BSSleepAlgoData sleep) {
+            got.set(new Object[]{s, sports, null, sleep});
+        }
+
+        @SuppressWarnings("unused")
+        public void onGetSportsAndSleepDataWithOriData(EnumCmdStatus s, List<BSSportsData> sports) {
+        }
+    }
+
     private StandInBand bandWithANight() throws Exception {
         StandInBand band = BandBehindGates.install(RuntimeEnvironment.getApplication());
         band.walk(20, 110);
@@ -65,6 +76,14 @@ public class SdkJobsDataTest {
         assertWalkAndNight(r);
         assertEquals(240, ((List<?>) r[2]).size());
         assertTrue(((List<?>) r[2]).get(0) instanceof BSSleepDataParser.Data);
+    }
+
+    @Test
+    public void rawSamplesMethodThatCannotTakeThemLeavesTheAnswerToTheListener() throws Exception {
+        bandWithANight();
+        BandBehindGates.bind();
+        BSBandSDKManager.getSDKManager().getSportsAndSleepData(new WithWrongOriData());
+        assertWalkAndNight(BandBehindGates.await(got));
     }
 
     @Test
