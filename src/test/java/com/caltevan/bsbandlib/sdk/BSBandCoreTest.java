@@ -5,7 +5,9 @@ import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.os.Looper;
 
+import com.caltevan.bsbandlib.sdk.BSDfuBaseManager.OnDfuManagerListener;
 import com.caltevan.bsbandlib.utils.BSBluetoothDevice;
+import com.caltevan.bsbandlib.utils.FileUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,12 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.band.StandInBand;
 
@@ -165,5 +177,45 @@ public class BSBandCoreTest {
         });
         assertEquals(EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED, await(status));
         assertNull(core.readAtr(100));
+    }
+
+    @Test
+    public void yiChipUpdateStopsAtAPacketTheBandLeavesUnanswered() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] eeprom = "01\n02\n03\n04\n05\n06\n07\n08\n09\n".getBytes(StandardCharsets.US_ASCII);
+        File zip = new File(app.getCacheDir(), "fw.zip");
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("YC1021_EEPROM.dat"));
+        out.write(eeprom);
+        out.putNextEntry(new ZipEntry("manifest.json"));
+        out.write(("{\"manifest\":{\"application\":{\"init_packet_data\":{\"firmware_md5\":\""
+                + FileUtil.makeMD5(eeprom) + "\"}}}}").getBytes(StandardCharsets.US_ASCII));
+        out.close();
+        // Update protocol 1 and 4-byte packets; the second packet (ssc 1) gets no answer.
+        BSBandCore dfuCore = new BSBandCore(app) {
+            @Override
+            CmdItem sendCmdWithSsc(byte type, byte[] ssc, byte high, byte cmd, ArrayList<Byte> data, int ms) {
+                if (cmd == 3 && ssc[1] == 1) {
+                    return null;
+                }
+                byte[] info = cmd == 1 ? new byte[]{1} : cmd == 2 ? new byte[]{4, 0} : new byte[0];
+                byte[] frame = Arrays.copyOf(new byte[]{(byte) 0xAE, 0, 0, 0, 0, 0, 0, (byte) info.length}, 9 + info.length);
+                System.arraycopy(info, 0, frame, 8, info.length);
+                return CmdItem.parseBytes(frame);
+            }
+        };
+        Field instance = BSBandCore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, dfuCore);
+        final List<Object> events = new CopyOnWriteArrayList<>();
+        BSYiChipDfuManager dfu = BSYiChipDfuManager.getInstance(app, zip);
+        assertTrue(dfu.startDfu((OnDfuManagerListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{OnDfuManagerListener.class}, (p, m, a) -> events.add(a[0]))));
+        await(() -> events.contains(OnDfuManagerListener.EnumDfuErr.DFU_ERR_DFU_ERROR));
+        dfuCore.executor.shutdown();
+        assertTrue(dfuCore.executor.awaitTermination(5, TimeUnit.SECONDS));
+        dfu.release();
+        instance.set(null, null);
+        assertFalse(events.contains(OnDfuManagerListener.EnumDfuStatus.DFU_STATUS_SETUP_FINISH));
     }
 }

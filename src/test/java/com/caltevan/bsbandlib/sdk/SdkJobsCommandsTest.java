@@ -139,6 +139,8 @@ public class SdkJobsCommandsTest {
         // Not connected yet: no capability to index alarms by.
         sdk.getMultipleSleepAlarmArray(answer(BSGetSleepAlarmListener2.class));
         assertEquals(EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED, result()[0]);
+        sdk.setSleepAlarmSettingByIndex(0, alarm(5, 45), answer(BSSetSleepAlarmListener.class));
+        assertEquals(EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED, result()[0]);
 
         band.support(4, 6, false); // no APDU
         band.support(5, 1, false); // no remote mode
