@@ -894,9 +894,11 @@ public class BSBandSDKManager {
             }
             else {
                 // The constructor runs the whole initialization. If the key or license check
-                // fails, the half-built instance is dropped so a later initSDK can try again.
+                // fails, the half-built instance is dropped, with its worker thread, so a later
+                // initSDK can try again.
                 sdkInstance = new BSBandSDKManager(context, key);
                 if (!sdkInitialized) {
+                    sdkInstance.executor.shutdown();
                     sdkInstance = null;
                 }
                 if (sdkInstance != null) {
@@ -1108,9 +1110,9 @@ public class BSBandSDKManager {
      */
     public synchronized void destroySDK() {
         // Does nothing unless initialized, so a second call does nothing. It releases DFU,
-        // unregisters the receiver and destroys the JNI helper, then drops bandCore and the
-        // singleton so initSDK can run again. The static settings from loadConfig, the license and
-        // the DFU listener survive.
+        // unregisters the receiver, destroys the JNI helper and stops the worker thread, then drops
+        // bandCore and the singleton so initSDK can run again. The static settings from loadConfig,
+        // the license and the DFU listener survive.
         if (sdkInitialized) {
             if (dfuManager != null) {
                 dfuManager.release();
@@ -1120,6 +1122,7 @@ public class BSBandSDKManager {
             if (jniHelper != null) {
                 jniHelper.destroy();
             }
+            executor.shutdown();
             bandCore = null;
             sdkInstance = null;
         }

@@ -67,7 +67,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
     };
     private String deviceName;
     private String deviceAddress;
-    private boolean deviceFound = false;
+    private volatile boolean deviceFound = false;
     boolean progressRegistered = false;
     /**
      * Only process start, progress, completion and error reach the listener. Every other callback
@@ -217,9 +217,9 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
                     // Watchdog that reports "can't find device" if no match arrives before the
                     // timeout.
                     new Thread(new RunFindUpdateDevice()).start();
+                    ret = true;
                 } else
                     this.listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_CAN_NOT_FIND_DEVICE);
-                ret = true;
             } else {
                 this.listener.onDfuOccurError(OnDfuManagerListener.EnumDfuErr.DFU_ERR_SDK_IS_DESTROIED);
             }
@@ -229,14 +229,15 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 
     @Override
     protected void release() {
-        // Deletes the firmware file, so this instance cannot start another setup. Clearing
-        // instance lets obtainInstance build a new one.
+        // Deletes the firmware file, so this instance cannot start another setup, and stops its
+        // worker thread. Clearing instance lets obtainInstance build a new one.
         if (downloadFile != null && downloadFile.exists())
             FileUtil.deleteFileCleanly(downloadFile);
         if (progressRegistered) {
             DfuServiceListenerHelper.unregisterProgressListener(context, progressListener);
             progressRegistered = false;
         }
+        executor.shutdown();
         instance = null;
     }
 

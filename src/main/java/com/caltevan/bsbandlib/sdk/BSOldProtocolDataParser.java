@@ -232,8 +232,8 @@ public class BSOldProtocolDataParser {
     }
 
     /**
-     * Every line is analysed with version 2003, whatever sleepProtocolVersion holds. Returns false
-     * for null or empty content or on any exception.
+     * Every line is analysed with version 2003, whatever sleepProtocolVersion holds; a line whose
+     * date does not parse is skipped. Returns false for null or empty content or on any exception.
      */
     boolean parseSleepFile(List<String> content) {
         boolean ret = false;
@@ -244,7 +244,10 @@ public class BSOldProtocolDataParser {
             try {
                 for (Iterator<String> it = content.iterator(); it.hasNext(); ) {
                     buffer = it.next();
-                    sleepDataList.add(parseSleepLine(buffer));
+                    BSSleepDataOld sleepData = parseSleepLine(buffer);
+                    if (sleepData != null) {
+                        sleepDataList.add(sleepData);
+                    }
                 }
                 BSSleepAlgorithm sleepAlgorithm = new BSSleepAlgorithm(2003);
                 sleepAlgoData = sleepAlgorithm.analyze(sleepDataList);

@@ -87,6 +87,8 @@ public final class BSSleepDataParser extends BSNewProtocolDataParser {
         do {
             // Nothing received and nothing expected counts as success with an empty list.
             if (totalLen == 0 && totalLength == 0) {
+                dataList.clear();
+                algoData = null;
                 break;
             }
 

@@ -160,6 +160,13 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                 }
             } catch (Throwable e) {
                 //格式错误等其他异常直接忽略,返回null
+                if( reader != null ){
+                    try {
+                        reader.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
 
             // These are set even when parsing failed, so they may hold partial counts. Callers
