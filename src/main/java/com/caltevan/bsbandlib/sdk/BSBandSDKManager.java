@@ -894,9 +894,11 @@ public class BSBandSDKManager {
             }
             else {
                 // The constructor runs the whole initialization. If the key or license check
-                // fails, the half-built instance is dropped so a later initSDK can try again.
+                // fails, the half-built instance is dropped, with its worker thread, so a later
+                // initSDK can try again.
                 sdkInstance = new BSBandSDKManager(context, key);
                 if (!sdkInitialized) {
+                    sdkInstance.executor.shutdown();
                     sdkInstance = null;
                 }
                 if (sdkInstance != null) {
@@ -1108,9 +1110,9 @@ public class BSBandSDKManager {
      */
     public synchronized void destroySDK() {
         // Does nothing unless initialized, so a second call does nothing. It releases DFU,
-        // unregisters the receiver and destroys the JNI helper, then drops bandCore and the
-        // singleton so initSDK can run again. The static settings from loadConfig, the license and
-        // the DFU listener survive.
+        // unregisters the receiver, destroys the JNI helper and stops the worker thread, then drops
+        // bandCore and the singleton so initSDK can run again. The static settings from loadConfig,
+        // the license and the DFU listener survive.
         if (sdkInitialized) {
             if (dfuManager != null) {
                 dfuManager.release();
@@ -1120,6 +1122,7 @@ public class BSBandSDKManager {
             if (jniHelper != null) {
                 jniHelper.destroy();
             }
+            executor.shutdown();
             bandCore = null;
             sdkInstance = null;
         }
@@ -2612,8 +2615,8 @@ public class BSBandSDKManager {
         // onGetSportsAndSleepData. It receives (status, sports, original sleep data, sleep
         // result). getDeclaredMethods sees only methods declared directly on that class, not
         // inherited ones, and the first method with that name is taken whatever its parameters.
-        // Exceptions from the invocation are swallowed, so a mismatched signature means no
-        // callback at all.
+        // If the invocation fails (a mismatched signature, or the method throws), the result
+        // goes to onGetSportsAndSleepData instead.
         final Method method = findCallbackMethod(callback, "onGetSportsAndSleepDataWithOriData");
         if (this.updating) {
             if (method == null) {
@@ -2638,6 +2641,8 @@ public class BSBandSDKManager {
                                     method.invoke(callback, EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
                                             null, null, null);
                                 } catch (Exception e) {
+                                    callback.onGetSportsAndSleepData(EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING,
+                                            null, null);
                                 }
                             }
                         }
@@ -2665,6 +2670,7 @@ public class BSBandSDKManager {
                                             try {
                                                 method.invoke(callback, status, sportsData, oriData, sleepData);
                                             } catch (Exception e) {
+                                                callback.onGetSportsAndSleepData(status, sportsData, sleepData);
                                             }
                                         }
                                     }
@@ -2676,6 +2682,7 @@ public class BSBandSDKManager {
                                             try {
                                                 method.invoke(callback, status, null, null, null);
                                             } catch (Exception e) {
+                                                callback.onGetSportsAndSleepData(status, null, null);
                                             }
                                         }
                                     }
@@ -2691,6 +2698,7 @@ public class BSBandSDKManager {
                             try {
                                 method.invoke(callback, status, null, null, null);
                             } catch (Exception e) {
+                                callback.onGetSportsAndSleepData(status, null, null);
                             }
                         }
                     }
@@ -2714,6 +2722,7 @@ public class BSBandSDKManager {
                             try {
                                 method.invoke(callback, status, sportsData, oriSleepData, sleepData);
                             } catch (Exception e) {
+                                callback.onGetSportsAndSleepData(status, sportsData, sleepData);
                             }
                         }
                     }
