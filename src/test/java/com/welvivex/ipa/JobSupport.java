@@ -3,27 +3,20 @@ package com.welvivex.ipa;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.View;
 import android.widget.TabWidget;
 
 import com.welvivex.ipa.bluetooth.service.DaemonService;
-import com.welvivex.ipa.bluetooth.util.AncsManager;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import stubs.apiserver.ApiServer;
@@ -44,15 +37,6 @@ public abstract class JobSupport {
     @AfterClass
     public static void stopServer() {
         stop(server);
-    }
-
-    /** No event subscribers or ANCS manager left by earlier tests, as in a new process. */
-    public static void newProcess() throws Exception {
-        for (Field f : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
-                AncsManager.class.getDeclaredField("mManager")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** Starts the API stand-in and points the app at it. */
@@ -93,18 +77,6 @@ public abstract class JobSupport {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Whether a view showing the text is on the page and shown. */
-    public static boolean shows(Activity page, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View view : found) {
-            if (view.isShown()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** As the system does, a bind to DaemonService reaches the service's own binder. */
     public static void bindDaemon() {
         Application app = RuntimeEnvironment.getApplication();
@@ -120,15 +92,9 @@ public abstract class JobSupport {
 
     /** MainActivity on the given tab, changed once the Health tab's step answers arrived (left before, it crashes). */
     public static MainActivity startMain(int tab) throws InterruptedException {
-        return startMainController(tab).get();
-    }
-
-    /** The same, as a controller that can also recreate it. */
-    public static ActivityController<MainActivity> startMainController(int tab) throws InterruptedException {
-        bindDaemon();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        await(() -> !((SwipeRefreshLayout) main.get().findViewById(R.id.srl_common)).isRefreshing());
-        ((TabWidget) main.get().findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
+        MainActivity main = startMain();
+        await(() -> !((SwipeRefreshLayout) main.findViewById(R.id.srl_common)).isRefreshing());
+        ((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -56,8 +56,8 @@ public class JcBaseFragment extends Fragment {
      */
     public void setTabLayout(ArrayList<Fragment> fragments, ArrayList<String> titles, ViewPager mViewPage) {
         if (mToolbarTabLayout != null) {
-            // Pages are held by this fragment's own child fragment manager.
-            TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager(), titles, fragments);
+            // Pages are held by the host activity's fragment manager.
+            TabPagerAdapter adapter = new TabPagerAdapter(mActivity.getSupportFragmentManager(), titles, fragments);
             mViewPage.setAdapter(adapter);
             mToolbarTabLayout.setVisibility(View.VISIBLE);
             mToolbarTabLayout.setTabMode(TabLayout.MODE_FIXED);

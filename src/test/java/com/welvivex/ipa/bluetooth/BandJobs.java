@@ -24,13 +24,16 @@ import com.welvivex.ipa.R;
 import com.welvivex.ipa.bluetooth.presentation.BtStatusInit;
 import com.welvivex.ipa.bluetooth.presenter.BtSdkPresenter;
 import com.welvivex.ipa.bluetooth.service.DaemonService;
+import com.welvivex.ipa.bluetooth.util.AncsManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -51,7 +54,11 @@ public abstract class BandJobs extends JobSupport {
     }
 
     public static Application start(int userId) throws Exception {
-        JobSupport.newProcess();
+        for (Field f : new Field[]{EventBus.class.getDeclaredField("defaultInstance"),
+                AncsManager.class.getDeclaredField("mManager")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
         BtStatusInit.Companion.setConnectSdkStatus(BtStatusInit.Companion.getCONNECT_STATUS_UN_CONNECT());
         BtStatusInit.Companion.setConnecting(false);
         Application app = RuntimeEnvironment.getApplication();

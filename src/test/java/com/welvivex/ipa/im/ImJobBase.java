@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.prinero.data.shared.UserSharedPreferences;
 import com.welvivex.ipa.JobSupport;
@@ -59,6 +60,17 @@ public abstract class ImJobBase extends JobSupport {
 
     public static void await(BooleanSupplier done) throws InterruptedException {
         await(200, 20, 30, done);
+    }
+
+    protected static boolean shows(Activity page, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The user of the app's requests and of the IM service, as a sign-in leaves them. */

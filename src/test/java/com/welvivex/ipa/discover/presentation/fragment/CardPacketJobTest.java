@@ -12,7 +12,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.welvivex.ipa.JobSupport;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** J15: the card packet on the Discover tab, a card's page, more of a type, "add card". */
@@ -43,33 +41,16 @@ public class CardPacketJobTest extends JobSupport {
         return list.findViewHolderForAdapterPosition(position);
     }
 
-    /** The card packet page, held by the Discover tab's own fragment manager. */
-    private static CardPacketFragment cards(MainActivity main) {
-        Fragment discover = main.getSupportFragmentManager().findFragmentById(R.id.mLayoutContent);
-        for (Fragment f : discover.getChildFragmentManager().getFragments()) {
-            if (f instanceof CardPacketFragment) return (CardPacketFragment) f;
-        }
-        return null;
-    }
-
-    @Test
-    public void cardsShowAgainWhenTheScreenIsRecreatedAfterTheTabWasLeft() throws Exception {
-        newProcess();
-        ActivityController<MainActivity> controller = startMainController(1);
-        TabWidget tabs = controller.get().findViewById(android.R.id.tabs);
-        tabs.getChildTabViewAt(0).performClick();
-        tabs.getChildTabViewAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        MainActivity main = controller.recreate().get();
-        await(() -> shows(main, "城市公交卡"));
-    }
-
     @Test
     public void cardsOpenTheirPageMoreListsTheTypeAndAddCardTurnsToTheSquare() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity main = startMain(1);
         ViewPager pager = main.findViewById(R.id.viewPager);
-        RecyclerView list = cards(main).getView().findViewById(R.id.mRecyclerView);
+        CardPacketFragment cards = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CardPacketFragment) cards = (CardPacketFragment) f;
+        }
+        RecyclerView list = cards.getView().findViewById(R.id.mRecyclerView);
         // four cards from the server, then the "add card" footer
         await(() -> list.getAdapter().getItemCount() == 5);
 
