@@ -69,6 +69,8 @@ public class StandInBand {
 
     // Records kept for the phone.
     private final List<byte[]> sports = new ArrayList<>(), health = new ArrayList<>();
+    /** Every walk, for today's totals: clearing the stored records leaves the day's count. */
+    private final List<byte[]> walks = new ArrayList<>();
     private final List<int[]> sleep = new ArrayList<>(); // {time s, posture, quantity}
 
     /** The band's GATT layout takes the given (made-up) UUIDs; weChat ones may be null. */
@@ -167,9 +169,11 @@ public class StandInBand {
         int steps = minutes * stepsPerMinute;
         int metres = steps * userByte(7) / 100;
         int kcal10 = userByte(4) * metres / 100; // 1 kcal per kg and km, in tenths
-        sports.add(ByteBuffer.allocate(16).putInt((int) (now() / 1000) - minutes * 60)
+        byte[] record = ByteBuffer.allocate(16).putInt((int) (now() / 1000) - minutes * 60)
                 .putShort((short) (minutes * 60)).putShort((short) 1).putInt(steps)
-                .putShort((short) kcal10).putShort((short) metres).array());
+                .putShort((short) kcal10).putShort((short) metres).array();
+        sports.add(record);
+        walks.add(record);
     }
 
     /** Measures once now: heart rate, blood oxygen and blood pressure. */
@@ -456,7 +460,7 @@ public class StandInBand {
             case 0x16: { // today's totals
                 int steps = 0, kcal10 = 0, metres = 0;
                 int today = calendar(now()).get(Calendar.DAY_OF_YEAR);
-                for (byte[] r : sports) {
+                for (byte[] r : walks) {
                     ByteBuffer s = ByteBuffer.wrap(r);
                     if (calendar((s.getInt(0) & 0xFFFFFFFFL) * 1000).get(Calendar.DAY_OF_YEAR) == today) {
                         steps += s.getInt(8);
@@ -506,6 +510,7 @@ public class StandInBand {
                 return new byte[0];
             case 0x42:
                 sports.clear();
+                walks.clear();
                 sleep.clear();
                 health.clear();
                 settings.clear();
