@@ -3,7 +3,6 @@ package com.caltevan.bsbandlib.sdk;
 import android.app.Application;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.os.Looper;
 
 import com.caltevan.bsbandlib.sdk.BSDfuBaseManager.OnDfuManagerListener;
 import com.caltevan.bsbandlib.utils.BSBluetoothDevice;
@@ -101,16 +100,9 @@ public class BSBandCoreTest {
         assertTrue(core.init(link, null));
     }
 
+    /** BandBehindGates' wait with half its bound: 5 s at most. */
     private static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T v = value.call();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
-            }
-            Thread.sleep(5);
-        }
-        throw new AssertionError("no answer");
+        return BandBehindGates.await(1000, value);
     }
 
     private static <T> T await(final AtomicReference<T> ref) throws Exception {

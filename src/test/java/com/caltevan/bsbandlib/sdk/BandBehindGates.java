@@ -155,7 +155,12 @@ public final class BandBehindGates {
 
     /** Idles the main looper until the value is there (not null, not false); 10 s at most. */
     public static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 2000; i++) {
+        return await(2000, value);
+    }
+
+    /** The same, with at most tries runs 5 ms apart. */
+    public static <T> T await(int tries, Callable<T> value) throws Exception {
+        for (int i = 0; i < tries; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T v = value.call();
             if (v != null && !Boolean.FALSE.equals(v)) {
