@@ -82,10 +82,10 @@ public class DeviceSharedPreferences {
     }
 
     /**
-     * Despite the name, this wipes the whole "devices_config" file, including the connected device
-     * address and the bind flag.
+     * Wipes the whole "devices_config" file, including the connected device address and the bind
+     * flag.
      */
-    public static void clearUserInfo() {
+    public static void clearDeviceInfo() {
         SharedPreferences sp = AppCompatRepository.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         edit.clear().commit();
