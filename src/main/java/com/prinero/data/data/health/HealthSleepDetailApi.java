@@ -64,9 +64,6 @@ public class HealthSleepDetailApi {
         return dailyList;
     }
 
-    /**
-     * This is the only method in the class that writes dailyList.
-     */
     public void setDailyList(ArrayList<DailyListBean> dailyList) {
         this.dailyList = dailyList;
     }
