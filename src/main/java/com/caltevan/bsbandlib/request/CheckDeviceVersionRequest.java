@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 public class CheckDeviceVersionRequest extends NetworkRequest
 {
-    private static final String TAG2 = "CheckDeviceVersionRequest";
+    private static final String TAG = "CheckDeviceVersionRequest";
     private static final int OS_TYPE = 2;
 
     private final String OPERATION = "f10501";
@@ -67,7 +67,7 @@ public class CheckDeviceVersionRequest extends NetworkRequest
 
         if (success)
         {
-            LogUtil.log(TAG2, responseText);
+            LogUtil.log(TAG, responseText);
             try
             {
                 resultCode = responseJson.getInt("result");
