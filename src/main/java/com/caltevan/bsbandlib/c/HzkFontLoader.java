@@ -6,7 +6,6 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 
 /**
  * Draws text as a 16-row grid of 0/1 cells, taking glyphs from the HZK16 and ASC16 assets.
@@ -53,15 +52,14 @@ public class HzkFontLoader {
 						} else {
 							// Both grids have 16 rows, so the combined width is the sum of the two
 							// widths. Example: 8 columns plus 16 columns gives 24.
-							int[] is = {16, glyphBitmap[0].length + tmp[0].length};
-							byte[][] t = (byte[][]) Array.newInstance(byte.class, is);
+							byte[][] joined = new byte[16][glyphBitmap[0].length + tmp[0].length];
 							for (int j = 0; j < 16; j++) {
-								System.arraycopy(glyphBitmap[j], 0, t[j], 0,
+								System.arraycopy(glyphBitmap[j], 0, joined[j], 0,
 										glyphBitmap[j].length);
-								System.arraycopy(tmp[j], 0, t[j],
+								System.arraycopy(tmp[j], 0, joined[j],
 										glyphBitmap[j].length, tmp[j].length);
 							}
-							glyphBitmap = t;
+							glyphBitmap = joined;
 						}
 					}
 					if (glyphBitmap != null) {
@@ -85,11 +83,8 @@ public class HzkFontLoader {
 	 */
 	public byte[][] renderChinese(String str) {
 		// 获取区位号
-		int[] is = new int[2];
 		int len = str.length();
-		is[0] = fontHeight;
-		is[1] = fontHeight * len;
-		byte[][] arr = (byte[][]) Array.newInstance(byte.class, is);
+		byte[][] arr = new byte[fontHeight][fontHeight * len];
 		for (int i = 0; i < len; i++) {
 			int[] code = toGbCode(str.substring(i, i + 1));
 			// 读取点阵信息
