@@ -13,15 +13,13 @@ public class AttrUtil {
     public static int BCD2Int(byte bcd) {
         int low = bcd & 0xf; // 获取低位
         int high = (bcd >> 4) & 0xf;
-        int l = high * 10 + low;
-        return l;
+        return high * 10 + low;
     }
 
     public static byte Int2BCD(int i) {
         // Reinterprets the decimal digits as hex, so 25 becomes 0x25; only 0 to 99 round-trip with
         // BCD2Int, since 123 keeps only 0x23.
-        byte val = (byte) (Integer.parseInt(Integer.toString(i), 16) & 0xff);
-        return val;
+        return (byte) (Integer.parseInt(Integer.toString(i), 16) & 0xff);
     }
 
     /**
