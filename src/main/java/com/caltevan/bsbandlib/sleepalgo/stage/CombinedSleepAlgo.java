@@ -141,8 +141,7 @@ public final class CombinedSleepAlgo extends SleepAlgoBase {
                                 // Sleep onset is confirmed after 5 consecutive samples at 200 or
                                 // below. Any sample above 200 restarts the quiet count.
                                 if (quietCounter >= 5) {
-                                    SleepEpoch mAlgoOut = new SleepEpoch(mAlgoIn.getmTime(), SleepState.LOW_SLEEP);
-                                    epochs.add(mAlgoOut);
+                                    epochs.add(new SleepEpoch(mAlgoIn.getmTime(), SleepState.LOW_SLEEP));
 
                                     int indexS, lenC, indexA, indexSPre, lenCPre;
 

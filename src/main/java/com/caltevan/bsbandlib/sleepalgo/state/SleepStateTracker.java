@@ -246,8 +246,7 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 					// Three consecutive samples at or below 25 confirm sleep, and the history
 					// since the quiet run began is rewritten.
 					if (lowMoveCount >= GOTO_SLEEP_COUNT){ //3
-						SleepEvent mAlgoOut = new SleepEvent(mAlgoIn .timestamp, SleepState.LOW_SLEEP); //睡着瞬间低动
-						events.add(mAlgoOut);
+						events.add(new SleepEvent(mAlgoIn.timestamp, SleepState.LOW_SLEEP)); //睡着瞬间低动
 						//将quietCount长度内置为LOWSLEEP
 						int indexS, lenC;
 						int k = quietCount;
@@ -332,8 +331,7 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 				break;
 		}
 
-		SleepEvent mAlgoOut = new SleepEvent(mAlgoIn.timestamp, tmpstate);
-		events.add(mAlgoOut);
+		events.add(new SleepEvent(mAlgoIn.timestamp, tmpstate));
 		
 		if (tmpstate == SleepState.WAKEUP){
 			wakeUpPending = 1;
@@ -479,8 +477,7 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 			}
 			
 			//直接添加NO_WEAR
-			SleepEvent mAlgoOut = new SleepEvent(mAlgoIn.timestamp, SleepState.NO_WEAR);
-			events.add(mAlgoOut);
+			events.add(new SleepEvent(mAlgoIn.timestamp, SleepState.NO_WEAR));
 			int indexS, lenC;
 			
 			// The last windowCount events, including the one just added, become NO_WEAR; with 75
