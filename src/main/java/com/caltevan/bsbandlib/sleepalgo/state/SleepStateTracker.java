@@ -356,7 +356,7 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 			if (events.size() > k){
 				// The WAKEUP mark moves back to nightUpCount+3 events before the newest. With no
 				// night moves and 10 events, event 6 becomes WAKEUP and 7..9 become WAKE_S.
-				indexS = events.size() - k- WAKEUP_HOUR_OFFSET;
+				indexS = events.size() - k- WAKEUP_INDEX_OFFSET;
 				lenC = k;
 			}	
 			else{
@@ -365,7 +365,7 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 			}
 			if (lenC > 0)
 			{
-				for (int i=0; i< lenC+WAKEUP_HOUR_OFFSET; i++){
+				for (int i=0; i< lenC+WAKEUP_INDEX_OFFSET; i++){
 					int indexA = indexS + i;
 					SleepEvent mAlgoOut1 = events.get(indexA);
 					if (i != 0)
@@ -470,7 +470,7 @@ public class SleepStateTracker extends SleepStateTrackerBase {
 				// first 30 events, or the hour is 0..2 or 19..23. That clears sleepEnsureIndex,
 				// which blocks the morning WAKEUP below.
 				if ((events.size() > windowCount && events.size() - windowCount < EVENT_WINDOW_LIMIT)
-						|| (hour <= TIME_OFFSET || hour > NOON_HOUR))
+						|| (hour <= LATE_NIGHT_END_HOUR || hour > NOON_HOUR))
 				{
 					applyNoWear(hour);
 				}

@@ -46,7 +46,7 @@ public abstract class SleepStateTrackerBase  {
 	
 	protected static final int WAKE_COUNT_LIMIT=3;
 	protected static final int ENSURE_COUNT_LIMIT=3;
-	protected static final int WAKEUP_HOUR_OFFSET=1;
+	protected static final int WAKEUP_INDEX_OFFSET=1;
 	protected static final int NIGHT_TAIL_COUNT=3;
 	
 	protected static final int NIGHT_END_HOUR=19;
@@ -60,7 +60,7 @@ public abstract class SleepStateTrackerBase  {
 	 */
 	protected static final int MIDNIGHT_HOUR=24;
 	
-	protected static final int TIME_OFFSET=2;
+	protected static final int LATE_NIGHT_END_HOUR=2;
 	protected static final int MAX_MOVE_LIMIT=360;
 	
     abstract String describeAlgo(AlgoType algotype);
