@@ -22,10 +22,10 @@ public class BSBluetoothDevice {
         this(name, address, 0);
     }
 
-    public BSBluetoothDevice(String name, String address, int rss) {
+    public BSBluetoothDevice(String name, String address, int rssi) {
         mName = name;
         mAddress = address;
-        mRssi = rss;
+        mRssi = rssi;
         // The time is taken at construction.
         mModTime = System.currentTimeMillis();
     }
