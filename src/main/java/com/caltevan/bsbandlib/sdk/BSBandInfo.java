@@ -203,13 +203,13 @@ public class BSBandInfo {
             boolean isAlertLoseTime = alert2[1];
             boolean isAlertBattery = alert2[2];
             if (isAlertFullData) {
-                list.add(1);
+                list.add(ALERT_FULL_DATA);
             }
             if (isAlertLoseTime) {
-                list.add(2);
+                list.add(ALERT_LOSE_TIME);
             }
             if (isAlertBattery) {
-                list.add(3);
+                list.add(ALERT_BATTERY);
             }
             if (list.size() > 0) {
                 int[] aType = new int[list.size()];

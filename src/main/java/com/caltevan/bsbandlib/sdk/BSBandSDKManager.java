@@ -1267,7 +1267,7 @@ public class BSBandSDKManager {
             showNum = connectHandler.listener.onReuqestVerificationCode();
         }
         else {
-            checkNum = bandCache.getStringData("authentication_code_2", "");
+            checkNum = bandCache.getStringData(BSBandCache.AUTH_CODE_KEY, "");
             if (TextUtils.isEmpty(checkNum)) {
                 authenticationCode = generateRandomAuthCode();
                 showNum = connectHandler.listener.onReuqestVerificationCode();
@@ -1280,7 +1280,7 @@ public class BSBandSDKManager {
         byte[] cmd = new byte[num.length + authenticationCode.length];
         System.arraycopy(num, 0, cmd, 0, num.length);
         System.arraycopy(authenticationCode, 0, cmd, num.length, authenticationCode.length);
-        bandCache.saveStringData("authentication_code_2",
+        bandCache.saveStringData(BSBandCache.AUTH_CODE_KEY,
                 BaseUtil.formatByteArray2HexString(authenticationCode, true));
         return cmd;
     }
@@ -1297,7 +1297,7 @@ public class BSBandSDKManager {
         byte[] cmd = new byte[num.length + authenticationCode.length];
         System.arraycopy(num, 0, cmd, 0, num.length);
         System.arraycopy(authenticationCode, 0, cmd, num.length, authenticationCode.length);
-        bandCache.saveStringData("authentication_code_2", BaseUtil.formatByteArray2HexString(authenticationCode, true));
+        bandCache.saveStringData(BSBandCache.AUTH_CODE_KEY, BaseUtil.formatByteArray2HexString(authenticationCode, true));
         return cmd;
     }
 
@@ -2811,11 +2811,11 @@ public class BSBandSDKManager {
             if (bandCore.devFunc != null && bandCore.devFunc.newProtocolSportsSupport
                     && bandCore.devFunc.newSleepProtocolSupport) {
                 // 先清除运动数据(1)，成功后再清除睡眠数据(2)
-                bandCore.clearData(1, new BSClearDataListener() {
+                bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_SPORTS, new BSClearDataListener() {
                     @Override
                     public void onClearData(EnumCmdStatus status) {
                         if (status.equals(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)) {
-                            bandCore.clearData(2, callback);
+                            bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_SLEEP, callback);
                         }
                         else {
                             if (callback != null) {
@@ -2872,7 +2872,7 @@ public class BSBandSDKManager {
                 );
             }
             else {
-                bandCore.clearData(3, callback);
+                bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_HEALTH, callback);
             }
         }
     }

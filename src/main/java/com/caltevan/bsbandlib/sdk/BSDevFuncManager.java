@@ -366,7 +366,7 @@ public class BSDevFuncManager {
             // || new, so new alone also gives 3. The value 2 is reached only if sleepAlarmSupport
             // is false while newAlarmSupport is true. A 3-byte reply keeps the defaults and gives
             // 1.
-            return sleepAlarmSupport ? (newAlarmSupport ? 3 : 1) : (newAlarmSupport ? 2 : 0);
+            return sleepAlarmSupport ? (newAlarmSupport ? BSSleepAlarm.MAX_ALARM_SIZE : 1) : (newAlarmSupport ? BSSleepAlarm.MAX_MUTIPLE_ALARM_SIZE : 0);
         }
 
         /**

@@ -19,7 +19,7 @@ public final class BSSleepDataParser extends BSNewProtocolDataParser {
     /**
      * Passed to the base class as the protocol type of sleep data.
      */
-    protected final static int protocolType = 2;
+    protected final static int protocolType = NEW_PROTOCOL_DATA_TYPE_SLEEP;
     /**
      * Samples are 120 seconds apart. Each package advances the running timestamp by this step.
      */

@@ -17,7 +17,7 @@ public final class BSSportsDataParser extends BSNewProtocolDataParser {
     private List<BSSportsData> dataList = new ArrayList<BSSportsData>();
 
     BSSportsDataParser(EnumCmdStatus cmdStatus) {
-        super(cmdStatus, 1);
+        super(cmdStatus, NEW_PROTOCOL_DATA_TYPE_SPORTS);
     }
 
     @Override
