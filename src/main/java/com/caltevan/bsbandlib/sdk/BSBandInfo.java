@@ -46,7 +46,7 @@ public class BSBandInfo {
         this.alarmOpen = isSleepAlarmOpen;
         // The interval is rounded to the nearest ten, then clamped to 10..120. Examples: 25 gives
         // 30, 7 gives 10, 0 gives 10, 200 gives 120.
-        this.sportInterval = Math.max(10, Math.min(120, mSportInterval % 10 != 0 ? Math.round(((float) mSportInterval) / 10.0f) * 10 : mSportInterval));
+        this.sportInterval = Math.max(10, Math.min(120, mSportInterval % 10 != 0 ? Math.round(mSportInterval / 10.0f) * 10 : mSportInterval));
         this.packetBytes = new ArrayList<>();
     }
 
@@ -111,8 +111,7 @@ public class BSBandInfo {
      * ALERT_LOSE_TIME and ALERT_BATTERY.
      */
     static boolean[] byteToAlertFlags(byte alert) {
-        byte b = alert;
-        return new boolean[]{(b & 1) == 1, ((b >> 1) & 1) == 1, ((b >> 2) & 1) == 1};
+        return new boolean[]{(alert & 1) == 1, ((alert >> 1) & 1) == 1, ((alert >> 2) & 1) == 1};
     }
 
     /**
@@ -125,7 +124,7 @@ public class BSBandInfo {
         int len = alert.length;
         for (int index = 0; index < len; index++) {
             if (alert[index]) {
-                bytes = (byte) ((byte) (alBit[index] + bytes) & 255);
+                bytes = (byte) ((alBit[index] + bytes) & 255);
             }
         }
         return bytes;
@@ -195,13 +194,12 @@ public class BSBandInfo {
      * flag is set.
      */
     int[] getAlertTypes() {
-        boolean[] alert;
-        boolean[] alert2 = byteToAlertFlags(this.alertFlags);
+        boolean[] alert = byteToAlertFlags(this.alertFlags);
         ArrayList<Integer> list = new ArrayList<>();
-        if (alert2.length == 3) {
-            boolean isAlertFullData = alert2[0];
-            boolean isAlertLoseTime = alert2[1];
-            boolean isAlertBattery = alert2[2];
+        if (alert.length == 3) {
+            boolean isAlertFullData = alert[0];
+            boolean isAlertLoseTime = alert[1];
+            boolean isAlertBattery = alert[2];
             if (isAlertFullData) {
                 list.add(ALERT_FULL_DATA);
             }
@@ -215,13 +213,11 @@ public class BSBandInfo {
                 int[] aType = new int[list.size()];
                 int i = 0;
                 while (true) {
-                    alert = alert2;
                     if (i >= list.size()) {
                         break;
                     }
                     aType[i] = list.get(i).intValue();
                     i++;
-                    alert2 = alert;
                 }
                 return aType;
             }

@@ -347,7 +347,7 @@ public class BSBandSDKManager {
                 // down to start reverses them into the byte order of BSBandCore.keyBytes, so
                 // record[0] is scanRecord[end] and record[15] is scanRecord[start].
                 for (int i = 0; i < 16; i++) {
-                    record[i] = (byte) (scanRecord[end - i] & 0xFF);
+                    record[i] = scanRecord[end - i];
                 }
                 boolean isDevice = true;
                 for (int i = 0; i < 16; i++) {
@@ -1288,10 +1288,9 @@ public class BSBandSDKManager {
     /**
      * 创建绑定指令-外部传入认证码
      */
-    private byte[] buildAuthCommandWithCode(byte[] authenticateCode) {
+    private byte[] buildAuthCommandWithCode(byte[] authenticationCode) {
         // Same layout as buildAuthCommand, but the code comes from the app and the app is always
         // asked for the verification number. The cached code is overwritten with the new one.
-        byte[] authenticationCode = authenticateCode;
         String showNum = connectHandler.listener.onReuqestVerificationCode();
         byte[] num = formatVerificationCode(showNum, 6);
         byte[] cmd = new byte[num.length + authenticationCode.length];
@@ -4205,7 +4204,6 @@ public class BSBandSDKManager {
     private void requestFirmwareVersion() {
         // The request runs on the shared worker thread, after any bind or alarm work already
         // queued. debugMode picks the debug host from the JNI config.
-        ExecutorService executor = this.executor;
         RequestCallback callback = new RequestCallback() {
             @Override
             public void onRequestFinished(NetworkRequest request) {
@@ -4332,9 +4330,6 @@ public class BSBandSDKManager {
         int deviceType = dfuCheckResult.getmDeviceType();
         int major = dfuCheckResult.getmOldMajorVersion();
         int minor = dfuCheckResult.getmOldMinorVersion();
-        if (debugMode) {
-            minor += 0;
-        }
         String packageName = applicationInfo.getPackageName();
         executor.execute(new CheckDeviceVersionRequest(callback, appId, appKey, url,
                 deviceType, major, minor, packageName));

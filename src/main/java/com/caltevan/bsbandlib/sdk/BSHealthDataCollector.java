@@ -95,7 +95,7 @@ public class BSHealthDataCollector {
             } else {
                 Iterator iterator = heartRateDatas.iterator();
                 while (iterator.hasNext()) {
-                    sb.append(((BSHeartRateData)iterator.next()).toString() + "\r\n");
+                    sb.append(iterator.next().toString() + "\r\n");
                 }
             }
         }
@@ -108,7 +108,7 @@ public class BSHealthDataCollector {
             } else {
                 Iterator iterator = bloodOxygenDatas.iterator();
                 while (iterator.hasNext()) {
-                    sb.append(((BSBloodOxygenData)iterator.next()).toString() + "\r\n");
+                    sb.append(iterator.next().toString() + "\r\n");
                 }
             }
         }
@@ -121,7 +121,7 @@ public class BSHealthDataCollector {
             } else {
                 Iterator iterator = bloodPressureDatas.iterator();
                 while (iterator.hasNext()) {
-                    sb.append(((BSBloodPressureData)iterator.next()).toString() + "\r\n");
+                    sb.append(iterator.next().toString() + "\r\n");
                 }
             }
         }

@@ -77,7 +77,7 @@ public abstract class BSNewProtocolDataParser {
      * 获取数据的类型
      */
     protected int getDataType() {
-        return new Integer(dataType);
+        return dataType;
     }
 
     /**

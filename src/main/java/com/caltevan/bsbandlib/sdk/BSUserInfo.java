@@ -78,12 +78,12 @@ public class BSUserInfo {
             ;
         } else {
             protocolBytes = data;
-            height = (int) (data.get(3) & 0xff);
-            weight = (int) (data.get(4) & 0xff);
-            age = (int) (data.get(5) & 0xff);
-            sex = (int) (data.get(6) & 0xff);
-            walkStepLength = (int) (data.get(7) & 0xff);
-            runStepLength = (int) (data.get(8) & 0xff);
+            height = data.get(3) & 0xff;
+            weight = data.get(4) & 0xff;
+            age = data.get(5) & 0xff;
+            sex = data.get(6) & 0xff;
+            walkStepLength = data.get(7) & 0xff;
+            runStepLength = data.get(8) & 0xff;
             ret = true;
         }
         return ret;

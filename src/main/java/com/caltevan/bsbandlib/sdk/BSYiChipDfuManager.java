@@ -130,7 +130,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                         // Each non-empty line is one hex value and only its low byte is kept, so
                         // "1FF" becomes 0xFF. A line that is not hex throws and is caught below,
                         // so the method returns null.
-                        resInt = ((int)Integer.parseInt(res,16)) & 0xFF;
+                        resInt = Integer.parseInt(res,16) & 0xFF;
                         data.add((byte)resInt);
                         sum += resInt;
                         BSLogger.d(tag,"parseYiChipFile--->"+
@@ -380,7 +380,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
 
             // The band replies with the packet size, little-endian in its first two data bytes.
             // Bytes 0x14 0x00 give 20 bytes per packet.
-            int singlePkgSize = ((((int) res.getInfoList().get(1)) << 8) & 0xFF00) | (((int) res.getInfoList().get(0)) & 0xFF);
+            int singlePkgSize = ((res.getInfoList().get(1) << 8) & 0xFF00) | (res.getInfoList().get(0) & 0xFF);
 
             BSLogger.d(tag,"singlePkgSize = "+singlePkgSize);
             if( singlePkgSize <= 0 ){
@@ -422,7 +422,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
             // 232-byte remainder is sent after the loop.
             while( idx < fileSize ) {
 
-                b = ((int)fileData[idx]) & 0xFF;
+                b = fileData[idx] & 0xFF;
                 sentBytes++;
                 runningChecksum += b;
                 data.add((byte) b);
@@ -508,7 +508,7 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
                 // Percent is rounded up, so the first byte of 1000 already shows 1, and 150 of
                 // 1000 shows 15. The result is capped at 100.
                 int percent = ((int) Math.ceil((1.0f * progress / fileSize) * 100));
-                percent = (int) Math.min((double)percent, 100.0);
+                percent = (int) Math.min(percent, 100.0);
                 listener.onDfuProgress(percent);
                 return true;
             }

@@ -189,9 +189,9 @@ class CmdItem {
      * The list must not be empty, because get(0) is read first.
      */
     static void appendChecksum(final ArrayList<Byte> data) {
-        int checksum = ((int)data.get(0)) & 0xFF;
+        int checksum = data.get(0) & 0xFF;
         for (int i = 1, len = data.size(); i < len; i++) {
-            checksum += ((int)data.get(i)) & 0xFF;
+            checksum += data.get(i) & 0xFF;
         }
         data.add((byte) (checksum & 0xFF));
     }
@@ -204,10 +204,10 @@ class CmdItem {
         boolean flag = true;
 
         // A reply matches only if its work type equals resp and both command bytes are zero.
-        boolean flagCmd = ((((int)workType)&0xFF) == (resp&0xFF)) && (((int)cmdHigh)&0xFF) == 0 && (((int)cmdLow)&0xFF) == 0;
+        boolean flagCmd = ((workType&0xFF) == (resp&0xFF)) && (cmdHigh&0xFF) == 0 && (cmdLow&0xFF) == 0;
 
         // The mask drops the sign extension of lenHigh: 0x01, 0x2C gives 300.
-        int len = ((lenHigh << 8) & 0xFF00) | (((int)lenLow) & 0xFF);
+        int len = ((lenHigh << 8) & 0xFF00) | (lenLow & 0xFF);
         BSLogger.log("CmdItem","checkRes---> "+BSLogger.formatByteArray(new byte[]{workType, lenHigh, lenLow},"TEST")+
                 " len="+len+" info.size="+infoList.size());
         boolean flagInfo = infoList != null && ( infoList.size() == len );
@@ -240,7 +240,7 @@ class CmdItem {
             cmd.setLenLow(bytes[7]);
 
             // The minimum of 9 bytes is 8 header bytes plus the check byte with no data.
-            int len = ((bytes[6] << 8) & 0xFF00) | (((int)bytes[7]) & 0xFF);
+            int len = ((bytes[6] << 8) & 0xFF00) | (bytes[7] & 0xFF);
             // Data is copied only when the length field is nonzero and exactly equals the bytes
             // between header and check byte. A 12-byte frame needs length 3. Otherwise infoBytes
             // stays null and infoList stays empty.
@@ -249,7 +249,7 @@ class CmdItem {
                 System.arraycopy(bytes, 8, infoBytes, 0, len);
                 cmd.setInfoBytes(infoBytes);
             }else {
-                cmd.setInfoBytes((byte[]) null);
+                cmd.setInfoBytes(null);
             }
             // The last byte is stored as received. It is not compared with a computed check byte.
             cmd.setLrc(bytes[bytes.length - 1]);
@@ -278,13 +278,13 @@ class CmdItem {
             cmd.setLenHigh(bytes[6]);
             cmd.setLenLow(bytes[7]);
 
-            int len = ((bytes[6] << 8) & 0xFF00) | (((int)bytes[7]) & 0xFF);
+            int len = ((bytes[6] << 8) & 0xFF00) | (bytes[7] & 0xFF);
             if( len > 0 && (len == (bytes.length - 9)) ){
                 byte[] infoBytes = new byte[len];
                 System.arraycopy(bytes, 8, infoBytes, 0, len);
                 cmd.setInfoBytes(infoBytes);
             }else {
-                cmd.setInfoBytes((byte[]) null);
+                cmd.setInfoBytes(null);
             }
             cmd.setLrc(bytes[bytes.length - 1]);
         }
