@@ -24,7 +24,7 @@ import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
  */
 public final class BSNordicDfuManager extends BSDfuBaseManager {
 
-    private Runnable retryTask;
+    private Runnable setupTask;
     private ExecutorService executor;
     private BluetoothAdapter.LeScanCallback scanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
@@ -43,10 +43,10 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
                 }
                 BSLogger.log(tag, "Dfu device--->" + device.getName() + " " + device.getAddress());
                 bandCore.stopScanBleDev();
-                // startDfu resets retryTask to null, so each startDfu call schedules at most one
+                // startDfu resets setupTask to null, so each startDfu call schedules at most one
                 // setup task.
-                if (retryTask == null) {
-                    retryTask = new Runnable() {
+                if (setupTask == null) {
+                    setupTask = new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -60,7 +60,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
                             }
                         }
                     };
-                    executor.execute(retryTask);
+                    executor.execute(setupTask);
                 }
             }
         }
@@ -151,10 +151,10 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
 
     };
 
-    private BSNordicDfuManager(Context context, File downloadFile, String DeviceName, String DeviceAddress) {
+    private BSNordicDfuManager(Context context, File downloadFile, String deviceName, String deviceAddress) {
         super(context, downloadFile);
-        this.deviceName = DeviceName;
-        this.deviceAddress = DeviceAddress;
+        this.deviceName = deviceName;
+        this.deviceAddress = deviceAddress;
         executor = Executors.newSingleThreadExecutor();
     }
 
@@ -167,13 +167,13 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
      * volatile field plus the second null check make sure only one instance is created across
      * threads.
      */
-    static BSNordicDfuManager obtainInstance(Context context, File downloadFile, String DeviceName, String DeviceAddress) {
-        if (downloadFile == null || !downloadFile.exists() || TextUtils.isEmpty(DeviceName) || TextUtils.isEmpty(DeviceAddress))
+    static BSNordicDfuManager obtainInstance(Context context, File downloadFile, String deviceName, String deviceAddress) {
+        if (downloadFile == null || !downloadFile.exists() || TextUtils.isEmpty(deviceName) || TextUtils.isEmpty(deviceAddress))
             return null;
         if (instance == null) {
             synchronized (BSNordicDfuManager.class) {
                 if (instance == null)
-                    instance = new BSNordicDfuManager(context, downloadFile, DeviceName, DeviceAddress);
+                    instance = new BSNordicDfuManager(context, downloadFile, deviceName, deviceAddress);
             }
         }
         return instance;
@@ -210,7 +210,7 @@ public final class BSNordicDfuManager extends BSDfuBaseManager {
         boolean ret = false;
         if (listener != null) {
             this.listener = listener;
-            retryTask = null;
+            setupTask = null;
             deviceFound = false;
             if (bandCore != null) {
                 if (bandCore.startScanBleDev(scanCallback)) {

@@ -405,8 +405,8 @@ public final class BSYiChipDfuManager extends BSDfuBaseManager {
         private boolean allSent = false;
         private int packageSize = 0;
 
-        public RunCmdSetupFirmware(final int SINGLE_PACKAGE_SIZE) {
-            packageSize = SINGLE_PACKAGE_SIZE;
+        public RunCmdSetupFirmware(final int packageSize) {
+            this.packageSize = packageSize;
         }
 
         @Override
