@@ -72,7 +72,7 @@ public class BSBandCore {
     /**
      * The band's service UUID, 16 bytes big-endian; an advertisement carries it reversed.
      */
-    static byte[] keyBytes = new byte[16];
+    static byte[] serviceUuidBytes = new byte[16];
 
     /**
      * GATT UUIDs in the order of the first six BSConfigJniKey values: receive, send, receive
@@ -187,7 +187,7 @@ public class BSBandCore {
                 uuid(i);
             }
             UUID service = uuid(3);
-            keyBytes = ByteBuffer.allocate(16).putLong(service.getMostSignificantBits())
+            serviceUuidBytes = ByteBuffer.allocate(16).putLong(service.getMostSignificantBits())
                     .putLong(service.getLeastSignificantBits()).array();
         } catch (RuntimeException e) {
             BSLogger.error(TAG, "init--->no valid uuid");

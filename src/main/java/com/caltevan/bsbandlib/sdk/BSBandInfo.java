@@ -84,25 +84,25 @@ public class BSBandInfo {
         return this.packetBytes;
     }
 
-    boolean parsePacket(ArrayList<Byte> packetBytes2) {
+    boolean parsePacket(ArrayList<Byte> packet) {
         // An incoming packet must be exactly 17 bytes. Bytes 3..13 use the same layout as
         // buildPacket. Byte 14 holds the alert bits and byte 15 the battery level.
-        if (packetBytes2 == null || packetBytes2.size() != 17) {
+        if (packet == null || packet.size() != 17) {
             return false;
         }
-        this.packetBytes = packetBytes2;
-        this.sportStartHour = AttrUtil.BCD2Int(packetBytes2.get(3).byteValue());
-        this.sportEndHour = AttrUtil.BCD2Int(packetBytes2.get(4).byteValue());
-        this.sportInterval = packetBytes2.get(5).byteValue() & 255;
-        this.sportRepeat = AttrUtil.getRepeatByte2Bool((byte) (packetBytes2.get(6).byteValue() & 255));
+        this.packetBytes = packet;
+        this.sportStartHour = AttrUtil.BCD2Int(packet.get(3).byteValue());
+        this.sportEndHour = AttrUtil.BCD2Int(packet.get(4).byteValue());
+        this.sportInterval = packet.get(5).byteValue() & 255;
+        this.sportRepeat = AttrUtil.getRepeatByte2Bool((byte) (packet.get(6).byteValue() & 255));
         // Only exactly 127 counts as open. Any other value reads as closed.
-        this.sportOpen = (packetBytes2.get(7).byteValue() & 255) == 127;
-        this.alarmHour = AttrUtil.BCD2Int(packetBytes2.get(8).byteValue());
-        this.alarmMinute = AttrUtil.BCD2Int(packetBytes2.get(9).byteValue());
-        this.alarmRepeat = AttrUtil.getRepeatByte2Bool((byte) (packetBytes2.get(11).byteValue() & 255));
-        this.alarmOpen = (packetBytes2.get(13).byteValue() & 255) == 127;
-        this.alertFlags = (byte) (packetBytes2.get(14).byteValue() & 255);
-        this.battery = packetBytes2.get(15).byteValue() & 255;
+        this.sportOpen = (packet.get(7).byteValue() & 255) == 127;
+        this.alarmHour = AttrUtil.BCD2Int(packet.get(8).byteValue());
+        this.alarmMinute = AttrUtil.BCD2Int(packet.get(9).byteValue());
+        this.alarmRepeat = AttrUtil.getRepeatByte2Bool((byte) (packet.get(11).byteValue() & 255));
+        this.alarmOpen = (packet.get(13).byteValue() & 255) == 127;
+        this.alertFlags = (byte) (packet.get(14).byteValue() & 255);
+        this.battery = packet.get(15).byteValue() & 255;
         return true;
     }
 

@@ -341,10 +341,10 @@ public class BSBandSDKManager {
                 if (end + 1 >= len) { // 检索出的UUID 长度不够 16 字节.
                     return;
                 }
-                //若扫描记录中UUID的值等于keyBytes的值，则为BS设备，并回调onScanDevice方法
+                //若扫描记录中UUID的值等于serviceUuidBytes的值，则为BS设备，并回调onScanDevice方法
                 byte[] record = new byte[16];
                 // Advertising data carries UUIDs least-significant byte first. Reading from end
-                // down to start reverses them into the byte order of BSBandCore.keyBytes, so
+                // down to start reverses them into the byte order of BSBandCore.serviceUuidBytes, so
                 // record[0] is scanRecord[end] and record[15] is scanRecord[start].
                 for (int i = 0; i < 16; i++) {
                     record[i] = scanRecord[end - i];
@@ -352,7 +352,7 @@ public class BSBandSDKManager {
                 boolean isDevice = true;
                 for (int i = 0; i < 16; i++) {
                     // 挨个比较数组元素值.
-                    if ((record[i] & 0xFF) != (BSBandCore.keyBytes[i] & 0xFF)) {
+                    if ((record[i] & 0xFF) != (BSBandCore.serviceUuidBytes[i] & 0xFF)) {
                         isDevice = false;
                         break;
                     }
@@ -1260,20 +1260,20 @@ public class BSBandSDKManager {
         // cached code is reused, the app is not asked, and the number defaults to "888888". The
         // code used is saved under "authentication_code_2" so the next connection can reuse it.
         byte[] authenticationCode = null;
-        String checkNum = "";
+        String cachedCode = "";
         String showNum = "";
         if (connectHandler.isFirstConnect) {
             authenticationCode = generateRandomAuthCode();
             showNum = connectHandler.listener.onReuqestVerificationCode();
         }
         else {
-            checkNum = bandCache.getStringData(BSBandCache.AUTH_CODE_KEY, "");
-            if (TextUtils.isEmpty(checkNum)) {
+            cachedCode = bandCache.getStringData(BSBandCache.AUTH_CODE_KEY, "");
+            if (TextUtils.isEmpty(cachedCode)) {
                 authenticationCode = generateRandomAuthCode();
                 showNum = connectHandler.listener.onReuqestVerificationCode();
             }
             else {
-                authenticationCode = BaseUtil.formatHexString2ByteArray(checkNum);
+                authenticationCode = BaseUtil.formatHexString2ByteArray(cachedCode);
             }
         }
         byte[] num = formatVerificationCode(showNum, 6);
@@ -3243,7 +3243,7 @@ public class BSBandSDKManager {
      *
      * @return {@code true}已绑定.
      */
-    private boolean isCoreFlagSet() {
+    private boolean isBound() {
         return bandCore.bound;
     }
 
@@ -3296,7 +3296,7 @@ public class BSBandSDKManager {
     /**
      * 异步请求获取微信开关状态.
      */
-    private boolean postWeChatSwitch(final BSOnWeChatSwitchListener callback) {
+    private boolean checkWeChatSwitchAsync(final BSOnWeChatSwitchListener callback) {
         if (this.updating) {
             return false;
         }
@@ -4513,16 +4513,16 @@ public class BSBandSDKManager {
      * 下载固件升级文件.
      *
      * @param url          固件文件的 URL 地址.
-     * @param localDfuFile 保存到本地的目录.
+     * @param localDir 保存到本地的目录.
      */
-    private void startFirmwareDownload(String url, String localDfuFile) {
+    private void startFirmwareDownload(String url, String localDir) {
         // updating is set before queueing, so from here on every other command is refused with
         // CMD_STATUS_OTHER_CMD_IS_EXECUTING until the update ends or fails.
         if (!updating) {
             updating = true;
             this.executor.execute(new BSDownloadRequest(
                     url,
-                    localDfuFile,
+                    localDir,
                     true,
                     downloadCallback
             ));
