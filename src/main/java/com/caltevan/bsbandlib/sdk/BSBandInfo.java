@@ -46,7 +46,7 @@ public class BSBandInfo {
         this.alarmOpen = isSleepAlarmOpen;
         // The interval is rounded to the nearest ten, then clamped to 10..120. Examples: 25 gives
         // 30, 7 gives 10, 0 gives 10, 200 gives 120.
-        this.sportInterval = Math.max(10, Math.min(120, mSportInterval % 10 != 0 ? Math.round(((float) mSportInterval) / 10.0f) * 10 : mSportInterval));
+        this.sportInterval = Math.max(10, Math.min(120, mSportInterval % 10 != 0 ? Math.round(mSportInterval / 10.0f) * 10 : mSportInterval));
         this.packetBytes = new ArrayList<>();
     }
 
@@ -84,25 +84,25 @@ public class BSBandInfo {
         return this.packetBytes;
     }
 
-    boolean parsePacket(ArrayList<Byte> packetBytes2) {
+    boolean parsePacket(ArrayList<Byte> packet) {
         // An incoming packet must be exactly 17 bytes. Bytes 3..13 use the same layout as
         // buildPacket. Byte 14 holds the alert bits and byte 15 the battery level.
-        if (packetBytes2 == null || packetBytes2.size() != 17) {
+        if (packet == null || packet.size() != 17) {
             return false;
         }
-        this.packetBytes = packetBytes2;
-        this.sportStartHour = AttrUtil.BCD2Int(packetBytes2.get(3).byteValue());
-        this.sportEndHour = AttrUtil.BCD2Int(packetBytes2.get(4).byteValue());
-        this.sportInterval = packetBytes2.get(5).byteValue() & 255;
-        this.sportRepeat = AttrUtil.getRepeatByte2Bool((byte) (packetBytes2.get(6).byteValue() & 255));
+        this.packetBytes = packet;
+        this.sportStartHour = AttrUtil.BCD2Int(packet.get(3).byteValue());
+        this.sportEndHour = AttrUtil.BCD2Int(packet.get(4).byteValue());
+        this.sportInterval = packet.get(5).byteValue() & 255;
+        this.sportRepeat = AttrUtil.getRepeatByte2Bool((byte) (packet.get(6).byteValue() & 255));
         // Only exactly 127 counts as open. Any other value reads as closed.
-        this.sportOpen = (packetBytes2.get(7).byteValue() & 255) == 127;
-        this.alarmHour = AttrUtil.BCD2Int(packetBytes2.get(8).byteValue());
-        this.alarmMinute = AttrUtil.BCD2Int(packetBytes2.get(9).byteValue());
-        this.alarmRepeat = AttrUtil.getRepeatByte2Bool((byte) (packetBytes2.get(11).byteValue() & 255));
-        this.alarmOpen = (packetBytes2.get(13).byteValue() & 255) == 127;
-        this.alertFlags = (byte) (packetBytes2.get(14).byteValue() & 255);
-        this.battery = packetBytes2.get(15).byteValue() & 255;
+        this.sportOpen = (packet.get(7).byteValue() & 255) == 127;
+        this.alarmHour = AttrUtil.BCD2Int(packet.get(8).byteValue());
+        this.alarmMinute = AttrUtil.BCD2Int(packet.get(9).byteValue());
+        this.alarmRepeat = AttrUtil.getRepeatByte2Bool((byte) (packet.get(11).byteValue() & 255));
+        this.alarmOpen = (packet.get(13).byteValue() & 255) == 127;
+        this.alertFlags = (byte) (packet.get(14).byteValue() & 255);
+        this.battery = packet.get(15).byteValue() & 255;
         return true;
     }
 
@@ -111,8 +111,7 @@ public class BSBandInfo {
      * ALERT_LOSE_TIME and ALERT_BATTERY.
      */
     static boolean[] byteToAlertFlags(byte alert) {
-        byte b = alert;
-        return new boolean[]{(b & 1) == 1, ((b >> 1) & 1) == 1, ((b >> 2) & 1) == 1};
+        return new boolean[]{(alert & 1) == 1, ((alert >> 1) & 1) == 1, ((alert >> 2) & 1) == 1};
     }
 
     /**
@@ -125,7 +124,7 @@ public class BSBandInfo {
         int len = alert.length;
         for (int index = 0; index < len; index++) {
             if (alert[index]) {
-                bytes = (byte) ((byte) (alBit[index] + bytes) & 255);
+                bytes = (byte) ((alBit[index] + bytes) & 255);
             }
         }
         return bytes;
@@ -195,33 +194,30 @@ public class BSBandInfo {
      * flag is set.
      */
     int[] getAlertTypes() {
-        boolean[] alert;
-        boolean[] alert2 = byteToAlertFlags(this.alertFlags);
+        boolean[] alert = byteToAlertFlags(this.alertFlags);
         ArrayList<Integer> list = new ArrayList<>();
-        if (alert2.length == 3) {
-            boolean isAlertFullData = alert2[0];
-            boolean isAlertLoseTime = alert2[1];
-            boolean isAlertBattery = alert2[2];
+        if (alert.length == 3) {
+            boolean isAlertFullData = alert[0];
+            boolean isAlertLoseTime = alert[1];
+            boolean isAlertBattery = alert[2];
             if (isAlertFullData) {
-                list.add(1);
+                list.add(ALERT_FULL_DATA);
             }
             if (isAlertLoseTime) {
-                list.add(2);
+                list.add(ALERT_LOSE_TIME);
             }
             if (isAlertBattery) {
-                list.add(3);
+                list.add(ALERT_BATTERY);
             }
             if (list.size() > 0) {
                 int[] aType = new int[list.size()];
                 int i = 0;
                 while (true) {
-                    alert = alert2;
                     if (i >= list.size()) {
                         break;
                     }
                     aType[i] = list.get(i).intValue();
                     i++;
-                    alert2 = alert;
                 }
                 return aType;
             }

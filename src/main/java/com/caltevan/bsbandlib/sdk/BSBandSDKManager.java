@@ -341,18 +341,18 @@ public class BSBandSDKManager {
                 if (end + 1 >= len) { // 检索出的UUID 长度不够 16 字节.
                     return;
                 }
-                //若扫描记录中UUID的值等于keyBytes的值，则为BS设备，并回调onScanDevice方法
+                //若扫描记录中UUID的值等于serviceUuidBytes的值，则为BS设备，并回调onScanDevice方法
                 byte[] record = new byte[16];
                 // Advertising data carries UUIDs least-significant byte first. Reading from end
-                // down to start reverses them into the byte order of BSBandCore.keyBytes, so
+                // down to start reverses them into the byte order of BSBandCore.serviceUuidBytes, so
                 // record[0] is scanRecord[end] and record[15] is scanRecord[start].
                 for (int i = 0; i < 16; i++) {
-                    record[i] = (byte) (scanRecord[end - i] & 0xFF);
+                    record[i] = scanRecord[end - i];
                 }
                 boolean isDevice = true;
                 for (int i = 0; i < 16; i++) {
                     // 挨个比较数组元素值.
-                    if ((record[i] & 0xFF) != (BSBandCore.keyBytes[i] & 0xFF)) {
+                    if ((record[i] & 0xFF) != (BSBandCore.serviceUuidBytes[i] & 0xFF)) {
                         isDevice = false;
                         break;
                     }
@@ -1260,27 +1260,27 @@ public class BSBandSDKManager {
         // cached code is reused, the app is not asked, and the number defaults to "888888". The
         // code used is saved under "authentication_code_2" so the next connection can reuse it.
         byte[] authenticationCode = null;
-        String checkNum = "";
+        String cachedCode = "";
         String showNum = "";
         if (connectHandler.isFirstConnect) {
             authenticationCode = generateRandomAuthCode();
             showNum = connectHandler.listener.onReuqestVerificationCode();
         }
         else {
-            checkNum = bandCache.getStringData("authentication_code_2", "");
-            if (TextUtils.isEmpty(checkNum)) {
+            cachedCode = bandCache.getStringData(BSBandCache.AUTH_CODE_KEY, "");
+            if (TextUtils.isEmpty(cachedCode)) {
                 authenticationCode = generateRandomAuthCode();
                 showNum = connectHandler.listener.onReuqestVerificationCode();
             }
             else {
-                authenticationCode = BaseUtil.formatHexString2ByteArray(checkNum);
+                authenticationCode = BaseUtil.formatHexString2ByteArray(cachedCode);
             }
         }
         byte[] num = formatVerificationCode(showNum, 6);
         byte[] cmd = new byte[num.length + authenticationCode.length];
         System.arraycopy(num, 0, cmd, 0, num.length);
         System.arraycopy(authenticationCode, 0, cmd, num.length, authenticationCode.length);
-        bandCache.saveStringData("authentication_code_2",
+        bandCache.saveStringData(BSBandCache.AUTH_CODE_KEY,
                 BaseUtil.formatByteArray2HexString(authenticationCode, true));
         return cmd;
     }
@@ -1288,16 +1288,15 @@ public class BSBandSDKManager {
     /**
      * 创建绑定指令-外部传入认证码
      */
-    private byte[] buildAuthCommandWithCode(byte[] authenticateCode) {
+    private byte[] buildAuthCommandWithCode(byte[] authenticationCode) {
         // Same layout as buildAuthCommand, but the code comes from the app and the app is always
         // asked for the verification number. The cached code is overwritten with the new one.
-        byte[] authenticationCode = authenticateCode;
         String showNum = connectHandler.listener.onReuqestVerificationCode();
         byte[] num = formatVerificationCode(showNum, 6);
         byte[] cmd = new byte[num.length + authenticationCode.length];
         System.arraycopy(num, 0, cmd, 0, num.length);
         System.arraycopy(authenticationCode, 0, cmd, num.length, authenticationCode.length);
-        bandCache.saveStringData("authentication_code_2", BaseUtil.formatByteArray2HexString(authenticationCode, true));
+        bandCache.saveStringData(BSBandCache.AUTH_CODE_KEY, BaseUtil.formatByteArray2HexString(authenticationCode, true));
         return cmd;
     }
 
@@ -2811,11 +2810,11 @@ public class BSBandSDKManager {
             if (bandCore.devFunc != null && bandCore.devFunc.newProtocolSportsSupport
                     && bandCore.devFunc.newSleepProtocolSupport) {
                 // 先清除运动数据(1)，成功后再清除睡眠数据(2)
-                bandCore.clearData(1, new BSClearDataListener() {
+                bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_SPORTS, new BSClearDataListener() {
                     @Override
                     public void onClearData(EnumCmdStatus status) {
                         if (status.equals(EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED)) {
-                            bandCore.clearData(2, callback);
+                            bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_SLEEP, callback);
                         }
                         else {
                             if (callback != null) {
@@ -2872,7 +2871,7 @@ public class BSBandSDKManager {
                 );
             }
             else {
-                bandCore.clearData(3, callback);
+                bandCore.clearData(BSNewProtocolDataParser.NEW_PROTOCOL_DATA_TYPE_HEALTH, callback);
             }
         }
     }
@@ -3244,7 +3243,7 @@ public class BSBandSDKManager {
      *
      * @return {@code true}已绑定.
      */
-    private boolean isCoreFlagSet() {
+    private boolean isBound() {
         return bandCore.bound;
     }
 
@@ -3297,7 +3296,7 @@ public class BSBandSDKManager {
     /**
      * 异步请求获取微信开关状态.
      */
-    private boolean postWeChatSwitch(final BSOnWeChatSwitchListener callback) {
+    private boolean checkWeChatSwitchAsync(final BSOnWeChatSwitchListener callback) {
         if (this.updating) {
             return false;
         }
@@ -4205,7 +4204,6 @@ public class BSBandSDKManager {
     private void requestFirmwareVersion() {
         // The request runs on the shared worker thread, after any bind or alarm work already
         // queued. debugMode picks the debug host from the JNI config.
-        ExecutorService executor = this.executor;
         RequestCallback callback = new RequestCallback() {
             @Override
             public void onRequestFinished(NetworkRequest request) {
@@ -4332,9 +4330,6 @@ public class BSBandSDKManager {
         int deviceType = dfuCheckResult.getmDeviceType();
         int major = dfuCheckResult.getmOldMajorVersion();
         int minor = dfuCheckResult.getmOldMinorVersion();
-        if (debugMode) {
-            minor += 0;
-        }
         String packageName = applicationInfo.getPackageName();
         executor.execute(new CheckDeviceVersionRequest(callback, appId, appKey, url,
                 deviceType, major, minor, packageName));
@@ -4518,16 +4513,16 @@ public class BSBandSDKManager {
      * 下载固件升级文件.
      *
      * @param url          固件文件的 URL 地址.
-     * @param localDfuFile 保存到本地的目录.
+     * @param localDir 保存到本地的目录.
      */
-    private void startFirmwareDownload(String url, String localDfuFile) {
+    private void startFirmwareDownload(String url, String localDir) {
         // updating is set before queueing, so from here on every other command is refused with
         // CMD_STATUS_OTHER_CMD_IS_EXECUTING until the update ends or fails.
         if (!updating) {
             updating = true;
             this.executor.execute(new BSDownloadRequest(
                     url,
-                    localDfuFile,
+                    localDir,
                     true,
                     downloadCallback
             ));
