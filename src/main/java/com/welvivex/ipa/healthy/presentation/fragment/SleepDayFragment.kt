@@ -80,12 +80,12 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
             // Each share is a part of the total sleep time. For example, deep 120, light 300, wake
             // 60 and total 480 give 0.25, 0.625 and 0.125. A total of 0 gives NaN shares. The
             // shares add up to 1 only when the three parts add up to the total.
-            val deepPoindertion = data.detail!!.getDeepSleepTime().toFloat() / total
-            val lightPoindertion = data.detail!!.getLightSleepTime().toFloat() / total
-            val wakePoindertion = data.detail!!.getWakeUpTime().toFloat() / total
-            bottomColorFasts.add(ColorFastBean(deepPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
-            bottomColorFasts.add(ColorFastBean(lightPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
-            bottomColorFasts.add(ColorFastBean(wakePoindertion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
+            val deepProportion = data.detail!!.getDeepSleepTime().toFloat() / total
+            val lightProportion = data.detail!!.getLightSleepTime().toFloat() / total
+            val wakeProportion = data.detail!!.getWakeUpTime().toFloat() / total
+            bottomColorFasts.add(ColorFastBean(deepProportion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
+            bottomColorFasts.add(ColorFastBean(lightProportion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
+            bottomColorFasts.add(ColorFastBean(wakeProportion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
             mColorFastChartBottom?.setData(bottomColorFasts)
 
             // Only states 2, 3 and 4 are kept. The sleep point (1), the get-up point (5) and state
@@ -159,7 +159,7 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
      */
     private fun processData(list: List<HealthSleepDetailApi.DailyListBean>) {
         colorFasts.clear()
-        var poindertionCount = 0f
+        var proportionCount = 0f
         // This is the span from the first to the last kept point. Times are taken in list order
         // and are not sorted here.
         val dataSize = list[list.size - 1].time.toLong() - list[0].time.toLong() // 总时间
@@ -168,21 +168,21 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
             // gets whatever share is left. The earlier shares already cover the whole span, so
             // that remainder is only rounding. For example, times 0, 60 and 180 give 0.333, 0.667
             // and about 0. With one point, the span is 0 and that point gets 1.
-            val poindertion = if (i == list.size - 1) {
-                1 - poindertionCount
+            val proportion = if (i == list.size - 1) {
+                1 - proportionCount
             } else {
                 val itemSize = list[i + 1].time.toLong() - list[i].time.toLong()
-                val itemPoindertion = itemSize.toFloat() / dataSize
-                poindertionCount += itemPoindertion
-                itemPoindertion
+                val itemProportion = itemSize.toFloat() / dataSize
+                proportionCount += itemProportion
+                itemProportion
             }
             when (list[i].state) {
                 2// 状态(1=入睡时间，2=浅睡，3=深睡，4=清醒，5=起床时间)
-                -> colorFasts.add(ColorFastBean(poindertion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
+                -> colorFasts.add(ColorFastBean(proportion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
                 3// 状态(1=入睡时间，2=浅睡，3=深睡，4=清醒，5=起床时间)
-                -> colorFasts.add(ColorFastBean(poindertion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
+                -> colorFasts.add(ColorFastBean(proportion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
                 4// 状态(1=入睡时间，2=浅睡，3=深睡，4=清醒，5=起床时间)
-                -> colorFasts.add(ColorFastBean(poindertion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
+                -> colorFasts.add(ColorFastBean(proportion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
             }
         }
         mColorFastChart?.setData(colorFasts)

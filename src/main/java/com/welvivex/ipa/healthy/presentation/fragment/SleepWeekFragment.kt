@@ -81,12 +81,12 @@ class SleepWeekFragment : JcBaseFragment(), HealthSleepDetailContract.View {
             val total = data.weekAvg!!.weekTotalSleepTime
             val wake = total - data.weekAvg!!.weekDeepSleepTime - data.weekAvg!!.weekLightSleepTime
             mTextWakeupTime?.text = String.format("%.1f", wake)
-            val deepPoindertion = data.weekAvg!!.weekDeepSleepTime.toFloat() / total.toFloat()
-            val lightPoindertion = data.weekAvg!!.weekLightSleepTime.toFloat() / total.toFloat()
-            val wakePoindertion = wake.toFloat() / total.toFloat()
-            bottomColorFasts.add(ColorFastBean(deepPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
-            bottomColorFasts.add(ColorFastBean(lightPoindertion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
-            bottomColorFasts.add(ColorFastBean(wakePoindertion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
+            val deepProportion = data.weekAvg!!.weekDeepSleepTime.toFloat() / total.toFloat()
+            val lightProportion = data.weekAvg!!.weekLightSleepTime.toFloat() / total.toFloat()
+            val wakeProportion = wake.toFloat() / total.toFloat()
+            bottomColorFasts.add(ColorFastBean(deepProportion, ContextCompat.getColor(mActivity, R.color.teal_a400)))
+            bottomColorFasts.add(ColorFastBean(lightProportion, ContextCompat.getColor(mActivity, R.color.teal_a200)))
+            bottomColorFasts.add(ColorFastBean(wakeProportion, ContextCompat.getColor(mActivity, R.color.teal_a100)))
             mColorFastChartBottom?.setData(bottomColorFasts)
         } else {
             bottomColorFasts.add(ColorFastBean(0.33f, ContextCompat.getColor(mActivity, R.color.teal_a400)))
