@@ -48,43 +48,43 @@ class HealthySyncPresenter(
             BSBandSDKManager.getSDKManager().getActualSportData { enumCmdStatus, step, calorie, distance ->
                 Handler(Looper.getMainLooper()).post {
                     // This default message covers a null status and any status not listed below.
-                    var ket = "步数:获取失败"
+                    var msg = "步数:获取失败"
                     if (enumCmdStatus != null) {
                         when (enumCmdStatus) {
                             EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED -> {
                                 // Step -1 under a success status means the read failed, so nothing
                                 // is uploaded.
                                 if (step == -1) {
-                                    ket = "步数:执行操作失败"
-                                    mView?.showToast(ket)
+                                    msg = "步数:执行操作失败"
+                                    mView?.showToast(msg)
                                 } else {
                                     syncHeartRate(step, false)
                                 }
                             }
                             EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED -> { //设备未连接
-                                ket = "步数:设备未连接"
-                                mView?.showToast(ket)
+                                msg = "步数:设备未连接"
+                                mView?.showToast(msg)
                             }
                             EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED -> { // 该功能暂不支持
-                                ket = "步数:该功能不支持"
-                                mView?.showToast(ket)
+                                msg = "步数:该功能不支持"
+                                mView?.showToast(msg)
                             }
                             EnumCmdStatus.CMD_STATUS_SEND_INFO_INCORRECT -> {// 发送的数据有错误
-                                ket = "步数:发送的数据错误"
-                                mView?.showToast(ket)
+                                msg = "步数:发送的数据错误"
+                                mView?.showToast(msg)
                             }
                             EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT -> {//接收的数据有错误
-                                ket = "步数:接收的数据错误"
-                                mView?.showToast(ket)
+                                msg = "步数:接收的数据错误"
+                                mView?.showToast(msg)
                             }
                             EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING -> {// 其他指令正在执行
-                                ket = "步数:其他指令正在执行"
-                                mView?.showToast(ket)
+                                msg = "步数:其他指令正在执行"
+                                mView?.showToast(msg)
                             }
-                            else -> mView?.showToast(ket)
+                            else -> mView?.showToast(msg)
                         }
                     } else {
-                        mView?.showToast(ket)
+                        mView?.showToast(msg)
                     }
                     // A failed step read still completes, so the view reloads the server's copy.
                     if (enumCmdStatus != EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED || step == -1) mView?.syncHealthComplete()
@@ -105,7 +105,7 @@ class HealthySyncPresenter(
             EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Start))
             BSBandSDKManager.getSDKManager().getActualSportData { enumCmdStatus, step, calorie, distance ->
                 Handler(Looper.getMainLooper()).post {
-                    var ket = "步数:获取失败"
+                    var msg = "步数:获取失败"
                     if (enumCmdStatus != null) {
                         when (enumCmdStatus) {
                             EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED -> {
@@ -113,45 +113,45 @@ class HealthySyncPresenter(
                                 // handled as a failure, and the heart-rate and upload steps are
                                 // skipped.
                                 if (step == -1) {
-                                    ket = "步数:执行操作失败"
-                                    mView?.showToast(ket)
+                                    msg = "步数:执行操作失败"
+                                    mView?.showToast(msg)
                                     EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                                 } else {
                                     syncHeartRate(step, true)
                                 }
                             }
                             EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED -> { //设备未连接
-                                ket = "步数:设备未连接"
-                                mView?.showToast(ket)
+                                msg = "步数:设备未连接"
+                                mView?.showToast(msg)
                                 EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                             }
                             EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED -> { // 该功能暂不支持
-                                ket = "步数:该功能不支持"
-                                mView?.showToast(ket)
+                                msg = "步数:该功能不支持"
+                                mView?.showToast(msg)
                                 EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                             }
                             EnumCmdStatus.CMD_STATUS_SEND_INFO_INCORRECT -> {// 发送的数据有错误
-                                ket = "步数:发送的数据错误"
-                                mView?.showToast(ket)
+                                msg = "步数:发送的数据错误"
+                                mView?.showToast(msg)
                                 EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                             }
                             EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT -> {//接收的数据有错误
-                                ket = "步数:接收的数据错误"
-                                mView?.showToast(ket)
+                                msg = "步数:接收的数据错误"
+                                mView?.showToast(msg)
                                 EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                             }
                             EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING -> {// 其他指令正在执行
-                                ket = "步数:其他指令正在执行"
-                                mView?.showToast(ket)
+                                msg = "步数:其他指令正在执行"
+                                mView?.showToast(msg)
                                 EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                             }
                             else -> {
-                                mView?.showToast(ket)
+                                mView?.showToast(msg)
                                 EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                             }
                         }
                     } else {
-                        mView?.showToast(ket)
+                        mView?.showToast(msg)
                         EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Sync_Success))
                     }
                 }
@@ -178,7 +178,7 @@ class HealthySyncPresenter(
         // posted for this sync() call.
         BSBandSDKManager.getSDKManager()?.getHealthData { enumCmdStatus, collector ->
             Handler(Looper.getMainLooper()).post {
-                var ket = "步数:获取失败"
+                var msg = "步数:获取失败"
                 if (enumCmdStatus != null) {
                     when (enumCmdStatus) {
                         EnumCmdStatus.CMD_STATUS_CMD_EXECUTE_SUCCEED -> {
@@ -205,8 +205,8 @@ class HealthySyncPresenter(
                             }
                         }
                         EnumCmdStatus.CMD_STATUS_DEVICE_NOT_CONNECTED -> { //设备未连接
-                            ket = "步数:设备未连接"
-                            mView?.showToast(ket)
+                            msg = "步数:设备未连接"
+                            mView?.showToast(msg)
                             Handler().postDelayed(object : Runnable {
                                 override fun run() {
                                     syncData(step, hearts, isSleep)
@@ -215,8 +215,8 @@ class HealthySyncPresenter(
                             }, 500)
                         }
                         EnumCmdStatus.CMD_STATUS_FUNCTION_UNSUPPORTED -> { // 该功能暂不支持
-                            ket = "步数:该功能不支持"
-                            mView?.showToast(ket)
+                            msg = "步数:该功能不支持"
+                            mView?.showToast(msg)
                             Handler().postDelayed(object : Runnable {
                                 override fun run() {
                                     syncData(step, hearts, isSleep)
@@ -225,8 +225,8 @@ class HealthySyncPresenter(
                             }, 500)
                         }
                         EnumCmdStatus.CMD_STATUS_SEND_INFO_INCORRECT -> {// 发送的数据有错误
-                            ket = "步数:发送的数据错误"
-                            mView?.showToast(ket)
+                            msg = "步数:发送的数据错误"
+                            mView?.showToast(msg)
                             Handler().postDelayed(object : Runnable {
                                 override fun run() {
                                     syncData(step, hearts, isSleep)
@@ -235,8 +235,8 @@ class HealthySyncPresenter(
                             }, 500)
                         }
                         EnumCmdStatus.CMD_STATUS_RECV_INFO_INCORRECT -> {//接收的数据有错误
-                            ket = "步数:接收的数据错误"
-                            mView?.showToast(ket)
+                            msg = "步数:接收的数据错误"
+                            mView?.showToast(msg)
                             Handler().postDelayed(object : Runnable {
                                 override fun run() {
                                     syncData(step, hearts, isSleep)
@@ -245,8 +245,8 @@ class HealthySyncPresenter(
                             }, 500)
                         }
                         EnumCmdStatus.CMD_STATUS_OTHER_CMD_IS_EXECUTING -> {// 其他指令正在执行
-                            ket = "步数:其他指令正在执行"
-                            mView?.showToast(ket)
+                            msg = "步数:其他指令正在执行"
+                            mView?.showToast(msg)
                             Handler().postDelayed(object : Runnable {
                                 override fun run() {
                                     syncData(step, hearts, isSleep)
@@ -255,7 +255,7 @@ class HealthySyncPresenter(
                             }, 500)
                         }
                         else -> {
-                            mView?.showToast(ket)
+                            mView?.showToast(msg)
                             Handler().postDelayed(object : Runnable {
                                 override fun run() {
                                     syncData(step, hearts, isSleep)
@@ -265,7 +265,7 @@ class HealthySyncPresenter(
                         }
                     }
                 } else {
-                    mView?.showToast(ket)
+                    mView?.showToast(msg)
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
                             syncData(step, hearts, isSleep)
