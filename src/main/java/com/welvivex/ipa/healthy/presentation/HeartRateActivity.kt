@@ -87,15 +87,15 @@ class HeartRateActivity : JcBaseActivity(), HealthHeartRateContract.View, Health
         // Stops the refresh spinner whether or not any points came back.
         mSwipeRefreshLayout.isRefreshing = false
         val mLineChartView = getLineChartView()
-        val stepAxisY = data.heartAxisY.toFloatArray()
+        val heartAxisY = data.heartAxisY.toFloatArray()
         // Every X label loses its first five characters, so a label shorter than five characters
         // throws. Labels and values are paired by index.
-        val stepAxisX =
+        val heartAxisX =
             Array(data.heartAxisX.size) { i -> data.heartAxisX[i].substring(5, data.heartAxisX[i].length) }
-        val dataSet = LineSet(stepAxisX, stepAxisY)
+        val dataSet = LineSet(heartAxisX, heartAxisY)
         // The dial shows the newest value, the last one in the list, or 0 when the list is empty.
-        if (stepAxisY.isNotEmpty()) {
-            dial_progress_bar.value = stepAxisY[stepAxisY.size - 1]
+        if (heartAxisY.isNotEmpty()) {
+            dial_progress_bar.value = heartAxisY[heartAxisY.size - 1]
         } else {
             dial_progress_bar.value = 0f
         }

@@ -94,21 +94,21 @@ class SleepWeekFragment : JcBaseFragment(), HealthSleepDetailContract.View {
             bottomColorFasts.add(ColorFastBean(0.34f, ContextCompat.getColor(mActivity, R.color.teal_a100)))
             mColorFastChartBottom.setData(bottomColorFasts)
         }
-        val stepAxisY = floatArrayOf(
+        val sleepAxisY = floatArrayOf(
                 data.weekAxisY.oneWeekData.toFloat(),
                 data.weekAxisY.twoWeekData.toFloat(),
                 data.weekAxisY.threeWeekData.toFloat(),
                 data.weekAxisY.fourWeekData.toFloat()
 
         )
-        val stepAxisX = arrayOf(
+        val sleepAxisX = arrayOf(
                 data.weekAxisX.oneWeek,
                 data.weekAxisX.twoWeek,
                 data.weekAxisX.threeWeek,
                 data.weekAxisX.fourWeek
         )
         // Labels and values pair by index, one..four.
-        val dataSet = LineSet(stepAxisX, stepAxisY)
+        val dataSet = LineSet(sleepAxisX, sleepAxisY)
         dataSet.setColor(Color.parseColor("#FFFFFF"))
                 .setFill(Color.parseColor("#80FFFFFF"))
                 .setGradientFill(intArrayOf(Color.parseColor("#FFFFFF"), Color.parseColor("#10FFFFFF")), null)
@@ -119,8 +119,8 @@ class SleepWeekFragment : JcBaseFragment(), HealthSleepDetailContract.View {
         mLineChartView?.addData(dataSet)
         mLineChartView?.setYLabels(AxisRenderer.LabelPosition.NONE)?.setTooltips(mTip)?.show(Animation().setInterpolator(BounceInterpolator()).fromAlpha(0))
 
-        if (stepAxisY.isNotEmpty()) {
-            mTextTime?.text = stepAxisY[stepAxisY.size - 1].toInt().toString() + "小时"
+        if (sleepAxisY.isNotEmpty()) {
+            mTextTime?.text = sleepAxisY[sleepAxisY.size - 1].toInt().toString() + "小时"
         }
     }
 
