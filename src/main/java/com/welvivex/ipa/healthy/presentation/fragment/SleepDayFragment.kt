@@ -44,7 +44,7 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
         super.onViewCreated(view, savedInstanceState)
         // The presenter object is not kept here. mPresenter is only assigned through
         // setHealthSleepPresenter, so both presenters must exist before initView; otherwise the ?.
-        // calls in syncDate do nothing and nothing loads.
+        // calls in syncData do nothing and nothing loads.
         HealthSleepDetailPresenter(this)
         HealthySyncPresenter(this)
         initView()
@@ -53,7 +53,7 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
     private fun initView() {
         mLoadingView.startAnim(800)
         mLoadingView.setViewColor(ContextCompat.getColor(mActivity, R.color.text_acac))
-        syncDate()
+        syncData()
     }
 
     override fun setHealthSleepPresenter(presenter: HealthSleepDetailContract.Presenter) {
@@ -116,7 +116,7 @@ class SleepDayFragment : JcBaseFragment(), HealthSleepDetailContract.View, Healt
      * 先同步数据
      * 有睡眠数据，则去上传睡眠数据，无，则直接去获取心率数据
      */
-    private fun syncDate() {
+    private fun syncData() {
         // The band is only asked for data when the SDK manager exists and the connection is up.
         // Otherwise the stored detail is fetched directly.
         if (BSBandSDKManager.getSDKManager() != null && BtStatusInit.connectSdkStatus == BtStatusInit.CONNECT_STATUS_CONNECT) {
