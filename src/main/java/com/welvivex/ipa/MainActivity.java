@@ -385,7 +385,7 @@ public class MainActivity extends JcBaseActivity implements VersionCheckContract
     }
 
     public DaemonService mDaemonService;
-    ServiceConnection mRedServiceConnection = new ServiceConnection() {
+    ServiceConnection mDaemonServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             mDaemonService = ((DaemonService.DaemonBinder) service).getService();
@@ -404,14 +404,14 @@ public class MainActivity extends JcBaseActivity implements VersionCheckContract
     };
     private void bindDaemonService() {
         Intent mServiceIntent = new Intent(this, DaemonService.class);
-        bindService(mServiceIntent, mRedServiceConnection, Context.BIND_AUTO_CREATE);
+        bindService(mServiceIntent, mDaemonServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private void unbindDaemonService() {
         try {
             // unbindService throws IllegalArgumentException if the connection is not bound. That
             // exception is swallowed.
-            unbindService(mRedServiceConnection);
+            unbindService(mDaemonServiceConnection);
         } catch (IllegalArgumentException e) {
         }
     }
