@@ -8,9 +8,9 @@ import com.welvivex.ipa.base.BaseView
  */
 interface IImContactContract {
     interface View : BaseView {
-        fun setImContractPresenter(presenter: IImContactContract.Presenter)
+        fun setImContactPresenter(presenter: IImContactContract.Presenter)
 
-        fun processContractFail()
+        fun processContactFail()
 
         fun processContactComplete(data: ContactApi)
     }

@@ -18,7 +18,7 @@ class IImContactPresenter(private val mView: IImContactContract.View) : IImConta
     private val dataSource: IImDataSource = ImDataSource()
 
     init {
-        mView.setImContractPresenter(this)
+        mView.setImContactPresenter(this)
     }
 
     override fun getContactList() {
@@ -43,7 +43,7 @@ class IImContactPresenter(private val mView: IImContactContract.View) : IImConta
 
             // The failure text is dropped; the view only learns that loading failed.
             override fun onFailure(data: String) {
-                mView.processContractFail()
+                mView.processContactFail()
             }
         })
     }

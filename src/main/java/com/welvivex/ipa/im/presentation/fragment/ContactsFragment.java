@@ -199,7 +199,7 @@ public class ContactsFragment extends HomeFragment implements SideBar.OnTouching
 
 
     @Override
-    public void setImContractPresenter(@NonNull IImContactContract.Presenter presenter) {
+    public void setImContactPresenter(@NonNull IImContactContract.Presenter presenter) {
         this.mPresenter = presenter;
     }
 
@@ -248,7 +248,7 @@ public class ContactsFragment extends HomeFragment implements SideBar.OnTouching
     }
 
     @Override
-    public void processContractFail() {
+    public void processContactFail() {
         mSwipeRefreshLayout.setRefreshing(false);
         if (mFooterView != null) {
             mListView.removeFooterView(mFooterView);
