@@ -15,9 +15,9 @@ class BtStatusInit {
         // 自定义 同步心率完成
         val eventBus_Intent_Sync_Heart_Success = "com.welvivex.ipa.sync_heart"
         // 正在连接
-        val eventBis_Intent_Connecting = "com.caltevan.bsbandsdk.action.CONNECTING"
+        val eventBus_Intent_Connecting = "com.caltevan.bsbandsdk.action.CONNECTING"
         // 连接失败
-        val eventBis_Intent_Connect_Fail = "com.caltevan.bsbandsdk.action.CONNECT_FAIL"
+        val eventBus_Intent_Connect_Fail = "com.caltevan.bsbandsdk.action.CONNECT_FAIL"
         // app 事件
         // 点击添加名片,
         val eventBus_Intent_click_add_Card = "com.welvivex.ipa.add.card"

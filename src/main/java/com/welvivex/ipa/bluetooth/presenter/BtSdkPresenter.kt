@@ -170,7 +170,7 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
         // failure in a row, scanning stops instead of restarting.
         connectCount++
         //正在连接
-        EventBus.getDefault().post(Intent(BtStatusInit.eventBis_Intent_Connecting))
+        EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Connecting))
         mSDK?.connectDevice(device, mView != null, object : BSConnectDeviceListener2 {
             override fun onConnectSucceed() {
                 isConnecting = false
@@ -201,7 +201,7 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
 
             override fun onFailedToConnect() {
                 isConnecting = false
-                EventBus.getDefault().post(Intent(BtStatusInit.eventBis_Intent_Connect_Fail))
+                EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Connect_Fail))
                 if (connectCount > 3) {
                     mSDK?.stopScanDevice()
                 } else {
@@ -289,7 +289,7 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
                 mScanHandler!!.postDelayed(mRunScan, 1000L)
             }
             BtStatusInit.connecting = true
-            EventBus.getDefault().post(Intent(BtStatusInit.eventBis_Intent_Connecting))
+            EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Connecting))
         }
     }
 
@@ -301,7 +301,7 @@ class BtSdkPresenter(private var mView: BtSdkContract.View?)
 
     override fun stop() {
         BtStatusInit.connecting = false
-        EventBus.getDefault().post(Intent(BtStatusInit.eventBis_Intent_Connect_Fail))
+        EventBus.getDefault().post(Intent(BtStatusInit.eventBus_Intent_Connect_Fail))
         if (mSDK != null) {
             mSDK?.stopScanDevice()
         }

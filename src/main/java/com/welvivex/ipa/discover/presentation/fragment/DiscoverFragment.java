@@ -123,12 +123,12 @@ public class DiscoverFragment extends HomeFragment {
             refreshHeaderView();
         } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Sync_Success())) {
             endSync();
-        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBis_Intent_Connect_Fail()))
+        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Connect_Fail()))
          {
             endConnect();
         } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Sync_Start())) {
             startSync();
-        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBis_Intent_Connecting())) {
+        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Connecting())) {
             startConnect();
         }else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_click_add_Card())){
             // Switches to the second page, SquareFragment, as added in initView.

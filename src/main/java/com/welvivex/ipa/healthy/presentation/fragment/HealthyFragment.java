@@ -363,11 +363,11 @@ public class HealthyFragment extends HomeFragment implements HealthObtainContrac
                 }
             }, 500);
             endSync();
-        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBis_Intent_Connect_Fail())) {
+        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Connect_Fail())) {
             endConnect();
         } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Sync_Start())) {
             startSync();
-        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBis_Intent_Connecting())) {
+        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Connecting())) {
             startConnect();
         } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Sync_Heart_Success())) { //心率同步成功
             if (mObtainPresenter != null) {

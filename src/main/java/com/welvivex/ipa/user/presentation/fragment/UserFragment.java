@@ -832,11 +832,11 @@ public class UserFragment extends HomeFragment implements View.OnClickListener, 
             // After the band finishes syncing, the switch states are read again.
             endSync();
             syncData();
-        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBis_Intent_Connect_Fail())) {
+        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Connect_Fail())) {
             endConnect();
         } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Sync_Start())) {
             startSync();
-        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBis_Intent_Connecting())) {
+        } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_Connecting())) {
             startConnect();
         } else if (intent.getAction().equals(BtStatusInit.Companion.getEventBus_Intent_update_sign_Success())) {
             if (mPresenter != null)
