@@ -98,9 +98,9 @@ class StepChartFragment : JcBaseFragment() {
         val stepAxisY = data.stepAxisY.toFloatArray()
         // Drop the first five characters of each label
         val stepAxisX = Array(data.stepAxisX.size) { index ->
-            val label = data.stepAxisX[index] as String
-            // Each label must be a String of at least five characters, or the cast or the
-            // substring throws; a label of exactly five characters becomes empty.
+            val label = data.stepAxisX[index]
+            // Each label must have at least five characters, or the substring throws; a label of
+            // exactly five characters becomes empty.
             label.substring(5, label.length)
         }
         val dataSet = LineSet(stepAxisX, stepAxisY)
