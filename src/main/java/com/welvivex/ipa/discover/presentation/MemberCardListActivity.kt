@@ -15,8 +15,6 @@ import com.welvivex.ipa.discover.contract.PacketMoreContract
 import com.welvivex.ipa.discover.presentation.adapter.MemberCardAdapter
 import com.welvivex.ipa.discover.presenter.PacketMorePresenter
 
-import java.util.ArrayList
-
 import kotlinx.android.synthetic.main.activity_member_card_list.*
 import org.greenrobot.eventbus.EventBus
 
@@ -49,7 +47,6 @@ class MemberCardListActivity : JcBaseParamActivity(), PacketMoreContract.View {
     private fun initView() {
         mSwipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.theme))
         mRecyclerView.layoutManager = LinearLayoutManager(this)
-        ArrayList<PacketApi.CardBean>()
         adapter = MemberCardAdapter(listener = object : MemberCardAdapter.OnItemClickListener {
             override fun onItemClick(item: PacketApi.CardBean) {
                 H5ShowActivity.showClass(this@MemberCardListActivity, item.url, item.title)
