@@ -29,8 +29,7 @@ class ImSearchActivity : JcBaseActivity(), IImSearchContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_im_search)
-        val title = getString(R.string.title_add_friend)
-        setTitle(title)
+        setTitle(getString(R.string.title_add_friend))
         // The new presenter is not kept here. mPresenter is only filled through
         // setImSearchPresenter, and search() does nothing until then.
         ImSearchPresenter(this)

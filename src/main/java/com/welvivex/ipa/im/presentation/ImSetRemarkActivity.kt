@@ -36,8 +36,7 @@ class ImSetRemarkActivity : JcBaseParamActivity(), IImSetRemarkContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_im_set_remark)
-        val title = getString(R.string.title_set_remark)
-        setTitle(title)
+        setTitle(getString(R.string.title_set_remark))
         IImSetRemarkPresenter(this)
         // Relies on onInitParams having filled contact by this point. A null contact leaves the
         // field blank.

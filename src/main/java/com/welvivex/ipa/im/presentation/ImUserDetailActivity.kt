@@ -44,8 +44,7 @@ class ImUserDetailActivity : JcBaseParamActivity(), IImUserDetailContract.View {
         // Registered here and unregistered in onDestroy, so events reach this page only while it
         // exists.
         EventBus.getDefault().register(this)
-        val title = getString(R.string.title_user_detail)
-        setTitle(title)
+        setTitle(getString(R.string.title_user_detail))
         IImUserDetailPresenter(this)
         initView()
     }
