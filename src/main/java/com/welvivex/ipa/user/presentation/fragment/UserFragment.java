@@ -537,9 +537,8 @@ public class UserFragment extends HomeFragment implements View.OnClickListener, 
                             case Sedentary://久坐
                                 isSedentary = !isSedentary;
                                 if (mPresenter != null) {
-                                    // Presenter codes are 1 for on and 2 for off. The 60 matches
-                                    // mSportInterval and has to be kept in step with it.
-                                    mPresenter.setSedentary(60, isSedentary ? 1 : 2);
+                                    // Presenter codes are 1 for on and 2 for off.
+                                    mPresenter.setSedentary(mSportInterval, isSedentary ? 1 : 2);
                                 }
                                 // The time range in this toast is fixed text and does not follow
                                 // the constants above.
