@@ -106,7 +106,7 @@ public class MainActivity extends JcBaseActivity implements VersionCheckContract
                 PermissionUtil.checkPermission(this, Manifest.permission.READ_SMS);
         boolean phoneSatePermission =
                 PermissionUtil.checkPermission(this, Manifest.permission.READ_PHONE_STATE);
-        boolean readContractPermission =
+        boolean readContactsPermission =
                 PermissionUtil.checkPermission(this, Manifest.permission.READ_CONTACTS);
         boolean writeContactPermission =
                 PermissionUtil.checkPermission(this, Manifest.permission.WRITE_CONTACTS);
@@ -119,7 +119,7 @@ public class MainActivity extends JcBaseActivity implements VersionCheckContract
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 (!readSmsPermission
                         || !phoneSatePermission
-                        || !readContractPermission
+                        || !readContactsPermission
                         || !writeContactPermission
                         || !readCallLogPermission
                         || !readExternalPermission
